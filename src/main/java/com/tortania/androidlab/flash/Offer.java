@@ -1,0 +1,46 @@
+package com.tortania.androidlab.flash;
+
+/**
+ * Plain holder for an offer; every field stays null until its setter is called.
+ */
+public class Offer {
+
+	Integer id;
+
+	String source;
+	String validity;
+	String createdDate;
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public void setSource(String i) {
+		this.source = i;
+	}
+
+	public void setCreatedDate(String c) {
+		this.createdDate = c;
+	}
+
+	public void setValidity(String y) {
+		this.validity = y;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public String getValidity() {
+		return validity;
+	}
+
+	public String getCreatedDate() {
+		return createdDate;
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.tortania.androidlab.flash;
+
+/**
+ * Prepaid recharge plan. Amounts are Float and dataMB and validity are Integer, and any of them
+ * may be null.
+ */
+public class PrepaidPlan {
+
+	Float talktime;
+	Integer dataMB;
+	String benefits;
+	Float MRP;
+	Float rechargeAmount;
+	Integer planId;
+	String type;
+	Integer validity;
+
+	public Integer getPlanId() {
+		return planId;
+	}
+
+	public void setPlanId(Integer i) {
+		this.planId = i;
+	}
+
+	public void setType(String str) {
+		this.type = str;
+	}
+
+	public void setMRP(Float MRP) {
+		this.MRP = MRP;
+	}
+
+	public void setRechargeAmount(Float rm) {
+		this.rechargeAmount = rm;
+	}
+
+	public void setBenefits(String s) {
+		this.benefits = s;
+	}
+
+	public void setValidity(Integer v) {
+		this.validity = v;
+	}
+
+	public void setTalktime(Float t) {
+		this.talktime = t;
+	}
+
+	public void setDataMB(Integer d) {
+		this.dataMB = d;
+	}
+
+	/**
+	 * Sets talktime and dataMB to zero and benefits to an empty string. planId, type, MRP,
+	 * rechargeAmount and validity stay null until set.
+	 */
+	public PrepaidPlan() {
+		this.talktime = new Float(0);
+		this.benefits = "";
+		this.dataMB = new Integer(0);
+	}
+
+	public PrepaidPlan(Integer planId, String type, Float MRP,
+			Float rechargeAmount, String benefits, Integer validity,
+			Float talktime, Integer dataMB) {
+		this.planId = planId;
+		this.type = type;
+		this.MRP = MRP;
+		this.rechargeAmount = rechargeAmount;
+		this.benefits = benefits;
+		this.validity = validity;
+		this.talktime = talktime;
+		this.dataMB = dataMB;
+	}
+
+	/**
+	 * 
+	 * @return benefits of plan
+	 */
+	public String getBenefits() {
+		return benefits;
+	}
+
+	/**
+	 * 
+	 * @return MRP of plan
+	 */
+	public Float getMRP() {
+		return MRP;
+	}
+
+	/**
+	 * 
+	 * @return rechargeAmount of plan
+	 */
+	public Float getRechargeAmount() {
+		return rechargeAmount;
+	}
+
+	/**
+	 * 
+	 * @return talktime of plan
+	 */
+	public Float getTalktime() {
+		return talktime;
+	}
+
+	/**
+	 * 
+	 * @return dataMB of plan
+	 */
+	public Integer getDataMB() {
+		return dataMB;
+	}
+
+	/**
+	 * 
+	 * @return Id of plan
+	 */
+	public Integer getId() {
+		// Returns the same value as getPlanId.
+		return planId;
+	}
+
+	/**
+	 * 
+	 * @return validity of plan
+	 */
+	public Integer getValidity() {
+		return validity;
+	}
+
+	/**
+	 * 
+	 * @return type of plan
+	 */
+	public String getType() {
+		return type;
+	}
+}
