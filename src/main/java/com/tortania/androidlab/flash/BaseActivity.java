@@ -863,7 +863,7 @@ public class BaseActivity extends FragmentActivity {
     private class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            findViewById(R.id.notificationsAlertButton).setVisibility(View.VISIBLE);
+            findViewById(R.id.ipaynotificationsAlertButton).setVisibility(View.VISIBLE);
             rightDrawerList.setAdapter(new CustomDrawerAdapterForSettingsMenu(BaseActivity.this, R.layout.drawer_list_item, settingsDrawerItems));
         }
     }

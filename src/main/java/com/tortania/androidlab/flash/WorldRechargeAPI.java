@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class WorldRechargeAPI {
 
-    private static final String APIUrl = "http://service.example/android-app-api-v1/";
+    private static final String APIUrl = System.getProperty("api.url", "http://service.example/android-app-api-v1/");
 
     public static String registerAPI = APIUrl + "register.php";
     public static String useravailabilityAPI = APIUrl + "validateUser.php";

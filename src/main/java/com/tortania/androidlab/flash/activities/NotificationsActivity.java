@@ -201,9 +201,9 @@ public class NotificationsActivity extends BaseActivity {
                             session.setUnreadNotificationCount(Integer.parseInt(response.getString("unreadCount")));
 
                             if (session.getNotificationCount() > 0)
-                                findViewById(R.id.notificationsAlertButton).setVisibility(View.VISIBLE);
+                                findViewById(R.id.ipaynotificationsAlertButton).setVisibility(View.VISIBLE);
                             else
-                                findViewById(R.id.notificationsAlertButton).setVisibility(View.GONE);
+                                findViewById(R.id.ipaynotificationsAlertButton).setVisibility(View.GONE);
                         }
                         else if (response_code.equals("401"))
                             session.logOut(getApplicationContext());
