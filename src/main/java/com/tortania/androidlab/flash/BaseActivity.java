@@ -35,21 +35,27 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.tortania.androidlab.flash.activities.BsnlLandlineActivity;
+import com.tortania.androidlab.flash.activities.CustomerWalletActivity;
 import com.tortania.androidlab.flash.activities.DthTvActivity;
+import com.tortania.androidlab.flash.activities.GiftCardsActivity;
 import com.tortania.androidlab.flash.activities.IndiaElectricityActivity;
+import com.tortania.androidlab.flash.activities.IssueReceiptActivity;
 import com.tortania.androidlab.flash.activities.LogOutActivity;
 import com.tortania.androidlab.flash.activities.LoginActivity;
 import com.tortania.androidlab.flash.activities.NotificationsActivity;
 import com.tortania.androidlab.flash.activities.OffersActivity;
 import com.tortania.androidlab.flash.activities.PostComplaintActivity;
+import com.tortania.androidlab.flash.activities.PostpaidActivity;
 import com.tortania.androidlab.flash.activities.PrepaidActivity;
 import com.tortania.androidlab.flash.activities.ProfileActivity;
 import com.tortania.androidlab.flash.activities.ReportsActivity;
+import com.tortania.androidlab.flash.activities.ScratchCardActivity;
 import com.tortania.androidlab.flash.activities.SearchTransactionActivity;
 import com.tortania.androidlab.flash.activities.ServiceBlockedActivity;
 import com.tortania.androidlab.flash.activities.SettingsActivity;
 import com.tortania.androidlab.flash.activities.SignUpActivity;
 import com.tortania.androidlab.flash.activities.StockTransferActivity;
+import com.tortania.androidlab.flash.activities.VoucherActivity;
 import com.tortania.androidlab.flash.activities.WalletActivity;
 import com.tortania.androidlab.flash.appUtility.CurrencyConversionAsync;
 import com.tortania.androidlab.flash.appUtility.PopUpHandler;
@@ -211,10 +217,10 @@ public class BaseActivity extends FragmentActivity {
 
                                     // Only the string "1" counts as activated. An account that is
                                     // not activated is sent to SignUpActivity and this screen
-                                    // finishes.
+                                    // finishes, unless it is SignUpActivity itself.
                                     Boolean isActivated = user.getString("isActivated").equals("1");
                                     session.setIsActivated(isActivated);
-                                    if(!session.isActivated()) {
+                                    if(!session.isActivated() && !(BaseActivity.this instanceof SignUpActivity)) {
                                         session.setIsActivated(false);
                                         Intent intent = new Intent(BaseActivity.this, SignUpActivity.class);
                                         startActivity(intent);
@@ -293,7 +299,7 @@ public class BaseActivity extends FragmentActivity {
                                     session.setUnreadNotificationCount(Integer.parseInt(count));
 
                                     if(Integer.parseInt(count) > 0) {
-                                        findViewById(R.id.ipaynotificationsAlertButton).setVisibility(View.GONE);
+                                        findViewById(R.id.ipaynotificationsAlertButton).setVisibility(View.VISIBLE);
                                     }
 
 
@@ -445,8 +451,8 @@ public class BaseActivity extends FragmentActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 System.out.println(pos);
-                // Cases follow the order of R.array.menu_items; any index past 3 does nothing. The
-                // clicked index is passed on as "pos".
+                // Cases follow the order of R.array.menu_items. The clicked index is passed on as
+                // "pos".
                 switch (pos) {
                     case 0:
                         drawerLayout.closeDrawer(Gravity.LEFT);
@@ -480,6 +486,20 @@ public class BaseActivity extends FragmentActivity {
                         bundle.putInt("pos", pos);
                         movieIntent.putExtras(bundle);
                         startActivity(movieIntent);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        drawerLayout.closeDrawer(Gravity.LEFT);
+                        Class<?>[] services = {CustomerWalletActivity.class, ScratchCardActivity.class,
+                                PostpaidActivity.class, GiftCardsActivity.class, VoucherActivity.class};
+                        Intent serviceIntent = new Intent(BaseActivity.this, services[pos - 4]);
+                        bundle = new Bundle();
+                        bundle.putInt("pos", pos);
+                        serviceIntent.putExtras(bundle);
+                        startActivity(serviceIntent);
                         break;
                     default:
                         break;
@@ -587,6 +607,14 @@ public class BaseActivity extends FragmentActivity {
                         bundle.putInt("pos", pos);
                         logoutIntent.putExtras(bundle);
                         startActivity(logoutIntent);
+                        break;
+                    case 11:
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
+                        Intent receiptIntent = new Intent(BaseActivity.this, IssueReceiptActivity.class);
+                        bundle = new Bundle();
+                        bundle.putInt("pos", pos);
+                        receiptIntent.putExtras(bundle);
+                        startActivity(receiptIntent);
                         break;
                     default:
                         break;

@@ -925,7 +925,7 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 	protected void setAccountNumber(String bsnlAccountNumber) {
 		accountNumber.setText(bsnlAccountNumber);
 		accountNumberStringValue = bsnlAccountNumber;
-		bill.setBeneficiary(bsnlAccountNumber);
+		bill.setAccountNumber(bsnlAccountNumber);
 	}
 
 	protected void setLandlineNumber(String bsnlLandlineNumber) {

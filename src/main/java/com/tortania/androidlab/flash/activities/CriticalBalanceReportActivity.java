@@ -52,7 +52,7 @@ public class CriticalBalanceReportActivity extends BaseActivity{
         super.onCreateDrawer();
 
         bundle = getIntent().getExtras();
-        Integer pos = (bundle != null) ? bundle.getInt("pos") : 0;
+        Integer pos = (bundle != null) ? bundle.getInt("pos") : 2;
 
         activityIcon = (ImageView) findViewById(R.id.activityIcon);
         activityName = (TextView) findViewById(R.id.activityName);

@@ -422,7 +422,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                             name = UserJSONObject.getString("name");
                             System.out.println("Name : "+name);
 
-                            shopName = UserJSONObject.getString("name");
+                            shopName = UserJSONObject.getString("shopName");
 
                             // Amounts arrive as JSON strings and are parsed to Float, e.g.
                             // "1500.50" becomes 1500.5.

@@ -202,7 +202,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         hot_countries.add(new Country(9, "Philippines", R.drawable.flag_philippines, "PH", "Philippine Peso", "PHP", 63, 10));
         hot_countries.add(new Country(4, "Afghanistan", R.drawable.flag_afghanistan, "AF", "Afghan Afghani", "AFN", 93, 9));
         hot_countries.add(new Country(7, "Egypt", R.drawable.flag_egypt, "EG", "Egyptian pound", "EGP", 20, 10));
-        hot_countries.add(new Country(11, "Nigeria", R.drawable.flag_nigeria, "BD", "Bangladeshi Taka", "BDT", 880, 10));
+        hot_countries.add(new Country(11, "Nigeria", R.drawable.flag_nigeria, "NG", "Nigerian Naira", "NGN", 234, 10));
         hot_countries.add(new Country(16, "Bahrain", R.drawable.flag_bahrain, "BAH", "Bahraini Dinar", "BHD", 973, 8));
         hot_countries.add(new Country(47, "Malaysia", R.drawable.flag_malaysia, "MAL", "Malaysian Ringgit", "MYR", 60, 10));
         hot_countries.add(new Country(50, "Morocco", R.drawable.flag_morocco, "MOR", "MAD", "MAD", 212, 9));
@@ -1015,7 +1015,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                             //Send the user to transaction search page with the beneficiary number
                             Intent intent = new Intent(getApplicationContext(), SearchTransactionActivity.class);
                             bundle = new Bundle();
-                            bundle.putInt("pos", 9);
+                            bundle.putInt("pos", 3);
                             bundle.putString("beneficiary", beneficiaryNumber);
                             intent.putExtras(bundle);
                             startActivity(intent);
@@ -1699,6 +1699,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
 
     protected void showRecepientLayout(){
         receiptNumberLayout = (RelativeLayout)findViewById(R.id.receiptNumberLayout);
+        receiptNumberLayout.setVisibility(View.VISIBLE);
     }
 
     protected void hideUaeOperatorLayout(){

@@ -66,8 +66,8 @@ public class SignUpActivity extends BaseActivity
 
 
 
-        // pos is 8 without extras, and 0 if the bundle lacks "pos".
-        Integer pos = 8;
+        // pos is 9 without extras, and 0 if the bundle lacks "pos".
+        Integer pos = 9;
         bundle = getIntent().getExtras();
         if(bundle!=null)
            pos = bundle.getInt("pos");

@@ -423,7 +423,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
                                     System.out.println("Name : " + name);
 
-                                    shopName = user.getString("name");
+                                    shopName = user.getString("shopName");
 
                                     Float balance = Float.parseFloat(user.getString("walletBalance"));
                                     Float outstandingBalance = Float.parseFloat(user.getString("outstandingCredit"));

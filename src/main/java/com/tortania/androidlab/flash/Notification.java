@@ -1,0 +1,7 @@
+package com.tortania.androidlab.flash;
+
+/**
+ * Placeholder notification type; the notification rows themselves are Note objects.
+ */
+public class Notification {
+}
