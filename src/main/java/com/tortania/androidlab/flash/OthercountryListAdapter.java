@@ -1,56 +1,16 @@
 package com.tortania.androidlab.flash;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * List of the "other" countries in PrepaidActivity's popup: flag, name and dialling code. Position
- * is the list index, which the caller uses to pick the country.
+ * List of the "other" countries in PrepaidActivity's popup: the same rows as the spinner of those
+ * countries. Position is the list index, which the caller uses to pick the country.
  */
-public class OthercountryListAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<Country> countries;
+public class OthercountryListAdapter extends SpinnerCustomAdapter {
 
     public OthercountryListAdapter(Context context, ArrayList<Country> countries) {
-        this.context = context;
-        this.countries = countries;
-    }
-
-    @Override
-    public int getCount() {
-        return countries.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return countries.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.country_list_item, viewGroup, false);
-        }
-        Country country = countries.get(i);
-        ImageView flag = (ImageView) view.findViewById(R.id.countryListFlag);
-        TextView name = (TextView) view.findViewById(R.id.countryListName);
-        TextView extension = (TextView) view.findViewById(R.id.countryListExtension);
-        flag.setImageResource(country.getFlag());
-        name.setText(country.getName());
-        extension.setText(country.getExtension() == null ? "" : "+" + country.getExtension());
-        return view;
+        super(context, countries);
     }
 }
