@@ -132,6 +132,23 @@ public final class Backend {
         }
     }
 
+    /** Ends every offer a day ago, so the offers screen can be seen with none valid. */
+    public void endOffers() {
+        synchronized (st) {
+            for (JsonObject offer : st.objects("offers")) offer.addProperty("validTill", State.now() - 86400);
+        }
+    }
+
+    /** Sets the rechargeTimeout (text) that getProfile hands to the app, for tests. */
+    public void setRechargeTimeout(String timeout) {
+        synchronized (st) { st.root.addProperty("rechargeTimeout", timeout); }
+    }
+
+    /** Sends an endpoint's replies this many milliseconds late (0: on time), after the request was handled, as a slow link would. */
+    public void delayReplies(String endpoint, long millis) { lateReplies.put(endpoint, millis); }
+
+    private final Map<String, Long> lateReplies = new java.util.concurrent.ConcurrentHashMap<>();
+
     // ---------------------------------------------------------------------------------------------
 
     private void serve(HttpExchange ex) throws IOException {
@@ -148,6 +165,10 @@ public final class Backend {
             if (name.endsWith(".php")) name = name.substring(0, name.length() - 4);
             Map<String, String> params = parseParams(ex);
             JsonObject out = dispatch(new Req(name, params, host == null ? "127.0.0.1:" + port() : host));
+            long late = lateReplies.getOrDefault(name, 0L);
+            if (late > 0) {
+                try { Thread.sleep(late); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             JsonObject o = new JsonObject();
