@@ -137,7 +137,8 @@ public class AccountScreensTest extends AppRun {
 
         type(settings, R.id.currentPassword, "retpass1");
         settings.findViewById(R.id.changePaswordButton).performClick();
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogConfirmButton) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         ArrayList<View> shown = new ArrayList<>();
         done.getWindow().getDecorView().findViewsWithText(shown, "Password changed successfully", View.FIND_VIEWS_WITH_TEXT);

@@ -131,7 +131,7 @@ public class BillJobsTest extends AppRun {
         waitFor("'" + item + "' to choose", () -> {
             field.performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null) return false;
+            if (dialog == null || dialog.getListView() == null) return false;
             CharSequence[] items = shadowOf(dialog).getItems();
             if (dialog.isShowing() && items != null && Arrays.asList(items).contains(item)) return true;
             dialog.dismiss();

@@ -50,8 +50,8 @@ public class InboxJobsTest extends AppRun {
         assertEquals(ContextCompat.getColor(inbox, R.color.unread_notification_color), cardColour(newest));
         assertEquals(ContextCompat.getColor(inbox, R.color.read_notification_color), cardColour(older));
 
-        waitFor("the notifications marked read", () -> unread(1) == 0);
-        assertEquals(View.GONE, inbox.findViewById(R.id.ipaynotificationsAlertButton).getVisibility());
+        waitFor("the notifications marked read", () -> unread(1) == 0
+                && inbox.findViewById(R.id.ipaynotificationsAlertButton).getVisibility() == View.GONE);
         assertEquals(1, unread(2));
     }
 
