@@ -110,14 +110,10 @@ public class ViewComplaintFragment extends Fragment {
                                 String type = complaintObj.getString("complaintType");
                                 String message = complaintObj.getString("message");
                                 long unixSeconds = complaintObj.getLong("dateCreated");
-                                // Shifted and formatted in the user's time zone, as notifications are;
-                                // without a known zone the device's own is used.
+                                // Shifted and formatted in the user's time zone, as notifications are.
                                 Date date = new Date(stringOperation.unix_convertion(unixSeconds) * 1000L);
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM y HH:mm");
-                                String timeZone = stringOperation.get_TimeZone();
-                                if (timeZone != null) {
-                                    sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-                                }
+                                sdf.setTimeZone(TimeZone.getTimeZone(stringOperation.get_TimeZone()));
                                 String status = complaintObj.getString("status");
                                 complaintList.add(new Complaint(id, type, message, sdf.format(date), status));
                             }
