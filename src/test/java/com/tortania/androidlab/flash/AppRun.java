@@ -20,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +139,7 @@ public abstract class AppRun {
         }
         StringBuilder all = new StringBuilder();
         collectText(view, all);
-        return all.toString();
+        return all.toString().trim();
     }
 
     private static void collectText(View view, StringBuilder all) {
@@ -147,6 +151,21 @@ public abstract class AppRun {
                 collectText(group.getChildAt(i), all);
             }
         }
+    }
+
+    /** Taps Confirm on the confirm dialog now shown. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmDialogConfirmButton).performClick();
+    }
+
+    /** The server's transaction record with that id. */
+    protected static JsonObject record(String id) {
+        for (JsonElement e : server.state().getAsJsonArray("recharges")) {
+            if (e.getAsJsonObject().get("rechargeId").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no record " + id);
     }
 
     /** Draws the screen into a PNG file. */

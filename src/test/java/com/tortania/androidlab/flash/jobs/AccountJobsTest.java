@@ -43,7 +43,7 @@ public class AccountJobsTest extends AppRun {
         type(popup, R.id.etidforgotpasswordnote, "lost my phone");
         popup.findViewById(R.id.btidforgotpasswordsend).performClick();
         waitFor("the popup to close", () -> !popup.isShowing());
-        assertEquals("Your request has been submitted. You will be contacted shortly.", toast().trim());
+        assertEquals("Your request has been submitted. You will be contacted shortly.", toast());
         assertEquals(1, passwordRequests().size());
         JsonObject request = passwordRequests().get(0).getAsJsonObject();
         assertEquals(2, request.get("userId").getAsInt());
@@ -64,19 +64,19 @@ public class AccountJobsTest extends AppRun {
         type(form, R.id.etidsignuppsw, "leila_pw1");
         type(form, R.id.etidsignupcnf, "leila_pw2");
         form.findViewById(R.id.btidsignupsubmit).performClick();
-        assertEquals("Sorry\npassword mismatch\n", toast());
+        assertEquals("Sorry\npassword mismatch", toast());
 
         type(form, R.id.etidsignupcnf, "leila_pw1");
         ShadowToast.reset();
         form.findViewById(R.id.btidsignupsubmit).performClick();
         waitFor("the server's refusal", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Sorry\nUsername already exists.\n", toast());
+        assertEquals("Sorry\nUsername already exists.", toast());
 
         type(form, R.id.etidsignupusn, "leila01");
         ShadowToast.reset();
         form.findViewById(R.id.btidsignupsubmit).performClick();
         waitFor("the registration answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Sorry\nYou are not Activated\n", toast());
+        assertEquals("Sorry\nYou are not Activated", toast());
         JsonObject created = null;
         for (JsonElement u : server.state().getAsJsonArray("users"))
             if ("leila01".equals(u.getAsJsonObject().get("username").getAsString())) created = u.getAsJsonObject();

@@ -133,7 +133,7 @@ public class AccountScreensTest extends AppRun {
         type(settings, R.id.newPassword, "fresh_pass7");
         type(settings, R.id.confirmNewPassword, "fresh_pass7");
         settings.findViewById(R.id.changePaswordButton).performClick();
-        waitFor("the server's message", () -> "Current password is incorrect.".equals(String.valueOf(toast()).trim()));
+        waitFor("the server's message", () -> "Current password is incorrect.".equals(toast()));
 
         type(settings, R.id.currentPassword, "retpass1");
         settings.findViewById(R.id.changePaswordButton).performClick();
@@ -150,7 +150,7 @@ public class AccountScreensTest extends AppRun {
         type(login, R.id.email, "ret01");
         type(login, R.id.password, "retpass1");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor("the refusal", () -> "Sorry\nInvalid username or password".equals(String.valueOf(toast()).trim()));
+        waitFor("the refusal", () -> "Sorry\nInvalid username or password".equals(toast()));
         type(login, R.id.password, "fresh_pass7");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(PrepaidActivity.class, waitForNext(login).getClass());

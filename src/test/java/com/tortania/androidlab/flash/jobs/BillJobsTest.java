@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.tortania.androidlab.flash.AppRun;
 import com.tortania.androidlab.flash.R;
 
@@ -46,7 +44,7 @@ public class BillJobsTest extends AppRun {
         assertEquals("Proceed to Pay AED 8.82", text(dth, R.id.dthTvPayButton));
 
         dth.findViewById(R.id.dthTvPayButton).performClick();
-        assertEquals("Please enter your Subscriber Id", toast().trim());
+        assertEquals("Please enter your Subscriber Id", toast());
 
         type(dth, R.id.subscriberId, "1234567890");
         dth.findViewById(R.id.dthTvPayButton).performClick();
@@ -70,7 +68,7 @@ public class BillJobsTest extends AppRun {
         type(bsnl, R.id.landlineNumber, "047123");
         type(bsnl, R.id.accountNumber, "1234567890");
         bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
-        assertEquals("Landline Number must contain 10 digits.", toast().trim());
+        assertEquals("Landline Number must contain 10 digits.", toast());
 
         type(bsnl, R.id.landlineNumber, "0471234567");
         bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
@@ -90,7 +88,7 @@ public class BillJobsTest extends AppRun {
         type(bsnl, R.id.landlineNumber, "0471234567");
         type(bsnl, R.id.accountNumber, "1234567890");
         bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
-        waitFor("the answer", () -> "The bill of this landline has already been paid.".equals(toast() == null ? null : toast().trim()));
+        waitFor("the answer", () -> "The bill of this landline has already been paid.".equals(toast()));
         assertEquals(View.GONE, bsnl.findViewById(R.id.bsnlLandlinePayBillContainer).getVisibility());
     }
 
@@ -101,7 +99,7 @@ public class BillJobsTest extends AppRun {
         choose(power, R.id.indiaElectricitySelectBoard, "KSEB");
         type(power, R.id.consumerNumber, "11550123");
         power.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
-        assertEquals("Please enter a valid consumer number", toast().trim());
+        assertEquals("Please enter a valid consumer number", toast());
 
         type(power, R.id.consumerNumber, "1155012345678");
         power.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
@@ -152,12 +150,5 @@ public class BillJobsTest extends AppRun {
         if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-    }
-
-    /** The server's transaction record with that id. */
-    private static JsonObject record(String id) {
-        for (JsonElement e : server.state().getAsJsonArray("recharges"))
-            if (e.getAsJsonObject().get("rechargeId").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no record " + id);
     }
 }

@@ -34,12 +34,12 @@ public class LoginJobTest extends AppRun {
         type(login, R.id.password, "wrongpass");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the server's refusal", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Sorry\nInvalid username or password\n", toast());
+        assertEquals("Sorry\nInvalid username or password", toast());
 
         ShadowToast.reset();
         type(login, R.id.password, "");
         login.findViewById(R.id.btnLogin).performClick();
-        assertEquals("Please enter the credentials!", toast().trim());
+        assertEquals("Please enter the credentials!", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

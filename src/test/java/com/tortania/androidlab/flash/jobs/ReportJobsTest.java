@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortania.androidlab.flash.AppRun;
 import com.tortania.androidlab.flash.Country;
@@ -24,7 +23,6 @@ import com.tortania.androidlab.flash.activities.SearchTransactionActivity;
 import com.tortania.androidlab.flash.activities.TransactionReportActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -71,7 +69,7 @@ public class ReportJobsTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.format("%1$td %1$tb %1$tY", start), text(report, R.id.transactionReportSearchStartDate));
         report.findViewById(R.id.searchIconContainer).performClick();
-        assertEquals("Please enter a date range where the difference between Start Date and End Date is a month.(Max- 31 Days)", said());
+        assertEquals("Please enter a date range where the difference between Start Date and End Date is a month.(Max- 31 Days)", toast());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, report.findViewById(R.id.resultsContainer).getVisibility());
@@ -127,7 +125,7 @@ public class ReportJobsTest extends AppRun {
         sellToday();
         SearchTransactionActivity search = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 3);
         search.findViewById(R.id.searchIconContainer).performClick();
-        assertEquals("Please enter the beneficiary number to fetch transactions.", said());
+        assertEquals("Please enter the beneficiary number to fetch transactions.", toast());
 
         ViewGroup rows = search.findViewById(R.id.reportsTableRowsContainer);
         find(search, "9895012345");
@@ -141,7 +139,7 @@ public class ReportJobsTest extends AppRun {
         assertEquals(1, rows.getChildCount());
         assertEquals("Five Recharge Card", text(rows.getChildAt(0), R.id.operator));
         rows.getChildAt(0).findViewById(R.id.btnResend).performClick();
-        waitFor("the resend", () -> "Message sent successfully to 501234567".equals(said()));
+        waitFor("the resend", () -> "Message sent successfully to 501234567".equals(toast()));
         assertEquals(1, record("900003").get("resendCount").getAsInt());
     }
 
@@ -199,24 +197,7 @@ public class ReportJobsTest extends AppRun {
         waitFor("the transactions of " + number, () -> search.findViewById(R.id.resultsContainer).getVisibility() == View.VISIBLE);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmDialogConfirmButton).performClick();
-    }
-
     private static double amount(String field) {
         return recharge.get(field).getAsDouble();
-    }
-
-    /** The server's recharge record with that id. */
-    private static JsonObject record(String id) {
-        for (JsonElement e : server.state().getAsJsonArray("recharges"))
-            if (e.getAsJsonObject().get("rechargeId").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no record " + id);
-    }
-
-    /** The latest toast's text. */
-    private static String said() {
-        String t = toast();
-        return t == null || !t.endsWith("\n") ? t : t.substring(0, t.length() - 1);
     }
 }

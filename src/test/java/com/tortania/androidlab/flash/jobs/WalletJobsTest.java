@@ -17,7 +17,6 @@ import com.tortania.androidlab.flash.activities.StockTransferActivity;
 import com.tortania.androidlab.flash.activities.WalletActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 9: wallet, stock transfer, issue receipt and consumer top-up, each from the login. */
 public class WalletJobsTest extends AppRun {
@@ -26,7 +25,7 @@ public class WalletJobsTest extends AppRun {
     public void walletShowsBalanceCreditOpeningAndNoTransactionsToday() throws Exception {
         Activity home = logIn("ret01", "retpass1");
         WalletActivity wallet = drawer(home, R.id.right_drawer, 1);
-        waitFor("the wallet and the day's transactions", () -> "No Transactions for the day.".equals(said())
+        waitFor("the wallet and the day's transactions", () -> "No Transactions for the day.".equals(toast())
                 && !text(wallet, R.id.myWalletAmount).isEmpty());
         assertEquals("AED 80.0000", text(wallet, R.id.myWalletAmount));
         assertEquals("AED 0.0000", text(wallet, R.id.myWalletOutstandingCredit));
@@ -66,10 +65,10 @@ public class WalletJobsTest extends AppRun {
         StockTransferActivity transfer = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 2);
         type(transfer, R.id.stockTransferSearchBox, "RET02");
         transfer.findViewById(R.id.stockTransferSearchIcon).performClick();
-        assertEquals("Distributor code must be six characters long ", said());
+        assertEquals("Distributor code must be six characters long ", toast());
         type(transfer, R.id.stockTransferSearchBox, "RET999");
         transfer.findViewById(R.id.stockTransferSearchIcon).performClick();
-        waitFor("the unknown code", () -> "The distributor code is Invalid.".equals(said()));
+        waitFor("the unknown code", () -> "The distributor code is Invalid.".equals(toast()));
 
         double before = server.balance("dist01");
         lookUp(transfer, R.id.stockTransferSearchBox, "RET002", R.id.stockTransferSearchIcon, R.id.stockTransferDistributorCard);
@@ -152,17 +151,6 @@ public class WalletJobsTest extends AppRun {
         receipt.findViewById(R.id.issueReceiptButton).performClick();
         confirm();
         waitFor("the receipt", () -> receipt.findViewById(R.id.issueReceiptConfirmationScreen).getVisibility() == View.VISIBLE);
-    }
-
-    /** The latest toast's text. */
-    private static String said() {
-        String t = toast();
-        return t != null && t.endsWith("\n") ? t.substring(0, t.length() - 1) : t;
-    }
-
-    /** Taps Confirm on the confirm dialog now shown. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmDialogConfirmButton).performClick();
     }
 
     private static boolean walletRow(Activity wallet, String description, String tag) {
