@@ -550,7 +550,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
             hideDialog();
             showcustomerWalletConfirmationScreen();
             resultType = "SUCCESS";
-            resultStatus = "Stock Transfer Success";
+            resultStatus = "Wallet Topup Success";
             resultStatusDescription = "";
             customerWalletPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
             resetWallet();
