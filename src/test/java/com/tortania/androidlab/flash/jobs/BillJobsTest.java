@@ -94,8 +94,23 @@ public class BillJobsTest extends AppRun {
 
     @Test
     public void electricityBillIsPaid() throws Exception {
-        double before = server.balance("dist01");
-        Activity power = drawer(home(), R.id.left_drawer, 2);
+        Activity home = logIn("ret01", "retpass1"); // 80 AED
+        Activity refused = drawer(home, R.id.left_drawer, 2);
+        choose(refused, R.id.indiaElectricitySelectBoard, "MSEDCL");
+        type(refused, R.id.consumerNumber, "170010045521");
+        refused.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
+        waitFor("the bill", () -> refused.findViewById(R.id.indiaElectricyPayBillContainer).getVisibility() == View.VISIBLE);
+        refused.findViewById(R.id.indiaElectricityPayBillButton).performClick();
+        waitFor("the result", () -> refused.findViewById(R.id.indiaElectricityConfirmationScreen).getVisibility() == View.VISIBLE);
+        assertEquals("Recharge Failed", text(refused, R.id.indiaElectricityRechargeStatus));
+        assertTrue(refused.findViewById(R.id.indiaElectricityRechargeStatusMessage).isShown());
+        assertEquals("Insufficient balance. This Electricity Bill payment costs 101.77 AED and your wallet holds 80.00 AED.",
+                text(refused, R.id.indiaElectricityRechargeStatusMessage));
+        assertEquals(80.0, server.balance("ret01"), 0.0001);
+
+        refused.findViewById(R.id.indiaElectricityDoAnotherRechargeButton).performClick();
+        double before = server.balance("ret01");
+        Activity power = next(refused);
         choose(power, R.id.indiaElectricitySelectBoard, "KSEB");
         type(power, R.id.consumerNumber, "11550123");
         power.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
@@ -113,7 +128,7 @@ public class BillJobsTest extends AppRun {
         assertEquals("Recharge Success", text(power, R.id.indiaElectricityRechargeStatus));
         String id = text(power, R.id.indiaElectricityRechargeId).replace("ID : ", "");
         assertEquals("Electricity Bill", record(id).get("rechargeType").getAsString());
-        assertEquals(before - 52.87, server.balance("dist01"), 0.0001);
+        assertEquals(before - 52.87, server.balance("ret01"), 0.0001);
     }
 
     /** The home screen of the distributor, once its wallet shows. */

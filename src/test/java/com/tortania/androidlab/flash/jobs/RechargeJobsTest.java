@@ -77,6 +77,7 @@ public class RechargeJobsTest extends AppRun {
         waitFor("the result", () -> home.findViewById(R.id.responseMobileRechargeConfirmationScreen).isShown());
 
         assertEquals("Recharge failed", text(home, R.id.responseStatusMessage));
+        assertTrue(home.findViewById(R.id.responseFailReason).isShown());
         assertTrue(text(home, R.id.responseFailReason), text(home, R.id.responseFailReason).startsWith("Insufficient balance"));
         assertEquals(20.0, server.balance("cons01"), 0.001);
     }
