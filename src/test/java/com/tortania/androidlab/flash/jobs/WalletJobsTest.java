@@ -18,6 +18,10 @@ import com.tortania.androidlab.flash.activities.WalletActivity;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 /** Issue 9: wallet, stock transfer, issue receipt and consumer top-up, each from the login. */
 public class WalletJobsTest extends AppRun {
 
@@ -54,7 +58,13 @@ public class WalletJobsTest extends AppRun {
         transfer.findViewById(R.id.ipaywalletButton).performClick();
         WalletActivity wallet = next(transfer);
         waitFor("the day's transactions", () -> ((ViewGroup) wallet.findViewById(R.id.transactionsList)).getChildCount() > 0);
-        assertTrue(walletRow(wallet, "Stock of 100.0000 AED transferred to RET002 (Santos Telecom).", "ID: " + id));
+        SimpleDateFormat local = new SimpleDateFormat("HH:mm, dd MMMM y z");
+        local.setTimeZone(TimeZone.getTimeZone("GMT+04:00")); // the UAE's time
+        long seconds = 0;
+        for (JsonElement e : server.state().getAsJsonArray("ledger"))
+            if (id.equals(e.getAsJsonObject().get("transactionId").getAsString())) seconds = e.getAsJsonObject().get("createdTime").getAsLong();
+        assertEquals(local.format(new Date(seconds * 1000L)),
+                walletRowTime(wallet, "Stock of 100.0000 AED transferred to RET002 (Santos Telecom).", "ID: " + id));
         waitFor("the wallet", () -> !text(wallet, R.id.myWalletAmount).isEmpty());
         assertEquals(String.format("AED %.4f", server.balance("dist01")), text(wallet, R.id.myWalletAmount));
         assertEquals("Today's Opening Balance: AED 5000.0000", text(wallet, R.id.myWalletOpeningBalanceToday));
@@ -153,13 +163,14 @@ public class WalletJobsTest extends AppRun {
         waitFor("the receipt", () -> receipt.findViewById(R.id.issueReceiptConfirmationScreen).getVisibility() == View.VISIBLE);
     }
 
-    private static boolean walletRow(Activity wallet, String description, String tag) {
+    /** The time shown on the wallet row with that description and tag, or null. */
+    private static String walletRowTime(Activity wallet, String description, String tag) {
         ViewGroup rows = wallet.findViewById(R.id.transactionsList);
         for (int k = 0; k < rows.getChildCount(); k++) {
             View row = rows.getChildAt(k);
-            if (description.equals(text(row, R.id.description)) && tag.equals(text(row, R.id.tag))) return true;
+            if (description.equals(text(row, R.id.description)) && tag.equals(text(row, R.id.tag))) return text(row, R.id.time);
         }
-        return false;
+        return null;
     }
 
     private static JsonObject user(JsonObject state, String username) {
