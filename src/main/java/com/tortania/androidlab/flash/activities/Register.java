@@ -139,6 +139,18 @@ public class Register extends Activity {
         set_spinner();
         set_fonts();
 
+        // A username is checked with the server as soon as the field is left.
+        edt_usn.setOnFocusChangeListener(
+                new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View v, boolean hasFocus) {
+                        if (!hasFocus && edt_usn.getText().toString().trim().length() > 0) {
+                            new UserAvailability_Async().execute("iPayments", edt_usn.getText().toString().trim());
+                        }
+                    }
+                }
+        );
+
         btn_submit.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

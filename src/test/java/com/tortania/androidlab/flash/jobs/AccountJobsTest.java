@@ -3,12 +3,14 @@ package com.tortania.androidlab.flash.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +25,9 @@ import com.tortania.androidlab.flash.activities.SignUpActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 5, jobs 2-4: forgot password, register, the not-activated account. */
 public class AccountJobsTest extends AppRun {
@@ -72,7 +77,21 @@ public class AccountJobsTest extends AppRun {
         waitFor("the server's refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Sorry\nUsername already exists.", toast());
 
+        type(form, R.id.etidsignupusn, "ksaret01");
+        ShadowToast.reset();
+        leaveUsername(form);
+        waitFor("the availability answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Sorry\nUsername already exists.", toast());
+        assertEquals("", text(form, R.id.etidsignupusn) + text(form, R.id.etidsignuppsw) + text(form, R.id.etidsignupcnf));
+
         type(form, R.id.etidsignupusn, "leila01");
+        type(form, R.id.etidsignuppsw, "leila_pw1");
+        type(form, R.id.etidsignupcnf, "leila_pw1");
+        leaveUsername(form);
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // runs once the check has been answered
+        assertTrue(checked.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
         form.findViewById(R.id.btidsignupsubmit).performClick();
         waitFor("the registration answer", () -> ShadowToast.getLatestToast() != null);
@@ -108,6 +127,12 @@ public class AccountJobsTest extends AppRun {
         assertEquals("Bank Name: Emirates Gulf Bank\nBeneficiary: Tortania Flash Trading LLC\nAccount Number: 1012003004005"
                 + "\nIBAN: AE070331234567890123456\nSwift Code: EGBKAEAD\nBranch: Deira, Dubai",
                 clipboard.getText().toString());
+    }
+
+    /** Puts the cursor in the username field, then moves it on to the password. */
+    private static void leaveUsername(Activity form) {
+        form.findViewById(R.id.etidsignupusn).requestFocus();
+        form.findViewById(R.id.etidsignuppsw).requestFocus();
     }
 
     private static JsonArray passwordRequests() {
