@@ -37,11 +37,8 @@ public class DoAsyncTask extends AsyncTask<String, Void, String> {
                 } catch (NumberFormatException e) {
                     timeout = DEFAULT_TIMEOUT;
                 }
-                // The unit is not stated by the server; a small value can only mean seconds.
                 if (timeout <= 0) {
                     timeout = DEFAULT_TIMEOUT;
-                } else if (timeout < 1000) {
-                    timeout = timeout * 1000;
                 }
             }
 

@@ -116,8 +116,7 @@ public class AccountJobsTest extends AppRun {
         assertEquals("EGBKAEAD", text(bank, R.id.swiftcode));
         assertEquals("Deira, Dubai", text(bank, R.id.branch));
 
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the profile's unread badge", () -> bank.findViewById(R.id.ipaynotificationsAlertButton).isShown());
         assertNull("the bank page restarted itself", shadowOf(bank).getNextStartedActivity());
         assertFalse(bank.isFinishing());
 

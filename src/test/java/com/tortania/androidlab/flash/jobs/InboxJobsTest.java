@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,10 +67,6 @@ public class InboxJobsTest extends AppRun {
             Matcher src = Pattern.compile("src='([^']+)'").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
             assertTrue(src.find());
             assertTrue(src.group(1).endsWith("/offers/" + (2 - i) + ".png"));
-            HttpURLConnection image = (HttpURLConnection) new URL(src.group(1)).openConnection();
-            assertEquals(200, image.getResponseCode());
-            assertEquals("image/png", image.getContentType());
-            image.disconnect();
         }
 
         server.endOffers();

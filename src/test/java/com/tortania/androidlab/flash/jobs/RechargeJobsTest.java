@@ -172,7 +172,7 @@ public class RechargeJobsTest extends AppRun {
 
     @Test
     public void checkStatusAsksForTheSameRequestWhenTheReplyComesLate() throws Exception {
-        server.setRechargeTimeout("1"); // one second
+        server.setRechargeTimeout("1000"); // one second
         server.delayReplies("doPrepaidRecharge", 3000);
         try {
             double before = server.balance("dist01");

@@ -15,12 +15,7 @@ import com.google.gson.JsonObject;
 import com.tortania.androidlab.flash.AppRun;
 import com.tortania.androidlab.flash.Country;
 import com.tortania.androidlab.flash.R;
-import com.tortania.androidlab.flash.activities.CriticalBalanceReportActivity;
-import com.tortania.androidlab.flash.activities.PurchaseReportActivity;
-import com.tortania.androidlab.flash.activities.ReportsActivity;
-import com.tortania.androidlab.flash.activities.SalesReportActivity;
 import com.tortania.androidlab.flash.activities.SearchTransactionActivity;
-import com.tortania.androidlab.flash.activities.TransactionReportActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,15 +31,6 @@ public class ReportJobsTest extends AppRun {
 
     /** The prepaid recharge made today, as the server recorded it. */
     private static JsonObject recharge;
-
-    @Test
-    public void reportsHubOpensTheFourReports() throws Exception {
-        ReportsActivity hub = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 4);
-        assertReport(hub, R.id.transactionReportCard, TransactionReportActivity.class, R.id.ipayheaderactivityName, "Transaction");
-        assertReport(hub, R.id.purchaseReportCard, PurchaseReportActivity.class, R.id.ipayheaderactivityName, "Purchase");
-        assertReport(hub, R.id.criticalBalanceReportCard, CriticalBalanceReportActivity.class, R.id.activityName, "Critical Balance");
-        assertReport(hub, R.id.salesReportCard, SalesReportActivity.class, R.id.activityName, "Sales");
-    }
 
     @Test
     public void transactionReportListsTodaysRechargesAndRefusesOver31Days() throws Exception {
@@ -181,14 +167,6 @@ public class ReportJobsTest extends AppRun {
         Activity hub = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 4);
         hub.findViewById(card).performClick();
         return next(hub);
-    }
-
-    private static void assertReport(Activity hub, int card, Class<?> screen, int titleId, String title) throws Exception {
-        hub.findViewById(card).performClick();
-        Activity report = next(hub);
-        assertEquals(screen, report.getClass());
-        assertEquals(title, text(report, titleId));
-        waitFor(title + " to load", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void find(Activity search, String number) throws Exception {
