@@ -149,6 +149,14 @@ public final class Backend {
 
     private final Map<String, Long> lateReplies = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /**
+     * Fails the endpoint's next request without handling it, as a broken link or backend would:
+     * with HTTP 500 when code is null, else with that response_code and an error_message alone.
+     */
+    public void failNext(String endpoint, String code) { failures.put(endpoint, code == null ? "" : code); }
+
+    private final Map<String, String> failures = new java.util.concurrent.ConcurrentHashMap<>();
+
     // ---------------------------------------------------------------------------------------------
 
     private void serve(HttpExchange ex) throws IOException {
@@ -164,6 +172,13 @@ public final class Backend {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (name.endsWith(".php")) name = name.substring(0, name.length() - 4);
             Map<String, String> params = parseParams(ex);
+            String failure = failures.remove(name);
+            if ("".equals(failure)) {
+                send(ex, 500, "text/plain", new byte[0]);
+                return;
+            } else if (failure != null) {
+                throw new Fail(failure, "Service unavailable, please try again later.");
+            }
             JsonObject out = dispatch(new Req(name, params, host == null ? "127.0.0.1:" + port() : host));
             long late = lateReplies.getOrDefault(name, 0L);
             if (late > 0) {
