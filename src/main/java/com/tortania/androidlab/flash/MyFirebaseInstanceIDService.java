@@ -63,11 +63,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             System.out.println("\nGonna make Volley");
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
             System.out.println("\nAfter CONtext");
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    queue.stop();
                     try {
                         String response_code = response.getString("response_code");
                         System.out.println("Response Code:" + response_code);
@@ -84,6 +85,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     System.out.println("Error"+error.getMessage());
                 }
             });

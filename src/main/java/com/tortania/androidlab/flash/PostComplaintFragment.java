@@ -80,7 +80,8 @@ public class PostComplaintFragment extends Fragment implements AsyncResponse{
             @Override
             public void onClick(View v) {
                 // The type field is filled only from this dialog, which also sets
-                // selectedComplaintType. The two stay in step only through this path.
+                // selectedComplaintType. Only the field keeps its text when the screen is
+                // recreated, so the complaint is posted with the field's text.
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.type_select)
                         .setItems(Constant.COMPLAINT_TYPE, new DialogInterface.OnClickListener() {
@@ -140,7 +141,7 @@ public class PostComplaintFragment extends Fragment implements AsyncResponse{
         try {
             // Parameters are alternating key and value entries.
             String[] params = new String[]{
-                    "complaintType", selectedComplaintType
+                    "complaintType", fragmentComplaintType.getText().toString()
                     , "message", complaint};
             wrproapi = new WorldRechargeAPI(session.getAuthKey(),session.getAuthSecretKey());
             wrproapi.createEndPoint("postComplaint", params);

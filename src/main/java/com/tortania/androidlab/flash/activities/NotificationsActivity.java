@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -104,6 +105,7 @@ public class NotificationsActivity extends BaseActivity {
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    hideDialog();
                     try {
                         String response_code = response.getString("response_code");
                         String notificationReadId = "";
@@ -141,10 +143,13 @@ public class NotificationsActivity extends BaseActivity {
 
                         } else if (response_code.equals("401"))
                             session.logOut(getApplicationContext());
+                        else
+                            Toast.makeText(NotificationsActivity.this, response.getString("error_message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException ex) {
 
                         System.out.println(ex.getMessage());
+                        Toast.makeText(NotificationsActivity.this, "Call failed due to bad connection.", Toast.LENGTH_LONG).show();
                         if (ex.getMessage() != null) {
                             System.out.println(ex.getMessage());
                             LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
@@ -159,6 +164,8 @@ public class NotificationsActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    hideDialog();
+                    Toast.makeText(NotificationsActivity.this, "Call failed due to bad connection.", Toast.LENGTH_LONG).show();
                 }
             });
             queue.add(jsonRequest);

@@ -94,17 +94,19 @@ public class OffersActivity extends BaseActivity {
             String url = wrproapi.getEndpointURL();
             JSONObject data = new JSONObject(new Gson().toJson(wrproapi.getData()));
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest
                     (Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
+                            hideDialog();
                             try {
 
                                 String response_code = response.getString("response_code");
                                 System.out.println("Response Code:"+response_code);
                                 // Only code "100" builds the list. "401" ends the session, and any
-                                // other code is ignored.
+                                // other code shows the server's error_message.
                                 if (response_code.equals("100")) {
                                     // The list is rebuilt on every successful response, replacing
                                     // any earlier one.
@@ -138,11 +140,17 @@ public class OffersActivity extends BaseActivity {
                                     showOffers();
                                 } else if (response_code.equals("401")) {
                                     session.logOut(getApplicationContext());
+                                } else {
+                                    text = response.getString("error_message");
+                                    toast = Toast.makeText(context, text, duration);
+                                    toast.show();
                                 }
 
                             } catch (JSONException ex) {
                                 System.out.println(ex.getMessage());
-
+                                text = "Call failed due to bad connection.";
+                                toast = Toast.makeText(context, text, duration);
+                                toast.show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -151,6 +159,7 @@ public class OffersActivity extends BaseActivity {
                         public void onErrorResponse(VolleyError error) {
                             // On a network or HTTP error, only the dialog is closed and no offers
                             // are shown.
+                            queue.stop();
                             hideDialog();
                             System.out.println("Error" + error.getMessage());
                         }

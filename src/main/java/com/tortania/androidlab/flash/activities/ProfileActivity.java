@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tortania.androidlab.flash.BaseActivity;
@@ -147,8 +148,8 @@ public class ProfileActivity extends BaseActivity {
             } catch (Exception ex) {
 
             }
-            // When this is null, s.toString() throws inside onPostExecute's try, and the form
-            // stays empty.
+            // When this is null, s.toString() throws inside onPostExecute's try, the form stays
+            // empty and the user is told the call failed.
             return ret_obj;
         }
 
@@ -183,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
                     showMe();
                 }
             } catch (Exception ex) {
-
+                Toast.makeText(ProfileActivity.this, "Call failed due to bad connection.", Toast.LENGTH_LONG).show();
             }
         }
     }

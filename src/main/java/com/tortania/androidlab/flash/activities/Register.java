@@ -415,7 +415,7 @@ public class Register extends Activity {
         @Override
         protected JSONObject doInBackground(String... strings) {
             // This stays null if any step fails: network, a non-JSON body, or a missing argument.
-            // onPostExecute then fails on the null and only closes the dialog.
+            // onPostExecute then fails on the null, closes the dialog and says the call failed.
             JSONObject ret_obj=null;
             try{
 
@@ -571,6 +571,7 @@ public class Register extends Activity {
             }catch (Exception ex){
                 // the dialog is not cancelable, so it must not stay open after a failed request
                 pDialog.dismiss();
+                show_multiline_toast("Sorry", "Call failed due to bad connection.");
             }
         }
     }

@@ -57,6 +57,7 @@ public class ServiceBlockedActivity extends BaseActivity
         // header came from the settings lists. getResourceId gives -1 if the index has no
         // resource.
         blockedServiceIcon.setImageResource(blockedServiceIcons.getResourceId(pos + 0, -1));
+        blockedServiceIcons.recycle();
         blockedServiceName.setText(navMenuTitles[pos + 0]+" is blocked in your Country.");
     }
 

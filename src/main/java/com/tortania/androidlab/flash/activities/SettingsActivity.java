@@ -121,8 +121,8 @@ public class SettingsActivity extends BaseActivity
     }
 
     /**
-     * Posts the current and new password, showing the progress dialog first. Only onResponse hides
-     * it again.
+     * Posts the current and new password, showing the progress dialog first. The reply or the
+     * request's failure hides it again.
      */
     protected void changeUserPassword()
     {
@@ -136,13 +136,14 @@ public class SettingsActivity extends BaseActivity
             wrproapi.createEndPoint("updatePassword", params);
             String url = wrproapi.getEndpointURL();
             JSONObject data = new JSONObject(new Gson().toJson(wrproapi.getData()));
-            // Each call builds its own request queue.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // Each call builds its own request queue, stopped once the request is answered.
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, data, new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(JSONObject response)
                 {
+                    queue.stop();
                     try
                     {
                         hideDialog();
@@ -194,8 +195,12 @@ public class SettingsActivity extends BaseActivity
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    // Volley errors are only printed and the user sees no toast.
+                    queue.stop();
                     System.out.println("Error" + error.getMessage());
+                    hideDialog();
+                    text = "Call failed due to bad connection.";
+                    toast = Toast.makeText(context, text, duration);
+                    toast.show();
 
                 }
             }

@@ -23,9 +23,9 @@ public class StringOperation {
     }
 
     /**
-     * Rewrites an AED amount as the stored currency. With currency_value 0.5 and code X, "Paid 10
+     * Rewrites each AED amount as the stored currency. With currency_value 0.5 and code X, "Paid 10
      * AED now" becomes "Paid 5.0000 X now". On any failure, such as no AED marker or a non-numeric
-     * amount, the input is returned unchanged.
+     * amount, the rest of the text from there on is returned unchanged.
      */
     public String currency_conversion_string(String target_String){
         Log.d("target_String",target_String);
@@ -39,19 +39,20 @@ public class StringOperation {
             // AED.".
             if(!target_String.endsWith(" AED.")){
                 spliter = " AED ";
-                sub = target_String.split(spliter);
+                // Split at the first marker only; the text after it is converted in turn.
+                sub = target_String.split(spliter, 2);
                 // The amount is taken as the last word before the marker.
                 String amount_temp = sub[0].substring(sub[0].lastIndexOf(" ") + 1, sub[0].length());
                 String masked_amount = two_decimal_point(Float.parseFloat(amount_temp) * mask_value);
-                target_String = sub[0].replace(amount_temp,masked_amount)+" "+mask_currency+" "+sub[1];
+                target_String = sub[0].substring(0, sub[0].lastIndexOf(" ") + 1)+masked_amount+" "+mask_currency+" "+currency_conversion_string(sub[1]);
             }else{
                 spliter = " AED.";
-                sub = target_String.split(spliter);
+                // The final marker is cut off literally; the text before the amount is converted in turn.
+                sub = new String[]{target_String.substring(0, target_String.length() - spliter.length())};
 
                 String amount_temp = sub[0].substring(sub[0].lastIndexOf(" ") + 1, sub[0].length());
                 String masked_amount = two_decimal_point(Float.parseFloat(amount_temp) * mask_value);
-                // Any text after the final marker is replaced by the currency code and a period.
-                target_String = sub[0].replace(amount_temp,masked_amount)+" "+mask_currency.trim()+".";
+                target_String = currency_conversion_string(sub[0].substring(0, sub[0].lastIndexOf(" ") + 1))+masked_amount+" "+mask_currency.trim()+".";
             }
 
 

@@ -93,6 +93,13 @@ public class AccountJobsTest extends AppRun {
         assertTrue(checked.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
+        server.failNext("register", null);
+        form.findViewById(R.id.btidsignupsubmit).performClick();
+        waitFor("the failure message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Sorry\nCall failed due to bad connection.", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
         form.findViewById(R.id.btidsignupsubmit).performClick();
         waitFor("the registration answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Sorry\nYou are not Activated", toast());

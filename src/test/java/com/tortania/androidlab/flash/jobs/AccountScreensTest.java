@@ -125,13 +125,18 @@ public class AccountScreensTest extends AppRun {
         assertEquals("No", text(profile, R.id.input_tablet_user));
     }
 
-    /** Job 7: a wrong current password gives the server's message; a right one changes the password the login takes. */
+    /** Job 7: a failed call or a wrong current password gives a message; a right one changes the password the login takes. */
     @Test
     public void changePasswordTakesEffectAtTheNextLogin() throws Exception {
         Activity settings = drawer(logIn("ret01", "retpass1"), R.id.right_drawer, 8);
         type(settings, R.id.currentPassword, "notmypass");
         type(settings, R.id.newPassword, "fresh_pass7");
         type(settings, R.id.confirmNewPassword, "fresh_pass7");
+        server.failNext("updatePassword", null);
+        settings.findViewById(R.id.changePaswordButton).performClick();
+        waitFor("the failure message", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         settings.findViewById(R.id.changePaswordButton).performClick();
         waitFor("the server's message", () -> "Current password is incorrect.".equals(toast()));
 

@@ -1,6 +1,7 @@
 package com.tortania.androidlab.flash.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,11 @@ import com.tortania.androidlab.flash.activities.PostComplaintActivity;
 import com.tortania.androidlab.flash.activities.ServiceBlockedActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +41,7 @@ public class InboxJobsTest extends AppRun {
     @Test
     public void notificationsAreListedNewestFirstAndMarkedRead() throws Exception {
         Activity home = logIn("dist01", "distpass1");
+        assertLoadFailureIsShown(home, 6, "getNotifications", null, "406", "100");
         Activity inbox = drawer(home, R.id.right_drawer, 6);
         assertEquals(NotificationsActivity.class, inbox.getClass());
 
@@ -54,8 +59,18 @@ public class InboxJobsTest extends AppRun {
     }
 
     @Test
+    public void notificationAmountsAreShownInTheUsersCurrency() throws Exception {
+        Activity inbox = drawer(logIn("ksaret01", "ksapass1"), R.id.right_drawer, 6);
+        ListView list = inbox.findViewById(R.id.notificationsList);
+        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Receipt 250 of 255.0000 SAR issued, 40.8000 SAR paid, credit left 51.0000 SAR.",
+                text(list.getAdapter().getView(0, null, list), R.id.description));
+    }
+
+    @Test
     public void offersValidTodayAreShownWithTheirImages() throws Exception {
         Activity home = logIn("dist01", "distpass1");
+        assertLoadFailureIsShown(home, 7, "getOffers", "406", "100");
         Activity offers = drawer(home, R.id.right_drawer, 7);
         assertEquals(OffersActivity.class, offers.getClass());
 
@@ -89,6 +104,8 @@ public class InboxJobsTest extends AppRun {
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wallet", types.getListView().getAdapter().getItem(1).toString());
         shadowOf(types).clickOnItem(1);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(complaints), "controller");
+        complaints = screen.recreate().get(); // turned after the type was chosen
         complaints.findViewById(R.id.fragmentPostButton).performClick();
         waitFor("the posted toast", () -> "Complaint posted successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(complaints, R.id.fragmentComplaint));
@@ -116,6 +133,18 @@ public class InboxJobsTest extends AppRun {
         assertEquals("DTH is blocked in your Country.", text(blocked, R.id.blockedServiceName));
         assertEquals(R.drawable.dth_menu_icon,
                 shadowOf(((ImageView) blocked.findViewById(R.id.blockedServiceIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A failed call (null), an error code and a success code with the fields missing each close the loading dialog with a message. */
+    private static void assertLoadFailureIsShown(Activity home, int entry, String endpoint, String... codes) throws Exception {
+        for (String code : codes) {
+            String message = "406".equals(code) ? "Service unavailable, please try again later." : "Call failed due to bad connection.";
+            server.failNext(endpoint, code);
+            ShadowToast.reset();
+            drawer(home, R.id.right_drawer, entry);
+            waitFor("the message for " + code, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private static int cardColour(View row) {
