@@ -70,7 +70,7 @@ public class DthTvPageFragment extends Fragment {
         final LinearLayout linearLayoutParent = (LinearLayout)view.findViewById(R.id.plansContainer);
         System.out.println(rechargePlansArray);
         // Each plan is inflated without attaching, then added to plansContainer. A plan missing a
-        // read key throws JSONException, which skips only that plan.
+        // read key, or with an MRP that is not a number, is skipped alone.
         for (Integer i = 0; i < rechargePlansArray.length(); i++) {
             try {
                 final JSONObject rechargePlan = rechargePlansArray.getJSONObject(i);
@@ -113,7 +113,7 @@ public class DthTvPageFragment extends Fragment {
                 operatingCurrencyTextView.setText(rechargePlan.getString("operatingCurrency"));
                 TextView operatingCurrencyValue = (TextView) planView.findViewById(R.id.operatingCurrencyValue);
                 operatingCurrencyValue.setText(rechargePlan.getString("MRP"));
-                // parsed only to make sure the MRP is numeric
+                // parsed only to make sure the MRP is numeric; NumberFormatException skips the plan
                 Float.valueOf(rechargePlan.getString("MRP"));
 
 
@@ -139,7 +139,7 @@ public class DthTvPageFragment extends Fragment {
                 validityTextView.setText(rechargePlan.getString("validity")+" days");
 
                 linearLayoutParent.addView(planView);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
                 System.out.print(e);
             }

@@ -402,8 +402,9 @@ ImageView ividlandlineoperatorlogo;
 			
 			// getOperator runs only when the text length equals the country's length exactly. The
 			// LengthFilter set on country pick keeps the text from growing past that length, so
-			// this fires each time the number becomes complete.
-			if(editable.toString().length() == currentCountry.getNumberLength()) {
+			// this fires each time the number becomes complete. Text restored before a country is
+			// picked (the screen recreated after a rotation) is skipped.
+			if(currentCountry != null && editable.toString().length() == currentCountry.getNumberLength()) {
 
 				Log.d("Country id", "" + currentCountry.getId());
 				Log.d("Country name", currentCountry.getName());
@@ -577,8 +578,8 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 			Gson gson = new Gson();
 			String json = gson.toJson(wrproapi.getData());
 			JSONObject data = new JSONObject(json);
-			// A new request queue is created on every bill lookup.
-			RequestQueue queue = Volley.newRequestQueue(this);
+			// A new request queue is created on every bill lookup and stopped once it has answered.
+			final RequestQueue queue = Volley.newRequestQueue(this);
 
 			// Initialize the Post Volley JSONrequest to get the Amount.
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
@@ -588,7 +589,7 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 				  	new Response.Listener<JSONObject>() {
 				  	@Override
 				  	public void onResponse(JSONObject response) {
-				  		
+				  		queue.stop();
 				  	try {
 				  		Log.d("landline resp",response.toString());
 							
@@ -638,6 +639,9 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 				  	} catch (JSONException e) {
 					
 				  		System.out.println(e.getMessage());
+				  		hideDialog();
+				  		text = "Call failed due to bad connection.";
+				  		Toast.makeText(context, text, duration).show();
 					}
 					
 				}
@@ -645,8 +649,11 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					queue.stop();
 					System.out.println("Error" + error.getMessage());
-					
+					hideDialog();
+					text = "Call failed due to bad connection.";
+					Toast.makeText(context, text, duration).show();
 				}
 			});;
 
@@ -868,10 +875,10 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 
 		bsnlLandlineRechargeStatus.setText(resultStatus);
 
-		// This is also a reference comparison. The ID is hidden only when getId returns the same
-		// interned "-" literal instance; an equal string built elsewhere still shows as "ID : -".
-		if (bill.getId() != "-") {
+		// An id of "-" (none received) hides the ID row.
+		if (!bill.getId().equals("-")) {
 			bsnlLandlineRechargeId.setText("ID : " + bill.getId());
+			bsnlLandlineRechargeId.setVisibility(View.VISIBLE);
 		} else {
 			bsnlLandlineRechargeId.setVisibility(View.GONE);
 		}
@@ -909,8 +916,9 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 						hideBsnlLandlinePayBillContainer();
 
 						// These setters change the input text, which runs the landline
-						// TextWatcher. currentCountry must be non-null at that point.
+						// TextWatcher. The id of the last recharge is dropped with them.
 						setAccountNumber(null);
+						bill.setId(null);
 
 						setLandlineNumber(null);
 

@@ -398,11 +398,12 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
             String url = wrproapi.getEndpointURL();
 
             JSONObject data = new JSONObject(new Gson().toJson(wrproapi.getData()));
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    queue.stop();
                     try {
                         String response_code = response.getString("response_code");
                         System.out.println("Response Code Get:" + response_code);
@@ -435,6 +436,7 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     System.out.println("Error" + error.getMessage());
                 }
             });
@@ -907,12 +909,16 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
             @Override
             public void onClick(View v) {
                 // Country, and the operator list loaded for it, are kept; operator, subscriber id,
-                // plan and recipient number are cleared for the next recharge.
+                // plan and recipient number are cleared for the next recharge, and the plan
+                // controls and pay button go back to their no-plan state.
                 hidedthTvRechargeConfirmationScreen();
                 setDthTvOperator(null, null);
                 setDthTvBeneficiaryNumber(null);
                 setDthTvPlan(null, null);
                 setRecipientNumber(null);
+                showDthTvSelectDropDownArrowIcon();
+                hidedthTvChangePlanButton();
+                setDthTvPayButtonText("Proceed to Pay");
                 showDthTvRechargeScreen();
             }
         });

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -59,6 +60,7 @@ public class DthTvPlansActivity extends AppCompatActivity {
             Intent intent = new Intent(DthTvPlansActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         try {
             wrproapi = new WorldRechargeAPI(session.getAuthKey(), session.getAuthSecretKey());
@@ -107,8 +109,7 @@ public class DthTvPlansActivity extends AppCompatActivity {
                             JSONObject plansObj = response.getJSONObject("data");
                             // The order of rechargeSubTypes sets the tab order. Every listed
                             // subtype must also be a key in "data". If one is missing, the
-                            // JSONException stops the whole parse, showPlans is never reached and
-                            // the loader stays up.
+                            // JSONException stops the whole parse and the catch below reports it.
                             for (Integer i = 0; i < rechargeSubTypeJSON.length(); i++) {
                                 String type = rechargeSubTypeJSON.getString(i);
                                 DthTvPlansActivity.this.rechargeTypes.add(type);
@@ -120,7 +121,8 @@ public class DthTvPlansActivity extends AppCompatActivity {
                                     DthTvPlan singlePlan = new DthTvPlan();
                                     JSONObject planJSON = typeBundle.getJSONObject(j);
                                     // Numeric fields come as strings and are parsed here. A
-                                    // non-numeric value throws NumberFormatException.
+                                    // non-numeric value throws NumberFormatException, which the
+                                    // catch below reports like a parse error.
                                     singlePlan.setDenomId(Integer.valueOf(planJSON.getString("denominationId")));
                                     singlePlan.setRechrgeSubType(planJSON.getString("rechargeSubType"));
                                     singlePlan.setMrp(Float.valueOf(planJSON.getString("MRP")));
@@ -141,19 +143,28 @@ public class DthTvPlansActivity extends AppCompatActivity {
                             // "401" ends the session here.
                             DthTvPlansActivity.this.session.logOut(DthTvPlansActivity.this.getApplicationContext());
                     } else  if (response_code.equals("407")) {
-
+                            DthTvPlansActivity.this.hidePlansLoader();
+                            Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                     } else  if (response_code.equals("410")) {
-
+                            DthTvPlansActivity.this.hidePlansLoader();
+                            Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
+                    } else {
+                            DthTvPlansActivity.this.hidePlansLoader();
+                            Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                     }
-                    } catch (JSONException ex) {
-                        // Failures are only printed, so the loader remains visible.
+                    } catch (JSONException | NumberFormatException ex) {
+                        // A reply that cannot be read hides the loader and is reported.
                         System.out.println(ex.getMessage());
+                        DthTvPlansActivity.this.hidePlansLoader();
+                        Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    DthTvPlansActivity.this.hidePlansLoader();
+                    Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
             });
             queue.add(jsonRequest);

@@ -234,9 +234,10 @@ public class GiftCardsActivity extends BaseActivity {
                     selectedproductpane.setVisibility(View.GONE);
                     rlselectedCountryPane.setVisibility(View.VISIBLE);
                     llgiftCardPane.setVisibility(View.VISIBLE);
-                    //Hide amounts
+                    //Hide amounts and payment
                     productAmounts.clear();
                     cardscrollview.setVisibility(View.GONE);
+                    paymentpane.setVisibility(View.GONE);
                     selectedproductpane.setVisibility(View.GONE);
                 }
             });

@@ -356,6 +356,8 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
 					    catch(JSONException ex)
 	                    {
 	                        System.out.println(ex.getMessage());
+	                        hideDialog();
+	                        Toast.makeText(context, "Call failed due to bad connection.", duration).show();
 	                    }
 	                                 
 	            }
@@ -365,6 +367,8 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
 	            public void onErrorResponse(VolleyError error)
 	            { 
 	                System.out.println("Error"+error.getMessage());
+	                hideDialog();
+	                Toast.makeText(context, "Call failed due to bad connection.", duration).show();
 	            }
 	        });
 			queue.add(jsonRequest);
@@ -575,7 +579,7 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
         }
             indiaElectricityRechargeStatus.setText(resultStatus);
             // A bill id of "-" hides the ID row instead of showing it.
-            if ( bill.getId() != "-" )
+            if ( !bill.getId().equals("-") )
             {
                 indiaElectricityRechargeId.setText("ID : " + bill.getId());
             }

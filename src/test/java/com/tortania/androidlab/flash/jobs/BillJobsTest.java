@@ -1,21 +1,28 @@
 package com.tortania.androidlab.flash.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.tortania.androidlab.flash.AppRun;
 import com.tortania.androidlab.flash.R;
+import com.tortania.androidlab.flash.activities.BsnlLandlineActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +37,12 @@ public class BillJobsTest extends AppRun {
         Activity dth = drawer(home(), R.id.left_drawer, 3);
         choose(dth, R.id.selectDthTvCountry, "India");
         choose(dth, R.id.selectDthTvOperator, "Tata Sky");
+
+        server.failNext("getAllDTHPlans", null);
+        dth.findViewById(R.id.selectDthTvPlan).performClick();
+        Activity failed = next(dth);
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(toast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.dthPlansLoader).getVisibility());
 
         dth.findViewById(R.id.selectDthTvPlan).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(dth).peekNextStartedActivityForResult();
@@ -71,6 +84,12 @@ public class BillJobsTest extends AppRun {
         assertEquals("Landline Number must contain 10 digits.", toast());
 
         type(bsnl, R.id.landlineNumber, "0471234567");
+        server.failNext("getBSNLLandlineBillAmount", null);
+        bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(loading.isShowing());
         bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
         waitFor("the bill", () -> bsnl.findViewById(R.id.bsnlLandlinePayBillContainer).getVisibility() == View.VISIBLE);
         assertEquals("1234567890", text(bsnl, R.id.bsnlLandlineAccountNumber));
@@ -90,6 +109,23 @@ public class BillJobsTest extends AppRun {
         bsnl.findViewById(R.id.bsnlLandlineCheckBillButton).performClick();
         waitFor("the answer", () -> "The bill of this landline has already been paid.".equals(toast()));
         assertEquals(View.GONE, bsnl.findViewById(R.id.bsnlLandlinePayBillContainer).getVisibility());
+    }
+
+    @Test
+    public void bsnlLandlineScreenTakesANumberAgainAfterARotation() throws Exception {
+        Intent intent = drawer(home(), R.id.left_drawer, 1).getIntent();
+        ActivityController<BsnlLandlineActivity> screen = Robolectric.buildActivity(BsnlLandlineActivity.class, intent).setup();
+        GridView flags = screen.get().findViewById(R.id.gvidlandlineflag);
+        flags.performItemClick(flags.getAdapter().getView(0, null, flags), 0, 0);
+        type(screen.get(), R.id.landlineNumber, "0471234567");
+
+        screen.recreate(); // as a rotation does; the typed number is restored
+        Activity bsnl = screen.get();
+        flags = bsnl.findViewById(R.id.gvidlandlineflag);
+        assertTrue(flags.isShown());
+        flags.performItemClick(flags.getAdapter().getView(0, null, flags), 0, 0);
+        type(bsnl, R.id.landlineNumber, "0471234567");
+        assertEquals("BSNL | Kerala", text(bsnl, R.id.landlineoperator));
     }
 
     @Test
@@ -117,6 +153,12 @@ public class BillJobsTest extends AppRun {
         assertEquals("Please enter a valid consumer number", toast());
 
         type(power, R.id.consumerNumber, "1155012345678");
+        server.failNext("getElectricityBillAmount", null);
+        power.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(loading.isShowing());
         power.findViewById(R.id.indiaElectricityCheckBillAmountButton).performClick();
         waitFor("the bill", () -> power.findViewById(R.id.indiaElectricyPayBillContainer).getVisibility() == View.VISIBLE);
         assertEquals("KSEB", text(power, R.id.indiaElectricityBoard));

@@ -99,6 +99,9 @@ public class CardJobsTest extends AppRun {
         assertEquals("INR", text(amounts.getChildAt(0), R.id.productamountabrivation));
         assertEquals("2000", text(amounts.getChildAt(2), R.id.productamountamount));
         assertEquals(View.VISIBLE, gift.findViewById(R.id.paymentpane).getVisibility());
+
+        gift.findViewById(R.id.selectedproductpane).performClick();
+        assertEquals(View.GONE, gift.findViewById(R.id.paymentpane).getVisibility());
     }
 
     @Test
