@@ -142,13 +142,8 @@ public class DthTvPlansActivity extends AppCompatActivity {
                     } else if (response_code.equals("401")) {
                             // "401" ends the session here.
                             DthTvPlansActivity.this.session.logOut(DthTvPlansActivity.this.getApplicationContext());
-                    } else  if (response_code.equals("407")) {
-                            DthTvPlansActivity.this.hidePlansLoader();
-                            Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
-                    } else  if (response_code.equals("410")) {
-                            DthTvPlansActivity.this.hidePlansLoader();
-                            Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                     } else {
+                            // "407", "410" or any other code: the reply's own message is shown.
                             DthTvPlansActivity.this.hidePlansLoader();
                             Toast.makeText(DthTvPlansActivity.this.getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                     }

@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.tortania.androidlab.flash.AppRun;
 import com.tortania.androidlab.flash.R;
-import com.tortania.androidlab.flash.activities.BsnlLandlineActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,14 +109,12 @@ public class BillJobsTest extends AppRun {
 
     @Test
     public void bsnlLandlineScreenTakesANumberAgainAfterARotation() throws Exception {
-        Intent intent = drawer(home(), R.id.left_drawer, 1).getIntent();
-        ActivityController<BsnlLandlineActivity> screen = Robolectric.buildActivity(BsnlLandlineActivity.class, intent).setup();
-        GridView flags = screen.get().findViewById(R.id.gvidlandlineflag);
+        Activity bsnl = drawer(home(), R.id.left_drawer, 1);
+        GridView flags = bsnl.findViewById(R.id.gvidlandlineflag);
         flags.performItemClick(flags.getAdapter().getView(0, null, flags), 0, 0);
-        type(screen.get(), R.id.landlineNumber, "0471234567");
+        type(bsnl, R.id.landlineNumber, "0471234567");
 
-        screen.recreate(); // as a rotation does; the typed number is restored
-        Activity bsnl = screen.get();
+        bsnl = recreate(bsnl); // the typed number is restored
         flags = bsnl.findViewById(R.id.gvidlandlineflag);
         assertTrue(flags.isShown());
         flags.performItemClick(flags.getAdapter().getView(0, null, flags), 0, 0);

@@ -27,11 +27,9 @@ import com.tortania.androidlab.flash.activities.PostComplaintActivity;
 import com.tortania.androidlab.flash.activities.ServiceBlockedActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,8 +102,7 @@ public class InboxJobsTest extends AppRun {
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wallet", types.getListView().getAdapter().getItem(1).toString());
         shadowOf(types).clickOnItem(1);
-        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(complaints), "controller");
-        complaints = screen.recreate().get(); // turned after the type was chosen
+        complaints = recreate(complaints); // turned after the type was chosen
         complaints.findViewById(R.id.fragmentPostButton).performClick();
         waitFor("the posted toast", () -> "Complaint posted successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(complaints, R.id.fragmentComplaint));
