@@ -183,7 +183,7 @@ public class PageFragment extends Fragment {
 
                 //Set validity
 
-                System.out.println("Validity:"+rechargePlan.getString("validity"));
+                System.out.println("Validity:"+rechargePlan.optString("validity"));
 
                 // Null validity shows "NA"; otherwise days are appended, so "28" becomes "28
                 // days".

@@ -96,10 +96,16 @@ public class PrepaidOperator implements Parcelable {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// id and name are written in that order, and circleList is not parcelled. writeInt unboxes
-		// operatorId, so it must be non-null.
+		// id, name, country and current circle are written in the order readFromParcel reads them,
+		// and circleList is not parcelled. writeInt unboxes operatorId, so it must be non-null. The
+		// circle parcels its operator, this one, so that copy is written without its circle.
 		dest.writeInt(operatorId);
 		dest.writeString(name);
+		dest.writeParcelable(country, flags);
+		PrepaidCircle circle = currentCircle;
+		currentCircle = null;
+		dest.writeParcelable(circle, flags);
+		currentCircle = circle;
 		
 	}
 	

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -58,6 +59,7 @@ public class AllPlansActivity extends AppCompatActivity {
             Intent loginIntent = new Intent(AllPlansActivity.this, LoginActivity.class);
             startActivity(loginIntent);
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_all_plans);
@@ -119,9 +121,14 @@ public class AllPlansActivity extends AppCompatActivity {
                             TabLayout sliding_tabs = (TabLayout) findViewById(R.id.sliding_tabs);
                             sliding_tabs.setupWithViewPager(pager);
 
+                        } else {
+                            hidePlansLoader();
+                            Toast.makeText(getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException jse) {
                         System.out.println(jse.getMessage());
+                        hidePlansLoader();
+                        Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -130,6 +137,8 @@ public class AllPlansActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    hidePlansLoader();
+                    Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -196,8 +197,9 @@ public class ListOperatorsActivity extends Activity {
 
     /**
      * Posts the "getCountry" request with wrproapi.getData() as the JSON body. Only response_code
-     * "100" builds currentCountry and starts the operator request. A "406" code, any other code, a
-     * JSON error or a network error only prints, so the progress bar stays visible.
+     * "100" builds currentCountry and starts the operator request. A "406" code, any other code or
+     * a JSON error only prints, so the progress bar stays visible. A network error hides it and
+     * tells the user.
      */
     protected void getCountry(Integer countryId) {
         String[] data = new String[]{"countryId", countryId.toString()};
@@ -211,10 +213,11 @@ public class ListOperatorsActivity extends Activity {
         try{
             JSONObject params = new JSONObject(new Gson().toJson(wrproapi.getData()));
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
+                    queue.stop();
                     try {
                         String response_code = response.getString("response_code");
 
@@ -250,6 +253,9 @@ public class ListOperatorsActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    queue.stop();
+                    operatorsLoadingProgress.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
             }
             );
@@ -278,10 +284,11 @@ public class ListOperatorsActivity extends Activity {
         try{
             JSONObject params = new JSONObject(new Gson().toJson(wrproapi.getData()));
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
+                    queue.stop();
                     try {
                         String response_code = response.getString("response_code");
                         if (response_code.equals("100")) {
@@ -327,7 +334,8 @@ public class ListOperatorsActivity extends Activity {
                             }
                             showOperatorList();
                         } else if (response_code.equals("406")) {
-
+                            operatorsLoadingProgress.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), response.getString("error_message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException ex) {
                         System.out.println(ex.getMessage());
@@ -337,6 +345,9 @@ public class ListOperatorsActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    queue.stop();
+                    operatorsLoadingProgress.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
             }
             );
@@ -357,7 +368,8 @@ public class ListOperatorsActivity extends Activity {
 
     /**
      * Switches from the progress bar to the list, then appends every parsed operator to the
-     * adapter's collections. Operators with a null circle list get no entry in either map.
+     * adapter's collections and tells the adapter. Operators with a null circle list get no entry
+     * in either map.
      */
     protected void showOperatorList() {
         operatorsLoadingProgress.setVisibility(View.GONE);
@@ -395,6 +407,7 @@ public class ListOperatorsActivity extends Activity {
                 }
             }
         }
+        ((ExpandableListAdapter) expListView.getExpandableListAdapter()).notifyDataSetChanged();
     }
 
     /**

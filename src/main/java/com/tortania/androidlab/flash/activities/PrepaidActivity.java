@@ -140,7 +140,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     private String recepientNumber;
     private List<String> rechargeType;
     Bundle bundle;
-    private ArrayList<Country> countryList;
+    private ArrayList<Country> countryList = new ArrayList<Country>();
     private List<PrepaidOperator> operatorList;
     private Map<String, List<PrepaidPlan>> allPlans;
     private List<PrepaidPlan> hotPlans;
@@ -543,6 +543,12 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     //Exception for POST request
                     System.out.println("Error"+error.getMessage());
+                    // As when the operator cannot be detected, the user picks it from the list.
+                    hideProgressBar();
+                    operator.setText("");
+                    colorFlag=true;
+                    showListOperatorsBtn();
+                    Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -906,8 +912,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                     try {
                         String response_code = response.getString("response_code");
                         // Codes "100" and "99" both count as success and must carry "rechargeId".
-                        // Code "402" changes nothing on screen. Any other code shows the failure
-                        // screen with the server's "error_message".
+                        // Code "402", like any other code, shows the failure screen with the
+                        // server's "error_message".
                         if (response_code.equals("100") || response_code.equals("99")) {
                             //Successful
                             resetWallet();
@@ -918,7 +924,6 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                             hideMobileRechargeContainer();
                             showConfirmationScreen();
                             setSuccess();
-                        } else if (response_code.equals("402")) {
                         } else {
                             //Failed
                             errorMsg = response.getString("error_message");
@@ -1136,8 +1141,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         try{
             JSONObject response = new JSONObject(output);
             String response_code = response.getString("response_code");
-            // This uses the same code table as doRechargeVolley: "100" or "99" succeed, "402"
-            // leaves the screen as it is, and anything else is a failure.
+            // This uses the same code table as doRechargeVolley: "100" or "99" succeed, and
+            // anything else, "402" too, is a failure.
             if (response_code.equals("100") || response_code.equals("99")) {
                 //Successful
                 resetWallet();
@@ -1148,7 +1153,6 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                 hideMobileRechargeContainer();
                 showConfirmationScreen();
                 setSuccess();
-            } else if (response_code.equals("402")) {
             } else {
                 //Failed
                 errorMsg = response.getString("error_message");
@@ -1286,7 +1290,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                                 }
                             }
                             // The spinner adapter is built only after the list arrives. Until then
-                            // countryList is null.
+                            // countryList is empty.
                             selectOtherCountry();
                         }
                     } catch (JSONException ex) {
@@ -1413,8 +1417,11 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                                 selectCountryPlaceholder.setVisibility(View.GONE);
 
 
+                                //Display the country inputs area
+                                inputscroll.setVisibility(View.VISIBLE);
                                 selectedCountryFlag.setImageResource(countryList.get(which).getFlag());
                                 selectedCountryName.setText(countryList.get(which).getName());
+                                get_country_operator(countryList.get(which).getName());
                                 changeSelectedCountry.setText("Change");
                                 String code = "+" + countryList.get(which).getExtension();
                                 mobileNumberExtension.setText(code);
@@ -1718,15 +1725,15 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
 
     /**
      * Matches the operator name case-insensitively against the country's logo table. When no entry
-     * matches, the else branch leaves "noimage". With an empty table logo_res stays null, and
-     * getIdentifier gives 0 for an unknown name.
+     * matches, or the table is empty or was never loaded, logo_res stays "noimage". getIdentifier
+     * gives 0 for an unknown name.
      */
     protected void showOtherOperatorLayout(String operator){
         otherOperatorLayout.setVisibility(View.VISIBLE);
         // The old logo is cleared first, so a failed lookup does not keep showing the previous
         // operator's logo.
         operatorLogo.setImageDrawable(null);
-        String logo_res=null;
+        String logo_res="noimage";
         try{
             for(int i=0;i<operatior_Array.length();i++) {
                 JSONObject jsonObject=operatior_Array.getJSONObject(i);
@@ -2549,8 +2556,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     private void listother_country() {
         final Dialog othercountryListDialog = new Dialog(PrepaidActivity.this);
         Log.d("countryList.size", ""+countryList.size());
-        // countryList must already be loaded by getCountryList. An empty list shows a toast
-        // instead of the dialog.
+        // countryList is loaded by getCountryList. While it is empty (not arrived, failed or no
+        // other countries) a toast is shown instead of the dialog.
         if(countryList.size()>0) {
             othercountryListDialog.requestWindowFeature(1);
             othercountryListDialog.setContentView(R.layout.popup_othercountry);

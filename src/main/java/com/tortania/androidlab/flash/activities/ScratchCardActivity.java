@@ -380,6 +380,7 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 			msg = "Please enter a beneficiary number";
 		}else if(operatingCountry == null){
 			if (beneficiary.getText().toString().length() == 9) {
+				msg = success;
 			} else {
 				msg = "Please enter a valid beneficiary number";
 			}
@@ -465,6 +466,11 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 						@Override
 						public void onErrorResponse(VolleyError error){
 							System.out.println("Error" + error.getMessage());
+							errorMsg = "Call failed due to bad connection.";
+							hideScratchCardProgressBar();
+							hideScratchCardContainer();
+							showScratchCardConfirmationScreen();
+							setFailure();
 						}
 						
 					});
@@ -508,20 +514,31 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 	
 			@Override
 			public void processFinishError(String output) {
-				// A timeout goes to the success screen with transaction ID "-", because no id came
-				// back. Any other error output is ignored here, so the screen stays as it was.
+				// After a timeout the outcome is not known, so the wallet is refreshed and the failure
+				// screen asks the user to check the final status. Any other error output means the
+				// call failed.
 				if (output.equals("timeout")) {
 					resetWallet();
 					
 					transId = "-";
+					errorMsg = "Connection lost in between. Please check the final status of your recharge. If it is failed please try it again.";
 					
 					hideScratchCardProgressBar();
 					hideScratchCardContainer();
 					
 					showScratchCardConfirmationScreen();
 					
-					setSuccess();
+					setFailure();
 			
+				} else {
+					errorMsg = "Call failed due to bad connection.";
+					
+					hideScratchCardProgressBar();
+					hideScratchCardContainer();
+					
+					showScratchCardConfirmationScreen();
+					
+					setFailure();
 				}
 			}
 	
@@ -551,8 +568,6 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
     			showScratchCardConfirmationScreen();
     			
     			setSuccess();
-    			
-    		} else if (response_code.equals("402")) {
     			
     		}else{
     			

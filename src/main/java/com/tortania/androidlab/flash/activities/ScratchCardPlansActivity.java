@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -52,8 +53,8 @@ public class ScratchCardPlansActivity extends AppCompatActivity {
             session = new SessionManager(getApplicationContext());
             wrproapi = new WorldRechargeAPI(session.getAuthKey(),session.getAuthSecretKey());
             scratchCardPlanProgressBar = (ProgressBar) findViewById(R.id.scratchCardPlanProgressBar);
-            // The spinner stays visible until the first plan row is added in showPlan. If the
-            // request fails or returns no plans, it is never hidden.
+            // The spinner stays visible until the first plan row is added in showPlan, or until a
+            // failed request is reported. If the request returns no plans, it is never hidden.
             showScratchCardPlanProgressBar();
             if(!session.isLoggedIn())
             {
@@ -141,6 +142,8 @@ public class ScratchCardPlansActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    hideScratchCardPlanProgressBar();
+                    Toast.makeText(getApplicationContext(), "Call failed due to bad connection.", Toast.LENGTH_SHORT).show();
                 }
             });
 

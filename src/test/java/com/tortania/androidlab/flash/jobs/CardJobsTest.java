@@ -80,6 +80,54 @@ public class CardJobsTest extends AppRun {
     }
 
     @Test
+    public void scratchCardFailuresAreToldAndNothingIsPaid() throws Exception {
+        double before = server.balance("dist01");
+        Activity home = logIn("dist01", "distpass1");
+        Activity scratch = drawer(home, R.id.left_drawer, 5);
+        server.failNext("getScratchCardPlans", null);
+        Activity plans = pickScratchCard(scratch);
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, plans.findViewById(R.id.scratchCardPlanProgressBar).getVisibility());
+
+        server.failNext("doScratchCardRecharge", "402");
+        payScratchCard(scratch);
+        assertEquals("Service unavailable, please try again later.", text(scratch, R.id.responseFailReason));
+
+        scratch.findViewById(R.id.responseClose).performClick();
+        Activity again = next(scratch);
+        server.failNext("doScratchCardRecharge", null);
+        payScratchCard(again);
+        assertEquals("Scratch card recharge failed.", text(again, R.id.responseStatusMessage));
+        assertEquals("Call failed due to bad connection.", text(again, R.id.responseFailReason));
+        assertEquals(before, server.balance("dist01"), 0.001);
+    }
+
+    /** Picks the first scratch card type, taps the denomination field and opens the plans screen. */
+    private static Activity pickScratchCard(Activity scratch) throws Exception {
+        waitFor("the scratch card types", () -> {
+            scratch.findViewById(R.id.scratchCardTypeSelect).performClick();
+            AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+            return types.getListView() != null && types.getListView().getCount() > 0;
+        });
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        scratch.findViewById(R.id.scratchCardDenomSelect).performClick();
+        return next(scratch);
+    }
+
+    /** Buys the first plan of the first type for 551234567 and waits for the result screen. */
+    private static void payScratchCard(Activity scratch) throws Exception {
+        Activity plans = pickScratchCard(scratch);
+        ViewGroup planList = plans.findViewById(R.id.planList);
+        waitFor("the plans", () -> planList.getChildCount() > 0);
+        planList.getChildAt(0).performClick();
+        shadowOf(scratch).receiveResult(plans.getIntent(), shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
+        type(scratch, R.id.beneficiaryNumber, "551234567");
+        scratch.findViewById(R.id.scratchCardPayBillButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogConfirmButton).performClick();
+        waitFor("the result", () -> scratch.findViewById(R.id.scratchCardConfirmationScreen).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void giftCardShowsTheBrandsAndAmountsOfACountry() throws Exception {
         Activity home = logIn("dist01", "distpass1");
         Activity gift = drawer(home, R.id.left_drawer, 7);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortania.androidlab.flash.AppRun;
+import com.tortania.androidlab.flash.PrepaidOperator;
 import com.tortania.androidlab.flash.R;
 import com.tortania.androidlab.flash.activities.AllPlansActivity;
 import com.tortania.androidlab.flash.activities.ListOperatorsActivity;
@@ -133,10 +135,46 @@ public class RechargeJobsTest extends AppRun {
 
         operators.expandGroup(0);
         operators.performItemClick(null, 2, 0); // Airtel > Delhi
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable((PrepaidOperator) adapter.getGroup(0), 0);
+        parcel.setDataPosition(0);
+        PrepaidOperator back = parcel.readParcelable(PrepaidOperator.class.getClassLoader());
+        assertEquals("Airtel India Delhi", back.getName() + " " + back.getCountry().getName() + " " + back.getCurrentCircle().getName());
         shadowOf(home).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor("the operator", () -> text(home, R.id.operator).equals("Airtel | Delhi"));
         waitFor("its hot plans", () -> hotPlans(home).getChildCount() == 2);
         assertEquals("Airtel | Delhi", text(home, R.id.operator));
+    }
+
+    @Test
+    public void failedOperatorLookupLetsTheUserPickOrRetry() throws Exception {
+        Activity home = logIn("dist01", "distpass1");
+        pickFeatured(home, INDIA);
+        server.failNext("getPrepaidOperator", null);
+        type(home, R.id.mobileNumber, "9895012345");
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(toast()));
+        assertEquals(View.GONE, home.findViewById(R.id.progressIndicator).getVisibility());
+        assertTrue(home.findViewById(R.id.listOperatorsBtn).isShown());
+
+        type(home, R.id.mobileNumber, "9895012345");
+        waitFor("the hot plans", () -> hotPlans(home).getChildCount() > 0);
+        assertEquals("Airtel | Kerala", text(home, R.id.operator));
+    }
+
+    @Test
+    public void otherBeforeTheCountryListCameSaysSo() throws Exception {
+        server.delayReplies("getCountryList", 3000);
+        Activity home;
+        try {
+            home = logIn("dist01", "distpass1");
+            pickFeatured(home, OTHER);
+        } finally {
+            server.delayReplies("getCountryList", 0);
+        }
+        assertEquals("Sorry\nCountry List prepared", toast());
+        waitFor("the country list", () -> ((AdapterView<?>) home.findViewById(R.id.selectOtherCountries)).getAdapter() != null);
+        pickFeatured(home, OTHER);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -168,6 +206,26 @@ public class RechargeJobsTest extends AppRun {
         shadowOf(home).receiveResult(request.intent, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
         assertEquals("17.5800AED | 399.0INR", text(home, R.id.plans));
         assertEquals("Proceed to pay AED 17.5800", text(home, R.id.payButton));
+    }
+
+    @Test
+    public void allPlansSaysWhyNoPlansCame() throws Exception {
+        Activity home = logIn("dist01", "distpass1");
+        pickFeatured(home, INDIA);
+        type(home, R.id.mobileNumber, "9895012345");
+        waitFor("the hot plans", () -> hotPlans(home).getChildCount() > 0);
+
+        server.failNext("getAllPrepaidPlans", null);
+        home.findViewById(R.id.listAllPlansBtn).performClick();
+        AllPlansActivity plans = open(shadowOf(home).getNextStartedActivityForResult().intent);
+        waitFor("the failure", () -> "Call failed due to bad connection.".equals(toast()));
+        assertEquals(View.GONE, plans.findViewById(R.id.plansLoader).getVisibility());
+
+        server.failNext("getAllPrepaidPlans", "406");
+        home.findViewById(R.id.listAllPlansBtn).performClick();
+        AllPlansActivity again = open(shadowOf(home).getNextStartedActivityForResult().intent);
+        waitFor("the reason", () -> "Service unavailable, please try again later.".equals(toast()));
+        assertEquals(View.GONE, again.findViewById(R.id.plansLoader).getVisibility());
     }
 
     @Test
