@@ -257,8 +257,8 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
             public void onClick(View view) {
                 // The button is disabled first so a second tap cannot open a second dialog or send
                 // a second transfer. Every path here that does not open the dialog enables it
-                // again. After Confirm it stays disabled until processFinish or the timeout branch
-                // of processFinishError runs.
+                // again. After Confirm it stays disabled until processFinish or processFinishError
+                // runs.
                 customerWalletButton.setClickable(false);
                 customerWalletAmountStringValue = customerWalletAmount.getText().toString();
 
@@ -395,7 +395,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
                         } else {
 
                             // Any other code needs an error_message field. If it is missing,
-                            // getString throws JSONException, which the catch below only prints.
+                            // getString throws JSONException, and the catch below tells the user.
                             text = response.getString("error_message");
                             hideDialog();
                             toast = Toast.makeText(context, text, duration);
@@ -404,7 +404,10 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
                         }
                     } catch (JSONException ex) {
                         System.out.println(ex.getMessage());
-
+                        hideDialog();
+                        text = "Call failed due to bad connection.";
+                        toast = Toast.makeText(context, text, duration);
+                        toast.show();
                     }
                 }
             },
@@ -416,6 +419,9 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
 
                             //hide the progress dialog
                             hideDialog();
+                            text = "Call failed due to bad connection.";
+                            toast = Toast.makeText(context, text, duration);
+                            toast.show();
                         }
                     });
 
@@ -544,16 +550,26 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
     public void processFinishError(String output) {
         if(output.equals("timeout")) {
             resetWallet();
-            // No transaction id is received on this path, so the screen shows "ID: -".
+            // No transaction id is received on this path, and the top-up may or may not have
+            // been made, so the screen says the outcome is unknown.
             transactionId = "-";
             hidecustomerWalletContainer();
             hideDialog();
             showcustomerWalletConfirmationScreen();
-            resultType = "SUCCESS";
-            resultStatus = "Wallet Topup Success";
-            resultStatusDescription = "";
+            resultType = "FAILURE";
+            resultStatus = "Wallet Topup Status Unknown";
+            resultStatusDescription = "Request timed out. Check your wallet's transactions before topping up again.";
             customerWalletPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
             resetWallet();
+            customerWalletButton.setClickable(true);
+        }else{
+            hidecustomerWalletContainer();
+            hideDialog();
+            showcustomerWalletConfirmationScreen();
+            resultType = "FAILURE";
+            resultStatus = "Wallet Topup Failed";
+            resultStatusDescription = "Call failed due to bad connection.";
+            customerWalletPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
             customerWalletButton.setClickable(true);
         }
     }

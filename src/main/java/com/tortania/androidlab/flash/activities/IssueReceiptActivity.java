@@ -193,7 +193,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
         issueReceiptConfirmationScreenReceiptAmount = (TextView) findViewById(R.id.issueReceiptConfirmationScreenReceiptAmount);
 
         // These start as "" so that a cash receipt sends empty cheque fields in doCloseCredit.
-        // They are only reassigned when a CHEQUE receipt is submitted.
+        // A CHEQUE receipt fills them and a cash receipt empties them again.
         chequeNumber = "";
         bankName = "";
 
@@ -318,6 +318,8 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
 
                         } else {
                             //show Receipt Confirm Dialog
+                            chequeNumber = "";
+                            bankName = "";
 
                             printIssueReceiptConfirmDialogValues();
                             confirmDialog.show();
@@ -466,12 +468,20 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                         }
                     } catch (JSONException e) {
                         System.out.println(e.getMessage());
+                        hideDialog();
+                        text =  "Call failed due to bad connection.";
+                        toast = Toast.makeText(context, text, duration);
+                        toast.show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error"+error.getMessage());
+                    hideDialog();
+                    text =  "Call failed due to bad connection.";
+                    toast = Toast.makeText(context, text, duration);
+                    toast.show();
                 }
             });
 
@@ -522,14 +532,24 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
     @Override
     public void processFinishError(String output) {
         if(output.equals("timeout")) {
-
+            // The receipt may or may not have been issued, so the outcome is shown as unknown.
             transactionId = "-";
             hideIssueReceiptContainer();
             hideDialog();
             showIssueReceiptConfirmationScreen();
-            resultType = "SUCCESS";
-            resultStatus = "Issue Receipt Success";
-            resultStatusDescription = "";
+            resultType = "FAILURE";
+            resultStatus = "Issue Receipt Status Unknown";
+            resultStatusDescription = "Request timed out. Check the distributor's outstanding credit before issuing it again.";
+            issueReceiptPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
+        } else {
+            resultType = "FAILURE";
+            resultStatus = "Issue Receipt Failed";
+            resultStatusDescription = "Call failed due to bad connection.";
+
+            hideIssueReceiptContainer();
+            hideDialog();
+
+            showIssueReceiptConfirmationScreen();
             issueReceiptPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
         }
     }

@@ -267,7 +267,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                 stockTransferAmountStringValue = stockTransferAmount.getText().toString();
                 cashPaymentModeIntegerValue = stockTransferCashPaymentMode.getCheckedRadioButtonId();
 
-                if (stockTransferAmountStringValue.length() > 0) {
+                if (stockTransferAmountStringValue.length() > 0 && cashPaymentModeIntegerValue != -1) {
 
                     try
                     {
@@ -280,7 +280,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
                         stockTransferCashPaymentModeCheckedRadioButton = (RadioButton) findViewById(cashPaymentModeIntegerValue);
 
-                        modeOfPay = "CASH";
+                        modeOfPay = stockTransferCashPaymentModeCheckedRadioButton.getText().toString().toUpperCase();
 
                         if (modeOfPay.equals("CHEQUE")) {
 
@@ -314,6 +314,9 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
 
                         } else {
+
+                            chequeNumber = "";
+                            bankName = "";
 
                             printStockTransferConfirmDialogValues();
                             confirmDialog.show();
@@ -477,6 +480,12 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                             } catch (JSONException ex) {
 
                                 System.out.println(ex.getMessage());
+
+                                hideDialog();
+
+                                text = "Call failed due to bad connection.";
+                                toast = Toast.makeText(context, text, duration);
+                                toast.show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -484,6 +493,12 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                 public void onErrorResponse(VolleyError error) {
 
                     System.out.println("Error" + error.getMessage());
+
+                    hideDialog();
+
+                    text = "Call failed due to bad connection.";
+                    toast = Toast.makeText(context, text, duration);
+                    toast.show();
 
                 }
             });
@@ -538,14 +553,28 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
             hideDialog();
 
             showStockTransferConfirmationScreen();
-            // A timeout is reported as a successful transfer
-            resultType = "SUCCESS";
-            resultStatus = "Stock Transfer Success";
-            resultStatusDescription = "";
+            // A timeout leaves the outcome of the transfer unknown
+            resultType = "FAILURE";
+            resultStatus = "Stock Transfer Status Unknown";
+            resultStatusDescription = "Request timed out. Check your wallet's transactions before transferring again.";
 
             stockTransferPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
 
             resetWallet();
+
+            stockTransferButton.setClickable(true);
+        } else {
+
+            hideStockTransferContainer();
+
+            hideDialog();
+
+            showStockTransferConfirmationScreen();
+            resultType = "FAILURE";
+            resultStatus = "Stock Transfer Failed";
+            resultStatusDescription = "Call failed due to bad connection.";
+
+            stockTransferPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
 
             stockTransferButton.setClickable(true);
         }
@@ -558,8 +587,6 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
     public void processFinish(String output) {
 
         try {
-
-            modeOfPay = "CASH";
 
             JSONObject response = new JSONObject(output);
 
@@ -694,6 +721,8 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
             stockTransferPrintConfirmationScreenDetails(resultType, resultStatus, resultStatusDescription);
 
         }
+
+        modeOfPay = "CASH";
 
         stockTransferButton.setClickable(true);
     }

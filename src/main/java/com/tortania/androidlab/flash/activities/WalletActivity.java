@@ -97,8 +97,8 @@ public class WalletActivity extends BaseActivity{
 
     protected void getWallet()
     {
-        // The dialog is hidden only in showTransactions, so it stays up until the transaction
-        // response has been handled.
+        // The dialog is hidden once the transaction response has been handled or has failed, so
+        // it stays up until then.
         pDialog.setMessage("Loading Wallet details ...");
         showDialog();
 
@@ -255,24 +255,33 @@ public class WalletActivity extends BaseActivity{
 
                         } else if(response_code.equals("401")) {
                             session.logOut(getApplicationContext());
-                        } else if(response_code.equals("407"))
+                        } else
                         {
-
-                        } else if(response_code.equals("406"))
-                        {
-
-                        }else if(response_code.equals("405"))
-                        {
-
+                            // 405, 406, 407 or any other code: the reply's own message is shown.
+                            hideDialog();
+                            showWalletResultsContainer();
+                            text = response.getString("error_message");
+                            toast = Toast.makeText(context, text, duration);
+                            toast.show();
                         }
                     } catch (JSONException ex) {
                         System.out.println(ex.getMessage());
+                        hideDialog();
+                        showWalletResultsContainer();
+                        text = "Call failed due to bad connection.";
+                        toast = Toast.makeText(context, text, duration);
+                        toast.show();
                     }
                 }
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    hideDialog();
+                    showWalletResultsContainer();
+                    text = "Call failed due to bad connection.";
+                    toast = Toast.makeText(context, text, duration);
+                    toast.show();
                 }
             });
 

@@ -1,9 +1,12 @@
 package com.tortania.androidlab.flash.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +20,8 @@ import com.tortania.androidlab.flash.activities.StockTransferActivity;
 import com.tortania.androidlab.flash.activities.WalletActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,6 +39,57 @@ public class WalletJobsTest extends AppRun {
         assertEquals("AED 80.0000", text(wallet, R.id.myWalletAmount));
         assertEquals("AED 0.0000", text(wallet, R.id.myWalletOutstandingCredit));
         assertEquals("Today's Opening Balance: AED 80.0000", text(wallet, R.id.myWalletOpeningBalanceToday));
+    }
+
+    @Test
+    public void walletReportThatFailsSaysSoAndStopsLoading() throws Exception {
+        Activity home = logIn("ret01", "retpass1");
+        server.failNext("getWalletReport", null);
+        WalletActivity wallet = drawer(home, R.id.right_drawer, 1);
+        waitFor("the failed report", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(loader().isShowing());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.walletResultsContainer).getVisibility());
+
+        server.failNext("getWalletReport", "406");
+        open(wallet.getIntent());
+        waitFor("the refused report", () -> "Service unavailable, please try again later.".equals(toast()));
+        assertFalse(loader().isShowing());
+    }
+
+    @Test
+    public void failedLookUpsSayWhyAndCanBeRetried() throws Exception {
+        StockTransferActivity transfer = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 2);
+        server.failNext("getUser", null);
+        type(transfer, R.id.stockTransferSearchBox, "RET002");
+        transfer.findViewById(R.id.stockTransferSearchIcon).performClick();
+        waitFor("the failed look-up", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(loader().isShowing());
+        lookUp(transfer, R.id.stockTransferSearchBox, "RET002", R.id.stockTransferSearchIcon, R.id.stockTransferDistributorCard);
+
+        IssueReceiptActivity receipt = drawer(transfer, R.id.right_drawer, 11);
+        server.failNext("getUser", null);
+        ShadowToast.reset();
+        type(receipt, R.id.issueReceiptSearchBox, "RET002");
+        receipt.findViewById(R.id.issueReceiptSearchIcon).performClick();
+        waitFor("the failed look-up", () -> "Call failed due to bad connection.".equals(toast()));
+        assertFalse(loader().isShowing());
+        lookUp(receipt, R.id.issueReceiptSearchBox, "RET002", R.id.issueReceiptSearchIcon, R.id.issueReceiptDistributorCard);
+    }
+
+    @Test
+    public void stockTransferByChequeSendsTheCheque() throws Exception {
+        StockTransferActivity transfer = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 2);
+        lookUp(transfer, R.id.stockTransferSearchBox, "RET002", R.id.stockTransferSearchIcon, R.id.stockTransferDistributorCard);
+        transfer.findViewById(R.id.stockTransferCashPaymentModeCheque).performClick();
+        type(transfer, R.id.stockTransferChequeNumber, "000456");
+        type(transfer, R.id.stockTransferBankName, "Emirates Gulf Bank");
+        type(transfer, R.id.stockTransferAmount, "40");
+        transfer.findViewById(R.id.stockTransferButton).performClick();
+        confirm();
+        waitFor("the transfer", () -> !text(transfer, R.id.stockTransferStatus).isEmpty());
+        assertEquals("Stock Transfer Success", text(transfer, R.id.stockTransferStatus));
+        assertEquals("CHEQUE", text(transfer, R.id.stockTransferConfirmationScreenCashPaymentMode));
+        assertTrue(has(server.state(), "ledger", "transactionMode", "CHEQUE", "chequeNumber", "000456"));
     }
 
     @Test
@@ -110,6 +166,12 @@ public class WalletJobsTest extends AppRun {
         JsonObject wallet = user(server.state(), "ret02").getAsJsonObject("wallet");
         assertEquals(150.0, wallet.get("outstandingCredit").getAsDouble(), 1e-6);
         assertTrue(has(server.state(), "receipts", "chequeNumber", "000123", "bankName", "Emirates Gulf Bank"));
+
+        receipt.findViewById(R.id.issueAnotherReceiptButton).performClick();
+        lookUp(receipt, R.id.issueReceiptSearchBox, "RET002", R.id.issueReceiptSearchIcon, R.id.issueReceiptDistributorCard);
+        issueReceipt(receipt, R.id.issueReceiptCashPaymentModeCash, "10", null, null);
+        assertEquals("Issue Receipt Success", text(receipt, R.id.issueReceiptStatus));
+        assertFalse(has(server.state(), "receipts", "transactionMode", "CASH", "chequeNumber", "000123"));
     }
 
     @Test
@@ -161,6 +223,13 @@ public class WalletJobsTest extends AppRun {
         receipt.findViewById(R.id.issueReceiptButton).performClick();
         confirm();
         waitFor("the receipt", () -> receipt.findViewById(R.id.issueReceiptConfirmationScreen).getVisibility() == View.VISIBLE);
+    }
+
+    /** The progress dialog shown last. */
+    private static Dialog loader() {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) last = d;
+        return last;
     }
 
     /** The time shown on the wallet row with that description and tag, or null. */
