@@ -87,7 +87,7 @@ public class CriticalBalanceReportActivity extends BaseActivity{
                 public void onResponse(JSONObject response) {
                     try {
                         String responseCode = response.getString("response_code");
-                        currency = response.getString("operatingCurrency");
+                        currency = response.optString("operatingCurrency");
                         System.out.println("reponse"+response);
 
                     if (responseCode.equals("100")) {
@@ -104,9 +104,18 @@ public class CriticalBalanceReportActivity extends BaseActivity{
                             }
 
                             showChild();
+                        } else {
+                            hideDialog();
+                            text = response.getString("error_message");
+                            toast = Toast.makeText(context, text, duration);
+                            toast.show();
                         }
                     } catch (JSONException jse) {
                         System.out.println(jse.getMessage());
+                        hideDialog();
+                        text = "Call failed due to bad connection.";
+                        toast = Toast.makeText(context, text, duration);
+                        toast.show();
                     }
                 }
 
@@ -115,6 +124,10 @@ public class CriticalBalanceReportActivity extends BaseActivity{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Error" + error.getMessage());
+                    hideDialog();
+                    text = "Call failed due to bad connection.";
+                    toast = Toast.makeText(context, text, duration);
+                    toast.show();
                 }
             });
 

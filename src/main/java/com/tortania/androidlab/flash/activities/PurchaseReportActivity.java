@@ -282,7 +282,8 @@ public class PurchaseReportActivity extends BaseActivity {
 											+ response_code);
 
 									// 100 means success. 401 ends the session. 407 and 410 are
-									// both treated as an empty search.
+									// both treated as an empty search. Any other code shows the
+									// answer's error_message.
 									if (response_code.equals("100")) {
 
 										// A fresh list on each success keeps rows from an earlier
@@ -367,11 +368,24 @@ public class PurchaseReportActivity extends BaseActivity {
 										toast = Toast.makeText(context, text,
 												duration);
 										toast.show();
+									} else {
+
+										hideDialog();
+
+										text = response.getString("error_message");
+
+										toast = Toast.makeText(context, text,
+												duration);
+										toast.show();
 									}
 
 								} catch (JSONException ex) {
 
 									System.out.println(ex.getMessage());
+									hideDialog();
+									text = "Call failed due to bad connection.";
+									toast = Toast.makeText(context, text, duration);
+									toast.show();
 								}
 
 							}
@@ -382,6 +396,10 @@ public class PurchaseReportActivity extends BaseActivity {
 							public void onErrorResponse(VolleyError error) {
 
 								System.out.println("Error" + error.getMessage());
+								hideDialog();
+								text = "Call failed due to bad connection.";
+								toast = Toast.makeText(context, text, duration);
+								toast.show();
 
 							}
 						});

@@ -263,10 +263,9 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 			JSONObject response = new JSONObject(output);
 			String response_code = response.getString("response_code");
 			System.out.println("Response Code:" + response_code);
-			// This is read before the code is checked, so every response must include
-			// operatingCurrency. Without it a JSONException ends processing and even the 401
-			// logout is not reached.
-			operatingCurrency = response.getString("operatingCurrency");
+			// This is read before the code is checked, so it is optional: an error answer without
+			// operatingCurrency still reaches its branch below.
+			operatingCurrency = response.optString("operatingCurrency");
 			if (response_code.equals("100")) {
 				salesList = new ArrayList<Sales>();
 				final JSONArray serviceJSON = response.getJSONArray("data");
@@ -288,14 +287,21 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 
 			} else if (response_code.equals("401")) {
 				session.logOut(getApplicationContext());
-			} else if (response_code.equals("407")) {
-			} else if (response_code.equals("410")) {
-
+			} else {
+				// "407", "410" or any other code: the reply's own message is shown.
+				hideDialog();
+				text = response.getString("error_message");
+				toast = Toast.makeText(context, text, duration);
+				toast.show();
 			}
 
 		} catch (JSONException ex) {
 			
 			System.out.println(ex.getMessage());
+			hideDialog();
+			text = "Call failed due to bad connection.";
+			toast = Toast.makeText(context, text, duration);
+			toast.show();
 		}
 	}
 	
@@ -304,6 +310,10 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		if(output.equals("timeout")){
 			System.out.println("timeout");
 		}
+		hideDialog();
+		text = "Call failed due to bad connection.";
+		toast = Toast.makeText(context, text, duration);
+		toast.show();
 	}
 	
 	/**

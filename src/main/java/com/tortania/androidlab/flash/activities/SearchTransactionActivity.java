@@ -375,11 +375,14 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
                         singleTransaction.setStatus(singleTransactionJSON.getString("rechargeStatus"));
                         transactionList.add(singleTransaction);
                     }
+                    showTransactions();
                 } else if (response_code.equals("401")) {
                     session.logOut(getApplicationContext());
+                } else {
+                    msg = response.getString("error_message");
+                    toast = Toast.makeText(context, msg, duration);
+                    toast.show();
                 }
-
-                showTransactions();
             }
             else
             {

@@ -303,6 +303,8 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
             onResponseSuccess("getTransactions", response);
         }catch(JSONException ex){
             System.out.println(ex.getMessage() );
+            hideDialog();
+            Toast.makeText(this, "Could not connect to the server! Please try later.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -379,13 +381,15 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
                     }else if(response_code.equals("401")){
                         // A 401 response ends the session instead of showing results.
                         session.logOut(getApplicationContext());
-                    }else if(response_code.equals("407")){
-
-                    }else if(response_code.equals("406")){
-
+                    }else{
+                        // "407", "406" or any other code: the reply's own message is shown.
+                        hideDialog();
+                        Toast.makeText(this, response.getString("error_message"), Toast.LENGTH_LONG).show();
                     }
                 }catch(JSONException ex){
                     System.out.println(ex.getMessage() );
+                    hideDialog();
+                    Toast.makeText(this, "Could not connect to the server! Please try later.", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

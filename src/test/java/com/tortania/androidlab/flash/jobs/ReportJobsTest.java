@@ -1,10 +1,14 @@
 package com.tortania.androidlab.flash.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +23,7 @@ import com.tortania.androidlab.flash.activities.SearchTransactionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -45,6 +50,7 @@ public class ReportJobsTest extends AppRun {
         assertEquals("2 Recharges", text(report, R.id.noOfRecharges));
         assertEquals(String.format("%.4f", 25.0 + amount("rechargeAmount")), text(report, R.id.transactionReportMrp).trim());
         assertEquals(String.format("%.4f", 0.63 + amount("commissionAmount")), text(report, R.id.transactionReportCommission).trim());
+        failOnce(report, "getTransactionReport", "406", "Service unavailable, please try again later.");
 
         report.findViewById(R.id.transactionReportStartDateContainer).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -72,6 +78,11 @@ public class ReportJobsTest extends AppRun {
         assertEquals("AED 100.0000", text(rows.getChildAt(0), R.id.debitAmount));
         assertEquals("100.0000", text(report, R.id.purchaseReportStockTransfered).trim());
         assertEquals("0.0000", text(report, R.id.purchaseReportAmountReceived).trim());
+        failOnce(report, "getPurchaseReport", null, "Call failed due to bad connection.");
+        failOnce(report, "getPurchaseReport", "406", "Service unavailable, please try again later.");
+        report.findViewById(R.id.searchIconContainer).performClick();
+        waitFor("the report again", () -> report.findViewById(R.id.resultsContainer).getVisibility() == View.VISIBLE);
+        assertEquals(1, rows.getChildCount());
     }
 
     @Test
@@ -90,6 +101,11 @@ public class ReportJobsTest extends AppRun {
         assertEquals("1", text(scratch, R.id.count));
         assertEquals("25.00", text(scratch, R.id.totalMrp));
         assertEquals("0.63", text(scratch, R.id.totalCommission));
+        failOnce(report, "getSalesReport", "406", "Service unavailable, please try again later.");
+        failOnce(report, "getSalesReport", null, "Call failed due to bad connection.");
+        report.findViewById(R.id.searchIconContainer).performClick();
+        waitFor("the report again", () -> report.findViewById(R.id.resultsContainer).getVisibility() == View.VISIBLE);
+        assertEquals(2, rows.getChildCount());
     }
 
     @Test
@@ -104,6 +120,19 @@ public class ReportJobsTest extends AppRun {
         assertEquals("Sanjay Menon", text(rows.getChildAt(1), R.id.childName));
         assertEquals("RET001", text(rows.getChildAt(1), R.id.childCode));
         assertEquals("AED 80.0000", text(rows.getChildAt(1), R.id.childBalance));
+
+        // Failed once (HTTP 500, a success code with no data, an error code), it says so each time.
+        String[][] failures = { { null, "Call failed due to bad connection." },
+                { "100", "Call failed due to bad connection." }, { "406", "Service unavailable, please try again later." } };
+        for (String[] failure : failures) {
+            server.failNext("getCriticalBalanceReport", failure[0]);
+            ShadowToast.reset();
+            report(R.id.criticalBalanceReportCard);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog);
+            waitFor(failure[1], () -> failure[1].equals(toast()));
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test
@@ -127,6 +156,12 @@ public class ReportJobsTest extends AppRun {
         rows.getChildAt(0).findViewById(R.id.btnResend).performClick();
         waitFor("the resend", () -> "Message sent successfully to 501234567".equals(toast()));
         assertEquals(1, record("900003").get("resendCount").getAsInt());
+
+        // The server refuses a blank number: its reason is shown, not the last search's rows.
+        type(search, R.id.searchBeneficiaryEditTextBox, " ");
+        search.findViewById(R.id.searchIconContainer).performClick();
+        waitFor("the refusal", () -> "Missing parameter: beneficiaryNumber.".equals(toast()));
+        assertEquals(View.GONE, search.findViewById(R.id.resultsContainer).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -173,6 +208,21 @@ public class ReportJobsTest extends AppRun {
         type(search, R.id.searchBeneficiaryEditTextBox, number);
         search.findViewById(R.id.searchIconContainer).performClick();
         waitFor("the transactions of " + number, () -> search.findViewById(R.id.resultsContainer).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * The server fails the endpoint's next request (HTTP 500 when code is null, else that code);
+     * a search then shows the message, with the loading dialog gone and no results.
+     */
+    private static void failOnce(Activity report, String endpoint, String code, String message) throws Exception {
+        server.failNext(endpoint, code);
+        ShadowToast.reset();
+        report.findViewById(R.id.searchIconContainer).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(message, () -> message.equals(toast()));
+        assertFalse(loading.isShowing());
+        assertEquals(View.GONE, report.findViewById(R.id.resultsContainer).getVisibility());
     }
 
     private static double amount(String field) {
