@@ -3,6 +3,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -17,7 +18,7 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication()
-                .getSharedPreferences("instance_id", 0);
+                .getSharedPreferences("instance_id", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

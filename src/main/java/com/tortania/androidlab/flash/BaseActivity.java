@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity {
     private Country currentCountry;
     private Boolean isUpdated;
     private Boolean isCriticalUpdate;
-    MyReceiver r;
+    MyReceiver refreshReceiver;
     PopUpHandler popUpHandler;
     Connectivity connectivity;
 
@@ -449,43 +449,43 @@ public class BaseActivity extends FragmentActivity {
          * Pushes the activity when user clicks on any menu item from navigation drawer
          */
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 System.out.println(pos);
                 // Cases follow the order of R.array.menu_items. The clicked index is passed on as
                 // "pos".
                 switch (pos) {
                     case 0:
                         drawerLayout.closeDrawer(Gravity.LEFT);
-                        Intent intent1 = new Intent(BaseActivity.this,
+                        Intent prepaidIntent = new Intent(BaseActivity.this,
                                 PrepaidActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        intent1.putExtras(bundle);
-                        startActivity(intent1);
+                        prepaidIntent.putExtras(bundle);
+                        startActivity(prepaidIntent);
                         break;
                     case 1:
                         drawerLayout.closeDrawer(Gravity.LEFT);
-                        Intent photoIntent = new Intent(BaseActivity.this, BsnlLandlineActivity.class);
+                        Intent bsnlLandlineIntent = new Intent(BaseActivity.this, BsnlLandlineActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        photoIntent.putExtras(bundle);
-                        startActivity(photoIntent);
+                        bsnlLandlineIntent.putExtras(bundle);
+                        startActivity(bsnlLandlineIntent);
                         break;
                     case 2:
                         drawerLayout.closeDrawer(Gravity.LEFT);
-                        Intent eIntent = new Intent(BaseActivity.this, IndiaElectricityActivity.class);
+                        Intent electricityIntent = new Intent(BaseActivity.this, IndiaElectricityActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        eIntent.putExtras(bundle);
-                        startActivity(eIntent);
+                        electricityIntent.putExtras(bundle);
+                        startActivity(electricityIntent);
                         break;
                     case 3:
                         drawerLayout.closeDrawer(Gravity.LEFT);
-                        Intent movieIntent = new Intent(BaseActivity.this, DthTvActivity.class);
+                        Intent dthTvIntent = new Intent(BaseActivity.this, DthTvActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        movieIntent.putExtras(bundle);
-                        startActivity(movieIntent);
+                        dthTvIntent.putExtras(bundle);
+                        startActivity(dthTvIntent);
                         break;
                     case 4:
                     case 5:
@@ -513,59 +513,58 @@ public class BaseActivity extends FragmentActivity {
         System.out.println(settingsDrawerItems);
         rightDrawerList.setAdapter(new CustomDrawerAdapterForSettingsMenu(this, R.layout.drawer_list_item, settingsDrawerItems));
         rightDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 System.out.println(pos);
                 // Cases follow the order of R.array.settings_menu_items, so reordering that array
                 // changes which screen opens.
                 switch (pos) {
                     case 0:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent intent1 = new Intent(BaseActivity.this, ProfileActivity.class);
+                        Intent profileIntent = new Intent(BaseActivity.this, ProfileActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        intent1.putExtras(bundle);
-                        startActivity(intent1);
+                        profileIntent.putExtras(bundle);
+                        startActivity(profileIntent);
                         break;
                     case 1:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent photoIntent = new Intent(BaseActivity.this, WalletActivity.class);
+                        Intent walletIntent = new Intent(BaseActivity.this, WalletActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        photoIntent.putExtras(bundle);
-                        startActivity(photoIntent);
+                        walletIntent.putExtras(bundle);
+                        startActivity(walletIntent);
                         break;
                     case 2:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent eIntent = new Intent(BaseActivity.this, StockTransferActivity.class);
+                        Intent stockTransferIntent = new Intent(BaseActivity.this, StockTransferActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        eIntent.putExtras(bundle);
-                        startActivity(eIntent);
+                        stockTransferIntent.putExtras(bundle);
+                        startActivity(stockTransferIntent);
                         break;
                     case 3:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent movieIntent = new Intent(BaseActivity.this, SearchTransactionActivity.class);
+                        Intent searchTransactionIntent = new Intent(BaseActivity.this, SearchTransactionActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        movieIntent.putExtras(bundle);
-                        startActivity(movieIntent);
+                        searchTransactionIntent.putExtras(bundle);
+                        startActivity(searchTransactionIntent);
                         break;
                     case 4:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        // This local Intent shadows the Integer field i.
-                        Intent i = new Intent(BaseActivity.this, ReportsActivity.class);
+                        Intent reportsIntent = new Intent(BaseActivity.this, ReportsActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        i.putExtras(bundle);
-                        startActivity(i);
+                        reportsIntent.putExtras(bundle);
+                        startActivity(reportsIntent);
                         break;
                     case 5:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
-                        Intent i1 = new Intent(BaseActivity.this, PostComplaintActivity.class);
+                        Intent complaintIntent = new Intent(BaseActivity.this, PostComplaintActivity.class);
                         bundle = new Bundle();
                         bundle.putInt("pos", pos);
-                        i1.putExtras(bundle);
-                        startActivity(i1);
+                        complaintIntent.putExtras(bundle);
+                        startActivity(complaintIntent);
                         break;
                     case 6:
                         drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -820,13 +819,13 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void directToBlockedActivity(String serviceName, Integer position, String location) {
         try {
-            Intent eIntent = new Intent(BaseActivity.this, ServiceBlockedActivity.class);
+            Intent blockedIntent = new Intent(BaseActivity.this, ServiceBlockedActivity.class);
             bundle = new Bundle();
             bundle.putInt("pos", position);
             bundle.putString("serviceName", serviceName);
             bundle.putString("location", location);
-            eIntent.putExtras(bundle);
-            startActivity(eIntent);
+            blockedIntent.putExtras(bundle);
+            startActivity(blockedIntent);
             finish();
         } catch (Exception ex) {
             System.out.println(ex);
@@ -840,8 +839,8 @@ public class BaseActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
 
-        // Pairs with the registration in onResume; r is the receiver created there.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(r);
+        // Pairs with the registration in onResume; refreshReceiver is the receiver created there.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     // Checks the login and registers the refresh receiver while the activity is in front
@@ -858,8 +857,8 @@ public class BaseActivity extends FragmentActivity {
         }
 
         // A new receiver on each resume matches the single unregister in onPause.
-        r = new MyReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(r, new IntentFilter("TAG_REFRESH"));
+        refreshReceiver = new MyReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("TAG_REFRESH"));
 
         // Offers the update dialog again on each resume using the flags last stored in the
         // session.

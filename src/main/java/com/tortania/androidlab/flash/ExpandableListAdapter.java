@@ -20,15 +20,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
     private List<String> groupList;
-    private Map<String, List<String>> laptopCollection;
+    private Map<String, List<String>> circleNameCollection;
     private List<PrepaidOperator> operators;
     private Map<PrepaidOperator, List<PrepaidCircle>> operatorCollection;
 
-    public ExpandableListAdapter(Context context, List<String> groupList, Map<String, List<String>> laptopCollection,
+    public ExpandableListAdapter(Context context, List<String> groupList, Map<String, List<String>> circleNameCollection,
                                  List<PrepaidOperator> operators, Map<PrepaidOperator, List<PrepaidCircle>> operatorCollection) {
         this.context = context;
         this.groupList = groupList;
-        this.laptopCollection = laptopCollection;
+        this.circleNameCollection = circleNameCollection;
         this.operators = operators;
         this.operatorCollection = operatorCollection;
     }
@@ -40,7 +40,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<String> circles = laptopCollection.get(groupList.get(groupPosition));
+        List<String> circles = circleNameCollection.get(groupList.get(groupPosition));
         return circles == null ? 0 : circles.size();
     }
 
@@ -85,7 +85,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.operator_child_item, parent, false);
         }
         TextView name = (TextView) convertView.findViewById(R.id.operatorChildName);
-        name.setText(laptopCollection.get(groupList.get(groupPosition)).get(childPosition));
+        name.setText(circleNameCollection.get(groupList.get(groupPosition)).get(childPosition));
         return convertView;
     }
 

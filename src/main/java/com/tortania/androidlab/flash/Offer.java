@@ -15,16 +15,16 @@ public class Offer {
 		this.id = id;
 	}
 
-	public void setSource(String i) {
-		this.source = i;
+	public void setSource(String source) {
+		this.source = source;
 	}
 
-	public void setCreatedDate(String c) {
-		this.createdDate = c;
+	public void setCreatedDate(String createdDate) {
+		this.createdDate = createdDate;
 	}
 
-	public void setValidity(String y) {
-		this.validity = y;
+	public void setValidity(String validity) {
+		this.validity = validity;
 	}
 
 	public Integer getId() {

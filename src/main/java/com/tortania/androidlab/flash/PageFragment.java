@@ -34,12 +34,12 @@ public class PageFragment extends Fragment {
      * Everything goes into the arguments Bundle so it survives fragment recreation. The JSONArray
      * is stored as its string form because a Bundle cannot hold it directly.
      */
-    public static PageFragment newInstance(String currency_conversion, int page, JSONArray rechargeSubType, String operatingCurrency, String localCurrency) {
+    public static PageFragment newInstance(String currency_conversion, int page, JSONArray rechargePlansArray, String operatingCurrency, String localCurrency) {
 
         Bundle args = new Bundle();
 
         args.putInt(ARG_PAGE, page);
-        String rechargePlans = rechargeSubType.toString();
+        String rechargePlans = rechargePlansArray.toString();
         args.putString(RECHARGE_PLANS, rechargePlans);
         args.putString(OPERATING_CURRENCY, operatingCurrency);
         args.putString(LOCAL_CURRENCY, localCurrency);

@@ -159,7 +159,7 @@ public class PostComplaintFragment extends Fragment implements AsyncResponse{
             if(ex.getMessage()!=null)
             {
                 System.out.println(ex.getMessage());
-                LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                LogException.sendLog(ex.getClass().getName(), ex.getMessage());
             }
             else
             {

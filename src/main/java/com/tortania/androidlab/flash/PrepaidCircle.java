@@ -28,10 +28,10 @@ public class PrepaidCircle implements Parcelable {
 	/**
 	 * Constructor for PrepaidCircle
 	 */
-	public PrepaidCircle(Integer c, String n, PrepaidOperator op){
-		circleId = c;
-		name = n;
-		operator = op;
+	public PrepaidCircle(Integer circleId, String name, PrepaidOperator operator){
+		this.circleId = circleId;
+		this.name = name;
+		this.operator = operator;
 	}
 	public PrepaidCircle(Parcel in){
 		readFromParcel(in);

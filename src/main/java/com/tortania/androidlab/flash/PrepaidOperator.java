@@ -35,10 +35,10 @@ public class PrepaidOperator implements Parcelable {
 	/**
 	 * Constructor for PrepaidOperator
 	 */
-	public PrepaidOperator(Integer i, String n, Country c){
-		operatorId = i;
-		name = n;
-		country = c;
+	public PrepaidOperator(Integer operatorId, String name, Country country){
+		this.operatorId = operatorId;
+		this.name = name;
+		this.country = country;
 	}
 	public PrepaidOperator(Parcel in){
 		readFromParcel(in);
@@ -123,7 +123,7 @@ public class PrepaidOperator implements Parcelable {
 
 		operatorId = in.readInt();
 		name = in.readString();
-		country = (Country) in.readParcelable(Country.class.getClassLoader());
+		country = in.readParcelable(Country.class.getClassLoader());
 		currentCircle = in.readParcelable(PrepaidCircle.class.getClassLoader());
 		
 

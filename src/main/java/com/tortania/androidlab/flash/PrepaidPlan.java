@@ -19,36 +19,36 @@ public class PrepaidPlan {
 		return planId;
 	}
 
-	public void setPlanId(Integer i) {
-		this.planId = i;
+	public void setPlanId(Integer planId) {
+		this.planId = planId;
 	}
 
-	public void setType(String str) {
-		this.type = str;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public void setMRP(Float MRP) {
 		this.MRP = MRP;
 	}
 
-	public void setRechargeAmount(Float rm) {
-		this.rechargeAmount = rm;
+	public void setRechargeAmount(Float rechargeAmount) {
+		this.rechargeAmount = rechargeAmount;
 	}
 
-	public void setBenefits(String s) {
-		this.benefits = s;
+	public void setBenefits(String benefits) {
+		this.benefits = benefits;
 	}
 
-	public void setValidity(Integer v) {
-		this.validity = v;
+	public void setValidity(Integer validity) {
+		this.validity = validity;
 	}
 
-	public void setTalktime(Float t) {
-		this.talktime = t;
+	public void setTalktime(Float talktime) {
+		this.talktime = talktime;
 	}
 
-	public void setDataMB(Integer d) {
-		this.dataMB = d;
+	public void setDataMB(Integer dataMB) {
+		this.dataMB = dataMB;
 	}
 
 	/**

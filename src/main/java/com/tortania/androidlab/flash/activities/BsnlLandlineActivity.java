@@ -172,7 +172,7 @@ ImageView ividlandlineoperatorlogo;
 	currency_converter_obj = session.getCurrencyConversion();
 			currency_code = currency_converter_obj.getString("currency_code");
 		// mask_value converts the bill's MRP into the display currency. For example, MRP 500 with
-		// currency_value "0.25" shows currency_code followed by 125 formatted to two decimals. If
+		// currency_value "0.25" shows currency_code followed by 125 formatted to four decimals. If
 		// anything in this block throws, mask_value stays 0, currency_code stays null, and payable
 		// amounts come out as 0.
 		mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
@@ -190,7 +190,7 @@ ImageView ividlandlineoperatorlogo;
 				"IN",
 				"Indian Rupee",
 				"INR",
-				Integer.valueOf(91),
+				91,
 				10
 			),
 			new Country(
@@ -307,7 +307,7 @@ ImageView ividlandlineoperatorlogo;
 				}
 
 				activityName.setText(navMenuTitles[pos]);
-				activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+				activityIcon.setImageResource(icons.getResourceId(pos, -1));
 				
 				//do service view block
 				serviceList = session.getOperationalService();
@@ -527,21 +527,21 @@ ImageView ividlandlineoperatorlogo;
 						recipientNumberStringValue = recipientNumber.getText()
 								.toString();
 
-						Integer tempLen = Integer.parseInt(session.getNumberLength());
-						System.out.println("\n LENGTH:"+tempLen);
+						Integer expectedLength = Integer.parseInt(session.getNumberLength());
+						System.out.println("\n LENGTH:"+expectedLength);
 
 
 // A zero-prefixed number must be one character longer and is stored without the zero. With a
 // session length of 10, "9876543210" passes as typed; "09876543210" (11 chars) passes and is
 // stored as "9876543210".
 if (Util.isZeroPrefixed(recipientNumberStringValue)) {
-	tempLen = Integer.parseInt(session.getNumberLength()) + 1;
+	expectedLength = Integer.parseInt(session.getNumberLength()) + 1;
 	recipientNumberStringValue = Util.removeZero(recipientNumberStringValue);
 }
 
 // An empty recipient skips the length check, so the recharge goes ahead with an empty recipient
 // number. The length compared is the raw field text, zero included.
-if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNumber.getText().toString().length()) {
+if (recipientNumber.getText().toString().length() > 0 && expectedLength != recipientNumber.getText().toString().length()) {
 
 	text = "Recipient number must be of length "
 			+ operatingCountry.getNumberLength().toString();
@@ -808,7 +808,7 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 			bsnlLandlineBillAmount.setText(bill.getLocalCurrency() + " "
 					+ bill.getAmount());
 			bsnlLandlineBillAmountPayable.setText(currency_code + " "
-					+ stringOperation.two_decimal_point(bill.getMrp() * mask_value));
+					+ stringOperation.four_decimal_point(bill.getMrp() * mask_value));
 			recipientNumberExtension.setText("+"+operatingCountry.getExtension().toString());
 			
 
@@ -890,7 +890,7 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 			bsnlLandlineConfirmationScreenBillAmount.setText(bill
 					.getLocalCurrency() + " " + bill.getAmount().toString());
 			bsnlLandlineConfirmationScreenBillAmountPayable.setText(currency_code + " "
-					+ stringOperation.two_decimal_point(bill.getMrp() * mask_value));
+					+ stringOperation.four_decimal_point(bill.getMrp() * mask_value));
 			bsnlLandlineConfirmationScreenRecipientNumber.setText(bill
 					.getRecipientNumber());
 
@@ -950,8 +950,7 @@ if (recipientNumber.getText().toString().length() > 0 && tempLen != recipientNum
 		if (smsReceiptNumber != null && smsReceiptNumber.length() != 0) {
 			recipientNumber.setText(smsReceiptNumber);
 			recipientNumberStringValue = smsReceiptNumber;
-			String temp = Util.isZeroPrefixed(smsReceiptNumber)==true?Util.removeZero(smsReceiptNumber):smsReceiptNumber;
-			bill.setRecipientNumber(temp);
+			bill.setRecipientNumber(Util.isZeroPrefixed(smsReceiptNumber)==true?Util.removeZero(smsReceiptNumber):smsReceiptNumber);
 		}
 	}
 	

@@ -65,7 +65,7 @@ public class CriticalBalanceReportActivity extends BaseActivity{
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         activityName.setText(reportsMenuTitles[pos]);
-        activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos, -1));
 
         getCriticalBalance();
     }

@@ -154,7 +154,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
         }
 
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         serviceList = session.getOperationalService();
         // Entries are split on "," without trimming. An entry with surrounding spaces would not
@@ -219,7 +219,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
                     hidecustomerWalletDistributorCard();
                     hidecustomerWalletReceiptAmountEditText();
                     hidecustomerWalletButton();
-                    getUser_2();
+                    getCustomerDetails();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
                         hidecustomerWalletDistributorCard();
                         hidecustomerWalletReceiptAmountEditText();
                         hidecustomerWalletButton();
-                        getUser_2();
+                        getCustomerDetails();
                     }
                     return true;
                 }else{
@@ -310,7 +310,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
      * Looks up a consumer with the getConsumer endpoint. A new Volley queue is created on each
      * call. Volley delivers both listeners on the main thread, so they can update views directly.
      */
-    protected void getUser_2() {
+    protected void getCustomerDetails() {
         try {
             pDialog.setMessage("Loading Consumer Details ...");
             showDialog();
@@ -527,7 +527,7 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
             showDialog();
 
             // The params array holds alternating key and value entries, in the same form as the
-            // lookup in getUser_2.
+            // lookup in getCustomerDetails.
             String[] params = {"distributorCode", customerCode, "amount", stockAmount.toString()};
             wrproapi.createEndPoint("transferStockConsumer", params);
             String urlString = wrproapi.getEndpointURL();

@@ -221,7 +221,7 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
         }
 
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
         recipientNumberExtension.setText("+" +session.getExtension().toString());
 
         serviceList = session.getOperationalService();
@@ -241,7 +241,7 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
     }
 
     protected boolean getCountryList() {
-        boolean booleanFlag = false;
+        boolean requestQueued = false;
         String[] params = {"rechargeType", "DTH"};
         wrproapi.createEndPoint("getCountryList", params);
         String url = wrproapi.getEndpointURL();
@@ -307,13 +307,13 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
             });
 
             queue.add(jsonRequest);
-            booleanFlag = true;
+            requestQueued = true;
 
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
 
-        return booleanFlag;
+        return requestQueued;
     }
 
     protected void showCountryList() {

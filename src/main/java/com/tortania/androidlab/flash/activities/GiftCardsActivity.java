@@ -91,7 +91,7 @@ public class GiftCardsActivity extends BaseActivity {
         }
 
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos+0,-1));
+        activityIcon.setImageResource(icons.getResourceId(pos,-1));
         rlselectedCountryPane=(RelativeLayout) findViewById(R.id.giftcardselectedcountrypane);
         selectedproductpane=(RelativeLayout) findViewById(R.id.selectedproductpane);
         llcountryFlagPane=(LinearLayout) findViewById(R.id.llidgiftcardrechargecontainer);

@@ -115,7 +115,7 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
 		}
 
 		activityName.setText(navMenuTitles[pos]);
-		activityIcon.setImageResource(icons.getResourceId(+pos, -1));
+		activityIcon.setImageResource(icons.getResourceId(pos, -1));
 		serviceList = session.getOperationalService();
 		// The check matches the whole entry "Electricity Bill" against the comma-separated list.
 		// Setup of this screen carries on after directToBlockedActivity returns.

@@ -41,12 +41,12 @@ import org.json.JSONObject;
 /**
  * Screen for issuing a receipt to a distributor. The flow is: search by distributor code, show the
  * distributor's wallet and the receipt inputs, confirm in a dialog, send the request, then show
- * the result screen. User, modeOfPay, receiptAmountStringValue and transactionId carry state
+ * the result screen. distributor, modeOfPay, receiptAmountStringValue and transactionId carry state
  * between these steps.
  */
 public class IssueReceiptActivity extends BaseActivity implements AsyncResponse {
     String transactionId;
-    private Me User;
+    private Me distributor;
     private String distributorCode;
     private String name;
     private String shopName;
@@ -220,7 +220,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                     hideIssueReceiptCashPaymentRadioGroup();
                     hideIssueReceiptButton();
 
-                    getUser_2();
+                    getDistributorDetails();
                 }
 
             }
@@ -247,7 +247,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                         hideIssueReceiptCashPaymentRadioGroup();
                         hideIssueReceiptButton();
 
-                        getUser_2();
+                        getDistributorDetails();
                     }
                     return true;
                 }
@@ -353,7 +353,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
         }
         activityName.setText(settingsMenuTitles[pos]);
         // The fallback -1 is what getResourceId returns when the entry at pos holds no resource.
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         issueAnotherReceiptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
     //////////////////////////////////
     // Issue Receipt
     ///////////////////////////////////
-    protected void getUser_2() {
+    protected void getDistributorDetails() {
 
         try {
             pDialog.setMessage("Loading Distributor Details ...");
@@ -434,9 +434,9 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
 
                             userWallet = new Wallet(balance,outstandingBalance,creditLimit);
 
-                            // User must be set before the card is filled. The confirm dialog and
+                            // distributor must be set before the card is filled. The confirm dialog and
                             // the result screen also read from it.
-                            User = new Me(distributorCode, name,shopName, userWallet);
+                            distributor = new Me(distributorCode, name,shopName, userWallet);
 
                             showIssueReceiptDistributorCard();
                             printDistributorDetails();
@@ -501,7 +501,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
             pDialog.setMessage("Issuing receipt ...");
             showDialog();
             //Create an end point
-            String[] getCreditDetailsParams = new String[] {
+            String[] issueReceiptParams = new String[] {
                     "distributorCode", distributorCode,
                     "amount", receiptAmount.toString(),
                     "transactionMode", modeOfPay,
@@ -509,7 +509,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                     "chequeNumber",chequeNumber
             };
 
-            wrproapi.createEndPoint("issueReceipt", getCreditDetailsParams);
+            wrproapi.createEndPoint("issueReceipt", issueReceiptParams);
 
             String url = wrproapi.getEndpointURL();
             String data = wrproapi.getDataString();
@@ -751,12 +751,12 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
      */
     protected void printDistributorDetails() {
 
-        issueReceiptDistributorName.setText(User.getName());
-        issueReceiptDistributorShopName.setText(User.getShopName());
-        issueReceiptDistributorWalletBalance.setText(operatingCountry.getCurrencyAbbreviation()+" "+User.wallet().getBalance().toString());
+        issueReceiptDistributorName.setText(distributor.getName());
+        issueReceiptDistributorShopName.setText(distributor.getShopName());
+        issueReceiptDistributorWalletBalance.setText(operatingCountry.getCurrencyAbbreviation()+" "+distributor.wallet().getBalance().toString());
 
-        issueReceiptDistributorCreditLimit.setText(operatingCountry.getCurrencyAbbreviation()+" "+User.wallet().getCreditLimit().toString());
-        issueReceiptDistributorCreditOutstanding.setText(operatingCountry.getCurrencyAbbreviation()+" "+User.wallet().getOutstandingBalance().toString());
+        issueReceiptDistributorCreditLimit.setText(operatingCountry.getCurrencyAbbreviation()+" "+distributor.wallet().getCreditLimit().toString());
+        issueReceiptDistributorCreditOutstanding.setText(operatingCountry.getCurrencyAbbreviation()+" "+distributor.wallet().getOutstandingBalance().toString());
     }
 
     /**
@@ -793,8 +793,8 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
         confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
         // Field settings goes here
-        issueReceiptConfirmDialogDistributorCode.setText(User.getDistributorCode());
-        issueReceiptConfirmDialogDistributorName.setText(User.getName());
+        issueReceiptConfirmDialogDistributorCode.setText(distributor.getDistributorCode());
+        issueReceiptConfirmDialogDistributorName.setText(distributor.getName());
         issueReceiptConfirmDialogCashPaymentMode.setText(modeOfPay);
         // The amount is shown exactly as typed, not as the parsed Float.
         issueReceiptConfirmDialogReceiptAmount.setText(operatingCountry.getCurrencyAbbreviation()+" "+receiptAmountStringValue);
@@ -860,8 +860,8 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
 
         issueReceiptStatus.setText(resultStatus);
 
-        issueReceiptConfirmationScreenDistributorCode.setText(User.getDistributorCode());
-        issueReceiptConfirmationScreenDistributorName.setText(User.getName());
+        issueReceiptConfirmationScreenDistributorCode.setText(distributor.getDistributorCode());
+        issueReceiptConfirmationScreenDistributorName.setText(distributor.getName());
         issueReceiptConfirmationScreenCashPaymentMode.setText(modeOfPay);
         // This shows the typed amount string, while the server received the parsed Float, e.g.
         // typed "100" is sent as "100.0".

@@ -44,7 +44,7 @@ public class ListOperatorsActivity extends Activity {
     ExpandableListView expListView;
     List<String> groupList;
     List<String> childList;
-    Map<String, List<String>> laptopCollection;
+    Map<String, List<String>> circleNameCollection;
     List<PrepaidOperator> operators;
     Map<PrepaidOperator, List<PrepaidCircle>> operatorCollection;
     List<PrepaidCircle> operatorCircles;
@@ -87,7 +87,7 @@ public class ListOperatorsActivity extends Activity {
         childList = new ArrayList<String>();
         // LinkedHashMap keeps insertion order, so entries stay in the order the operators were
         // received.
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        circleNameCollection = new LinkedHashMap<String, List<String>>();
         operators = new ArrayList<PrepaidOperator>();
         operatorCollection = new LinkedHashMap<PrepaidOperator, List<PrepaidCircle>>();
 
@@ -104,7 +104,7 @@ public class ListOperatorsActivity extends Activity {
         // ones.
         final ExpandableListAdapter expListAdapter =
                 new ExpandableListAdapter(
-                        this, groupList, laptopCollection, operators, operatorCollection);
+                        this, groupList, circleNameCollection, operators, operatorCollection);
 
 
         expListView.setAdapter(expListAdapter);
@@ -202,19 +202,19 @@ public class ListOperatorsActivity extends Activity {
      * tells the user.
      */
     protected void getCountry(Integer countryId) {
-        String[] data = new String[]{"countryId", countryId.toString()};
+        String[] params = new String[]{"countryId", countryId.toString()};
 
         try {
-            wrproapi.createEndPoint("getCountry", data);
+            wrproapi.createEndPoint("getCountry", params);
         } catch (Exception e) {
             System.out.println(e);
         }
         String url = wrproapi.getEndpointURL();
         try{
-            JSONObject params = new JSONObject(new Gson().toJson(wrproapi.getData()));
+            JSONObject data = new JSONObject(new Gson().toJson(wrproapi.getData()));
 
             final RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>(){
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
                     queue.stop();
@@ -282,10 +282,10 @@ public class ListOperatorsActivity extends Activity {
         }
         String url = wrproapi.getEndpointURL();
         try{
-            JSONObject params = new JSONObject(new Gson().toJson(wrproapi.getData()));
+            JSONObject data = new JSONObject(new Gson().toJson(wrproapi.getData()));
 
             final RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>(){
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
                     queue.stop();
@@ -401,8 +401,8 @@ public class ListOperatorsActivity extends Activity {
                         operatorCircles.add(circle);
 
                     }
-                    // Add the child circles in the laptop collection linked to the current operator
-                    laptopCollection.put(operator.getName(), childList);
+                    // Add the child circles in circleNameCollection linked to the current operator
+                    circleNameCollection.put(operator.getName(), childList);
                     operatorCollection.put(operator, operatorCircles);
                 }
             }

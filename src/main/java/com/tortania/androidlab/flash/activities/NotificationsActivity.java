@@ -75,7 +75,7 @@ public class NotificationsActivity extends BaseActivity {
             pos = bundle.getInt("pos"); // gets pos
 
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         notificationsLoadingProgressBar = findViewById(R.id.notificationsLoadingProgressBar);
         listView = findViewById(R.id.notificationsList);
@@ -116,16 +116,16 @@ public class NotificationsActivity extends BaseActivity {
                             notificationsList = new ArrayList<>();
                             JSONArray notifications = response.getJSONArray("data");
                             for (Integer i = 0; i < notifications.length(); i++) {
-                                JSONObject not = notifications.getJSONObject(i);
-                                Integer id = Integer.parseInt(not.getString("notificationId"));
-                                String title = not.getString("title");
-                                String message = not.getString("message");
-                                long unixSeconds = not.getLong("dateSent");
+                                JSONObject notificationObj = notifications.getJSONObject(i);
+                                Integer id = Integer.parseInt(notificationObj.getString("notificationId"));
+                                String title = notificationObj.getString("title");
+                                String message = notificationObj.getString("message");
+                                long unixSeconds = notificationObj.getLong("dateSent");
                                 Date date = new Date(stringOperation.unix_convertion(unixSeconds) * 1000L); // *1000 is to convert seconds to milliseconds
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM y HH:mm");
                                 sdf.setTimeZone(TimeZone.getTimeZone(stringOperation.get_TimeZone())); // give a timezone reference for formatting
                                 String formattedDate = sdf.format(date);
-                                String status = not.getString("status");
+                                String status = notificationObj.getString("status");
 
                                 if (status.equals("UNREAD")) {
                                     if (!notificationReadId.equals(""))
@@ -152,7 +152,7 @@ public class NotificationsActivity extends BaseActivity {
                         Toast.makeText(NotificationsActivity.this, "Call failed due to bad connection.", Toast.LENGTH_LONG).show();
                         if (ex.getMessage() != null) {
                             System.out.println(ex.getMessage());
-                            LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                            LogException.sendLog(ex.getClass().getName(), ex.getMessage());
                         }
                         else
                             LogException.sendLog(ex.getClass().getName(), "No message");
@@ -172,7 +172,7 @@ public class NotificationsActivity extends BaseActivity {
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
                 System.out.println(ex.getMessage());
-                LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                LogException.sendLog(ex.getClass().getName(), ex.getMessage());
             }
             else
                 LogException.sendLog(ex.getClass().getName(), "No message");
@@ -220,7 +220,7 @@ public class NotificationsActivity extends BaseActivity {
                         if (ex.getMessage() != null)
                         {
                             System.out.println(ex.getMessage());
-                            LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                            LogException.sendLog(ex.getClass().getName(), ex.getMessage());
                         }
                         else
                             LogException.sendLog(ex.getClass().getName(), "No message");
@@ -237,7 +237,7 @@ public class NotificationsActivity extends BaseActivity {
             if (ex.getMessage() != null)
             {
                 System.out.println(ex.getMessage());
-                LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                LogException.sendLog(ex.getClass().getName(), ex.getMessage());
             }
             else
                 LogException.sendLog(ex.getClass().getName(), "No message");

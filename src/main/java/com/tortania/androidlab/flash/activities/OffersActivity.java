@@ -69,7 +69,7 @@ public class OffersActivity extends BaseActivity {
             pos=7;
         }
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
         pDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by the user, so it stays until the response or an error
         // closes it.
@@ -181,10 +181,9 @@ public class OffersActivity extends BaseActivity {
         // An empty offer array shows a toast instead of any views.
         if(offerList.size()>0)
         {
-            for(Offer off:offerList)
+            for(Offer offer:offerList)
             {
-                String x = "\n#"+off.getSource()+off.getValidity()+off.getCreatedDate();
-                System.out.println(x);
+                System.out.println("\n#"+offer.getSource()+offer.getValidity()+offer.getCreatedDate());
                 LayoutInflater li = LayoutInflater.from(this);
                 // attachToRoot is false so the layout params come from the container without
                 // adding the view yet. It is added explicitly after its WebView is filled.
@@ -193,7 +192,7 @@ public class OffersActivity extends BaseActivity {
                 // htmlEncode escapes characters such as ' and <, so the image URL stays inside the
                 // single-quoted src attribute. The viewport meta and 100% sizing make the image
                 // fill the WebView.
-                String data="<html><head><meta name='viewport' content='width=device-width, initial-scale=1'></head><body style='width:100%;height:100%;background:#000;padding:0;margin:0'><img src='"+TextUtils.htmlEncode(off.getSource())+"' width='100%' height='100%'></body></html>";
+                String data="<html><head><meta name='viewport' content='width=device-width, initial-scale=1'></head><body style='width:100%;height:100%;background:#000;padding:0;margin:0'><img src='"+TextUtils.htmlEncode(offer.getSource())+"' width='100%' height='100%'></body></html>";
                 // The base URL is null, so the image source must be an absolute URL.
                 webView.loadDataWithBaseURL(null,data, "text/html", "UTF-8",null);
                 offerImageContainer.addView(v);

@@ -94,7 +94,7 @@ public class PostComplaintActivity extends BaseActivity {
             pos=5;
         }
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
 
         postComplaintViewPager = (ViewPager) findViewById(R.id.postComplaintViewPager);
@@ -225,7 +225,7 @@ public class PostComplaintActivity extends BaseActivity {
                                 if(ex.getMessage() != null)
                                 {
                                     System.out.println(ex.getMessage());
-                                    LogException.sendLog(ex.getClass().getName(),ex.getMessage().toString());
+                                    LogException.sendLog(ex.getClass().getName(),ex.getMessage());
                                 }
                                 else
                                 {
@@ -248,7 +248,7 @@ public class PostComplaintActivity extends BaseActivity {
             if(ex.getMessage() != null)
             {
                 System.out.println(ex.getMessage());
-                LogException.sendLog(ex.getClass().getName(),ex.getMessage().toString());
+                LogException.sendLog(ex.getClass().getName(),ex.getMessage());
             }
             else
             {
@@ -261,10 +261,9 @@ public class PostComplaintActivity extends BaseActivity {
     protected void showComplaint() {
         // Only prints each complaint; nothing is shown on screen here.
         for (ListIterator<Complaint> iter = complaintList.listIterator(); iter.hasNext(); ) {
-            Complaint com1 = iter.next();
-            String z = "\nID:" + com1.getId() + "---" + com1.getDate()
-                    + "---" + com1.getMessage() + "---" + com1.getType() + "---" + com1.getStatus();
-            System.out.println(z);
+            Complaint singleComplaint = iter.next();
+            System.out.println("\nID:" + singleComplaint.getId() + "---" + singleComplaint.getDate()
+                    + "---" + singleComplaint.getMessage() + "---" + singleComplaint.getType() + "---" + singleComplaint.getStatus());
         }
 
     }

@@ -88,7 +88,7 @@ public class PostpaidActivity extends BaseActivity {
             pos = bundle.getInt("pos");
         }
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         selected_country_pane = (RelativeLayout) findViewById(R.id.postpaidselectedcountrypane);
         country_flag_grid = (LinearLayout) findViewById(R.id.llidpostpaidrechargecontainer);
@@ -122,7 +122,7 @@ public class PostpaidActivity extends BaseActivity {
             floag_grid.setAdapter(gridViewCustomAdapter);
             floag_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     // country selection
                     Log.d("Country ID", "" + featuredCountries[position].getId());

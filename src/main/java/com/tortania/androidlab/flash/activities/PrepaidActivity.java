@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -373,7 +374,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             pos=0;
         }
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         serviceList = session.getOperationalService();
         // An empty service list skips the check. Otherwise the comma-split entries must include
@@ -785,7 +786,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
             Float masked_currentPlanMRP=currentPlan.getMRP()*mask_value;
 
-            SpannableString planTextOAmount = new SpannableString(stringOperation.two_decimal_point(masked_currentPlanMRP));
+            SpannableString planTextOAmount = new SpannableString(stringOperation.four_decimal_point(masked_currentPlanMRP));
             planTextOAmount.setSpan(new StyleSpan(Typeface.BOLD), 0, planTextOAmount.length(), 0);
             planTextOAmount.setSpan(new AbsoluteSizeSpan(planTextLarge), 0, planTextOAmount.length(), 0);
             SpannableString planTextOCurrency = new SpannableString(currency_converter_obj.getString("currency_code"));
@@ -806,8 +807,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
 
             SpannableString planButtonText1 = new SpannableString("Proceed to pay " );
             planButtonText1.setSpan(new StyleSpan(Typeface.BOLD), 0, planButtonText1.length(), 0);
-            // The button amount uses four decimals, while the plan field and result screens use
-            // two_decimal_point.
+            // The button formats its four decimals directly, while the plan field and result screens use
+            // four_decimal_point.
             SpannableString planButtonText2 = new SpannableString(" "+ String.format("%.4f", masked_currentPlanMRP));
             planButtonText2.setSpan(new StyleSpan(Typeface.BOLD), 0, planButtonText2.length(), 0);
 
@@ -971,7 +972,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             // The retry policy sets a 2500 ms timeout, a negative retry count and no backoff, so
             // Volley never resends this recharge POST. A slow server therefore reaches the error
             // listener after a single attempt.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, -1, 0.0F));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 0.0F));
             queue.add(jsonRequest);
         } catch (Exception ex) {
             //Exception for new json object
@@ -1805,9 +1806,9 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                             currentPlan = new PrepaidPlan(planId,type,MRP,rechargeAmount,benefits,validity,talktime,dataMB);
                             Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
                             // Unlike setCurrentPlan, the plan field here shows the converted MRP
-                            // without rounding, while the button uses two_decimal_point.
+                            // without rounding, while the button uses four_decimal_point.
                             plans.setText(currentPlan.getMRP()*mask_value + " " + currency_converter_obj.getString("currency_code") + " | " + currentPlan.getRechargeAmount()+" "+currentCountry.getCurrencyAbbreviation());
-                            payButton.setText("Proceed to pay  " + stringOperation.two_decimal_point(currentPlan.getMRP()*mask_value) + " " + currency_converter_obj.getString("currency_code"));
+                            payButton.setText("Proceed to pay  " + stringOperation.four_decimal_point(currentPlan.getMRP()*mask_value) + " " + currency_converter_obj.getString("currency_code"));
                         } else if(response_code.equals("403")){
                         } else if (response_code.equals("408")){
                         }
@@ -1958,20 +1959,20 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                                         // looked up with String.contains in the series strings, so
                                         // a match anywhere in a series string counts.
                                         String checkSeries = beneficiaryNumber.substring(0, 2);
-                                        Boolean isNumberInvalid = true;
-                                        // A true value in isNumberInvalid lets the number through,
+                                        Boolean isNumberValid = true;
+                                        // A true value in isNumberValid lets the number through,
                                         // and false gives the invalid message. With both series
                                         // strings empty, every number is accepted.
                                         if (duSeries.equals("") && etisalatSeries.equals("")) {
-                                            isNumberInvalid = true;
+                                            isNumberValid = true;
                                         } else if (duSeries.equals("")) {
-                                            isNumberInvalid = (etisalatSeries.contains(checkSeries));
+                                            isNumberValid = (etisalatSeries.contains(checkSeries));
                                         } else if (etisalatSeries.equals("")) {
-                                            isNumberInvalid = (duSeries.contains(checkSeries));
+                                            isNumberValid = (duSeries.contains(checkSeries));
                                         } else {
-                                            isNumberInvalid = (duSeries.contains(checkSeries) || etisalatSeries.contains(checkSeries));
+                                            isNumberValid = (duSeries.contains(checkSeries) || etisalatSeries.contains(checkSeries));
                                         }
-                                        if (!isNumberInvalid) {
+                                        if (!isNumberValid) {
                                             msg = "Mobile number entered is invalid.";
                                         } else {
                                             msg = success;
@@ -2046,7 +2047,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                 operatingCurrency.setText(currency_converter_obj.getString("currency_code"));
                 TextView operatingCurrencyValue = (TextView)v.findViewById(R.id.operatingCurrencyValue);
                 Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
-                operatingCurrencyValue.setText(stringOperation.two_decimal_point(hotPlan.getMRP() * mask_value));
+                operatingCurrencyValue.setText(stringOperation.four_decimal_point(hotPlan.getMRP() * mask_value));
                 TextView localCurrency = (TextView)v.findViewById(R.id.localCurrency);
                 localCurrency.setText(currentCountry.getCurrencyAbbreviation());
                 TextView localCurrencyValue = (TextView)v.findViewById(R.id.localCurrencyValue);
@@ -2133,7 +2134,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             Log.d("currency_code", currency_converter_obj.getString("currency_code"));
             Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
             Float masked_currentPlanMRP=currentPlan.getMRP()*mask_value;
-            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.two_decimal_point(masked_currentPlanMRP));
+            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.four_decimal_point(masked_currentPlanMRP));
             responseStatusMessage.setText("Mobile recharge is success");
         }catch(Exception e){
             System.out.println(e.getMessage());
@@ -2180,7 +2181,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             Log.d("currency_code", currency_converter_obj.getString("currency_code"));
             Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
             Float masked_currentPlanMRP=currentPlan.getMRP()*mask_value;
-            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.two_decimal_point(masked_currentPlanMRP));
+            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.four_decimal_point(masked_currentPlanMRP));
             responseStatusMessage.setText("Check Status");
             checkStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2227,7 +2228,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             //Set the popup values
             check_beneficiary_number.setText(beneficiaryNumber);
             check_recharge_amount.setText(currentCountry.getCurrencyAbbreviation()+" "+currentPlan.getRechargeAmount());
-            check_amount_payable.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.two_decimal_point(masked_currentPlanMRP));
+            check_amount_payable.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.four_decimal_point(masked_currentPlanMRP));
             // For UAE the dialog warns when the number's two-digit prefix appears in the other
             // operator's series, meaning the chosen operator may be wrong. An empty series for the
             // other operator never warns.
@@ -2330,7 +2331,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             Log.d("currency_code", currency_converter_obj.getString("currency_code"));
             Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
             Float masked_currentPlanMRP=currentPlan.getMRP()*mask_value;
-            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.two_decimal_point(masked_currentPlanMRP));
+            responseAmountPaid.setText(currency_converter_obj.getString("currency_code")+" "+stringOperation.four_decimal_point(masked_currentPlanMRP));
             responseTransId.setVisibility(View.GONE);
             responseStatusMessage.setText("Recharge failed");
             responseStatusMessage.setTextColor(Color.parseColor("#FF0000"));
@@ -2559,7 +2560,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         // countryList is loaded by getCountryList. While it is empty (not arrived, failed or no
         // other countries) a toast is shown instead of the dialog.
         if(countryList.size()>0) {
-            othercountryListDialog.requestWindowFeature(1);
+            othercountryListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             othercountryListDialog.setContentView(R.layout.popup_othercountry);
             ListView lst_countryList = (ListView) othercountryListDialog.findViewById(R.id.lvidpopupothercountry);
             lst_countryList.setAdapter(new OthercountryListAdapter(PrepaidActivity.this, countryList));

@@ -69,7 +69,7 @@ public class ProfileActivity extends BaseActivity {
             pos = bundle.getInt("pos");
         }
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         session = new SessionManager(getApplicationContext());
 
@@ -148,20 +148,20 @@ public class ProfileActivity extends BaseActivity {
             } catch (Exception ex) {
 
             }
-            // When this is null, s.toString() throws inside onPostExecute's try, the form stays
+            // When this is null, jsonObject.toString() throws inside onPostExecute's try, the form stays
             // empty and the user is told the call failed.
             return ret_obj;
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(JSONObject jsonObject) {
+            super.onPostExecute(jsonObject);
             try {
-                Log.d("getprofile resp", s.toString());
+                Log.d("getprofile resp", jsonObject.toString());
                 // Only response_code "100" fills the profile; any other code leaves the form
                 // untouched. getString also turns a numeric 100 into "100".
-                if (s.getString("response_code").equals("100")) {
-                    JSONObject userJSON = s.getJSONObject("user");
+                if (jsonObject.getString("response_code").equals("100")) {
+                    JSONObject userJSON = jsonObject.getJSONObject("user");
                     // isNull is true for a missing key as well as a JSON null. Absent fields
                     // therefore become "" instead of throwing, and showMe shows them as "-".
                     me.setFirstName(userJSON.isNull("firstName") ? "" : userJSON.getString("firstName"));

@@ -205,8 +205,7 @@ public class PurchaseReportActivity extends BaseActivity {
 		// pos indexes both reportsMenuTitles and reportsMenuIcons, so it must be in range for
 		// both.
 		activityName.setText(reportsMenuTitles[pos]);
-		activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos
-				+ 0, -1));
+		activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos, -1));
 
 		getTransactions();
 

@@ -54,8 +54,7 @@ public class PurchaseVoucher extends BaseActivity {
         }
 
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos
-                + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         // Unlike the pos lookup above, these reads need the extras to be present.
         voucherIcon.setImageResource(bundle.getInt("path"));

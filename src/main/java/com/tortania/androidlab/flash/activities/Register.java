@@ -384,16 +384,16 @@ public class Register extends Activity {
      */
     private void show_multiline_toast(String title,String message) {
         Context context=getApplicationContext();
-        View ll = getLayoutInflater().inflate(R.layout.ipay_toast, null);
+        View toastRoot = getLayoutInflater().inflate(R.layout.ipay_toast, null);
 
-        TextView txt_message=ll.findViewById(R.id.tvidipaytoastmessage);
-        TextView txt_sub=ll.findViewById(R.id.tvidipaytoastsub);
+        TextView txt_message=toastRoot.findViewById(R.id.tvidipaytoastmessage);
+        TextView txt_sub=toastRoot.findViewById(R.id.tvidipaytoastsub);
 
         txt_message.setText(title);
         txt_sub.setText(message);
 
         Toast toast = new Toast(context);
-        toast.setView(ll);
+        toast.setView(toastRoot);
         toast.setGravity(Gravity.CENTER, 0,0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();

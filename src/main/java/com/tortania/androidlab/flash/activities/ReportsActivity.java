@@ -54,7 +54,7 @@ public class ReportsActivity extends BaseActivity {
 
         //right main menu title and icon from previous activity
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos+0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         purchaseReportCard = findViewById(R.id.purchaseReportCard);
         transactionReportCard = findViewById(R.id.transactionReportCard);

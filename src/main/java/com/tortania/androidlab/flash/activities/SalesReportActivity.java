@@ -92,7 +92,7 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		}
 		
 		activityName.setText(reportsMenuTitles[pos]);
-		activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos + 0, -1));
+		activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos, -1));
 		
 		resultsContainer = (ScrollView) findViewById(R.id.resultsContainer);
 		
@@ -115,7 +115,7 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 
 		
 		context = this;
-		duration = 0;
+		duration = Toast.LENGTH_SHORT;
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -118,7 +118,7 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 		}
 		
 		activityName.setText(navMenuTitles[pos]);
-		activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+		activityIcon.setImageResource(icons.getResourceId(pos, -1));
 		serviceList = session.getOperationalService(); 
 		
 		// Validate service

@@ -100,7 +100,7 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
         activityIcon = (ImageView)findViewById(R.id.ipayheaderactivityIcon);
         activityName = (TextView)findViewById(R.id.ipayheaderactivityName);
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
         searchIconContainer = (RelativeLayout)findViewById(R.id.searchIconContainer);
         reportsTableRowsContainer = (LinearLayout)findViewById(R.id.reportsTableRowsContainer);
         searchBeneficiaryEditTextBox = (EditText)findViewById(R.id.searchBeneficiaryEditTextBox);
@@ -227,9 +227,9 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
                 transactionId.setText("ID: "+trans.getId());
                 //Currency Value
                 TextView mrp = (TextView)inflatedView.findViewById(R.id.mrp);
-                // The shown amount is MRP × mask_value passed through two_decimal_point. For
+                // The shown amount is MRP × mask_value passed through four_decimal_point. For
                 // example, MRP 10 with mask_value 3.5 gives 35.
-                mrp.setText(currency_code +" "+(stringOperation.two_decimal_point(trans.getMrp()*mask_value)));
+                mrp.setText(currency_code +" "+(stringOperation.four_decimal_point(trans.getMrp()*mask_value)));
                 TextView status = (TextView)inflatedView.findViewById(R.id.status);
                 status.setText(trans.getStatus().toString());
                 if(trans.getStatus().equals("Success")){

@@ -44,21 +44,21 @@ public class ServiceBlockedActivity extends BaseActivity
             // Any other value leaves the header as the layout sets it.
             if(location.equals("LEFT"))
             {
-                activityName.setText(navMenuTitles[pos + 0]);
-                activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+                activityName.setText(navMenuTitles[pos]);
+                activityIcon.setImageResource(icons.getResourceId(pos, -1));
             }
             else if(location.equals("RIGHT"))
             {
                 activityName.setText(settingsMenuTitles[pos]);
-                activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+                activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
             }
         }
         // The icon and message always index navMenuTitles and blocked_service_icons, even when the
         // header came from the settings lists. getResourceId gives -1 if the index has no
         // resource.
-        blockedServiceIcon.setImageResource(blockedServiceIcons.getResourceId(pos + 0, -1));
+        blockedServiceIcon.setImageResource(blockedServiceIcons.getResourceId(pos, -1));
         blockedServiceIcons.recycle();
-        blockedServiceName.setText(navMenuTitles[pos + 0]+" is blocked in your Country.");
+        blockedServiceName.setText(navMenuTitles[pos]+" is blocked in your Country.");
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseActivity
         if(bundle!=null)
            pos = bundle.getInt("pos");
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
         currentPassword = (EditText) findViewById(R.id.currentPassword);
         newPassword = (EditText) findViewById(R.id.newPassword);
         confirmNewPassword = (EditText)findViewById(R.id.confirmNewPassword);
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity
                         System.out.println(ex.getMessage());if (ex.getMessage() != null)
                         {
                             System.out.println(ex.getMessage());
-                            LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                            LogException.sendLog(ex.getClass().getName(), ex.getMessage());
                         } else
                         {
                             LogException.sendLog(ex.getClass().getName(), "No message");
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity
             if (ex.getMessage() != null)
             {
                 System.out.println(ex.getMessage());
-                LogException.sendLog(ex.getClass().getName(), ex.getMessage().toString());
+                LogException.sendLog(ex.getClass().getName(), ex.getMessage());
             } else
             {
                 LogException.sendLog(ex.getClass().getName(), "No message");

@@ -72,7 +72,7 @@ public class SignUpActivity extends BaseActivity
         if(bundle!=null)
            pos = bundle.getInt("pos");
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
     Button anotherStockTranferButton;
 
     private Wallet userWallet;
-    private Me User;
+    private Me distributor;
 
     AlertDialog.Builder confirmDialogBuilder;
     AlertDialog confirmDialog;
@@ -130,7 +130,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
         currency_obj = session.getCurrencyConversion();
         stringOperation = new StringOperation(this);
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
         stockTransferSearchBox = (EditText) findViewById(R.id.stockTransferSearchBox);
         stockTransferSearchBox.setOnFocusChangeListener(new MyFocusChangeListener(stockTransferSearchBox,this));
@@ -196,7 +196,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                     hideStockTransferCashPaymentModeRadioGroup();
                     hideStockTransferButton();
 
-                    getUser_2();
+                    getDistributorDetails();
 
                 }
             }
@@ -227,7 +227,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                         hideStockTransferCashPaymentModeRadioGroup();
                         hideStockTransferButton();
 
-                        getUser_2();
+                        getDistributorDetails();
                     }
                     handled = true;
                 }
@@ -388,7 +388,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
     }
 
-    protected void getUser_2() {
+    protected void getDistributorDetails() {
 
         try {
 
@@ -434,7 +434,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
                                     userWallet = new Wallet(balance, outstandingBalance, creditLimit);
 
-                                    User = new Me(distributorCode, name, shopName, userWallet);
+                                    distributor = new Me(distributorCode, name, shopName, userWallet);
 
                                     hideDialog();
 
@@ -789,10 +789,10 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
             Float mask_value = Float.parseFloat(currency_obj.getString("currency_value"));
             String currency_code = currency_obj.getString("currency_code");
 
-            stockTransferDistributorName.setText(User.getName());
-            stockTransferDistributorShopName.setText(User.getShopName());
+            stockTransferDistributorName.setText(distributor.getName());
+            stockTransferDistributorShopName.setText(distributor.getShopName());
 
-            stockTransferDistributorWalletBalance.setText((currency_code+" "+stringOperation.two_decimal_point(User.wallet().getBalance()*mask_value)));
+            stockTransferDistributorWalletBalance.setText((currency_code+" "+stringOperation.four_decimal_point(distributor.wallet().getBalance()*mask_value)));
 
             stockTransferDistributorCreditLimit.setVisibility(View.GONE);
             stockTransferDistributorCreditOutstanding.setVisibility(View.GONE);
@@ -833,8 +833,8 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
             confirmDialogCancelButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
             confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
-            stockTransferConfirmDialogDistributorCode.setText(User.getDistributorCode());
-            stockTransferConfirmDialogDistributorName.setText(User.getName());
+            stockTransferConfirmDialogDistributorCode.setText(distributor.getDistributorCode());
+            stockTransferConfirmDialogDistributorName.setText(distributor.getName());
             stockTransferConfirmDialogCashPaymentMode.setText(modeOfPay);
             stockTransferConfirmDialogReceiptAmount.setText(currency_obj.getString("currency_code")+" "+stockTransferAmountStringValue);
 
@@ -924,8 +924,8 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
         try {
 
-            stockTransferConfirmationScreenDistributorCode.setText(User.getDistributorCode());
-            stockTransferConfirmationScreenDistributorName.setText(User.getName());
+            stockTransferConfirmationScreenDistributorCode.setText(distributor.getDistributorCode());
+            stockTransferConfirmationScreenDistributorName.setText(distributor.getName());
             stockTransferConfirmationScreenCashPaymentMode.setText(modeOfPay);
             stockTransferConfirmationScreenReceiptAmount.setText(currency_obj.getString("currency_code")+" "+stockTransferAmountStringValue);
 

@@ -125,7 +125,7 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
         // pos indexes both reportsMenuTitles and reportsMenuIcons, so it must be in range for
         // both.
         activityName.setText(reportsMenuTitles[pos]);
-        activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos, -1));
 
         try{
             // If this throws, both fields stay null. The converted MRP texts are then never

@@ -45,7 +45,7 @@ public class VoucherActivity extends BaseActivity{
             pos = bundle.getInt("pos");
         }
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         voucher_grid.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override

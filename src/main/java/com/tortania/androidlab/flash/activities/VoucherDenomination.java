@@ -52,7 +52,7 @@ public class VoucherDenomination extends BaseActivity {
         // pos indexes both navMenuTitles and the icons array, so it must be within their bounds;
         // getResourceId gives -1 when that slot holds no resource.
         activityName.setText(navMenuTitles[pos]);
-        activityIcon.setImageResource(icons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
         rlchangevoucherpane = (RelativeLayout) findViewById(R.id.rlidvoucherdenominationchange);
         img_selected_icon = (ImageView) findViewById(R.id.ividchangevoucherlogo);
@@ -81,7 +81,7 @@ public class VoucherDenomination extends BaseActivity {
         });
         // pos is reassigned above, so it is copied into a final local for the anonymous click
         // listener to capture.
-        final Integer integer = pos;
+        final Integer headerPos = pos;
         lst_denomination.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -100,7 +100,7 @@ public class VoucherDenomination extends BaseActivity {
                 in.putExtra("price", denominationList.get(position).getPrice());
                 in.putExtra("path", bundle.getInt("path"));
                 // The header position is passed on unchanged to the purchase screen.
-                in.putExtra("pos", integer);
+                in.putExtra("pos", headerPos);
 
 
                 startActivity(in);

@@ -70,7 +70,7 @@ public class WalletActivity extends BaseActivity{
 
         }
         activityName.setText(settingsMenuTitles[pos]);
-        activityIcon.setImageResource(settingsIcons.getResourceId(pos + 0, -1));
+        activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
 
 
@@ -150,7 +150,7 @@ public class WalletActivity extends BaseActivity{
                         if(ex.getMessage() != null)
                         {
                             System.out.println( ex.getMessage());
-                            LogException.sendLog(ex.getClass().getName(),ex.getMessage().toString());
+                            LogException.sendLog(ex.getClass().getName(),ex.getMessage());
                         } else {
                             LogException.sendLog(ex.getClass().getName(),"No message");
                         }
@@ -187,7 +187,7 @@ public class WalletActivity extends BaseActivity{
                 @Override
                 public void onResponse(JSONObject response){
                     JSONObject transactJSON = null;
-                    JSONArray transType = null;
+                    JSONArray transactionListJSON = null;
                     Transaction singleTransaction = null;
                     Integer i;
 
@@ -210,15 +210,15 @@ public class WalletActivity extends BaseActivity{
 
                             } else {
 
-                                transType = response.getJSONArray("data");
+                                transactionListJSON = response.getJSONArray("data");
                                 transactionList = new ArrayList<>();
                                 // A single currency abbreviation from the response is applied to
                                 // every transaction row.
                                 String currency = response.getString("currencyAbbreviation");
-                                Log.d("transType",transType.toString());
-                                for( i = 0; i <transType.length();i++)
+                                Log.d("transType",transactionListJSON.toString());
+                                for( i = 0; i <transactionListJSON.length();i++)
                                 {
-                                    transactJSON =  transType.getJSONObject(i);
+                                    transactJSON =  transactionListJSON.getJSONObject(i);
                                     String narration = stringOperation.currency_conversion_string(transactJSON.getString("narration"));
                                     String mode = transactJSON.getString("transactionMode");
 
@@ -295,15 +295,15 @@ public class WalletActivity extends BaseActivity{
     protected void showTransactions()
     {
 
-        Transaction obj;
+        Transaction transaction;
         // Rows are appended to the container, which is not cleared here, so every call adds its
         // rows below the existing ones.
         if(transactionList.size() > 0 )
         {
             ListIterator<Transaction> iter = transactionList.listIterator();
             while (iter.hasNext()) {
-                obj = iter.next();
-                System.out.println("\nID:" + obj.getId()+"---"+obj.getDate()+"---"+obj.getNarration()+"---"+ obj.getCurrency()+"---"+ obj.getMode()+"Amount"+obj.getAmount());
+                transaction = iter.next();
+                System.out.println("\nID:" + transaction.getId()+"---"+transaction.getDate()+"---"+transaction.getNarration()+"---"+ transaction.getCurrency()+"---"+ transaction.getMode()+"Amount"+transaction.getAmount());
 
                 // Inflated with no parent, so the row's root layout parameters are not resolved
                 // against the container.
@@ -316,18 +316,18 @@ public class WalletActivity extends BaseActivity{
                 TextView tag = (TextView)inflatedView.findViewById(R.id.tag);
                 TextView time = (TextView)inflatedView.findViewById(R.id.time);
 
-                description.setText(obj.getNarration());
+                description.setText(transaction.getNarration());
                 // Only the exact string "Credit" gets the credit colour; every other type gets the
                 // debit colour.
-                if(obj.getType().equals("Credit")){
+                if(transaction.getType().equals("Credit")){
                     type.setTextColor(ContextCompat.getColor(context, R.color.wallet_transaction_credit_label_color));
                 }else {
                     type.setTextColor(ContextCompat.getColor(context, R.color.wallet_transaction_debit_label_color));
                 }
 
-                type.setText(obj.getType());
-                tag.setText("ID: " + obj.getId());
-                time.setText(obj.getDate());
+                type.setText(transaction.getType());
+                tag.setText("ID: " + transaction.getId());
+                time.setText(transaction.getDate());
 
                 transactionsListContainer.addView(inflatedView);
 
@@ -429,9 +429,9 @@ public class WalletActivity extends BaseActivity{
             Float masked_balance 	= myWallet.getBalance()*mask_value;
             Float masked_OutstandingBalance= myWallet.getOutstandingBalance()*mask_value;
             Float masked_openingBalance      = openingBalance*mask_value;
-            myWalletAmount.setText		(currency_obj.getString("currency_code")+" " + stringOperation.two_decimal_point(masked_balance));
-            myWalletOutstandingCredit.setText	(currency_obj.getString("currency_code")+" " + stringOperation.two_decimal_point(masked_OutstandingBalance));
-            myWalletOpeningBalanceToday.setText	("Today's Opening Balance: "+currency_obj.getString("currency_code")+" " + stringOperation.two_decimal_point(masked_openingBalance));
+            myWalletAmount.setText		(currency_obj.getString("currency_code")+" " + stringOperation.four_decimal_point(masked_balance));
+            myWalletOutstandingCredit.setText	(currency_obj.getString("currency_code")+" " + stringOperation.four_decimal_point(masked_OutstandingBalance));
+            myWalletOpeningBalanceToday.setText	("Today's Opening Balance: "+currency_obj.getString("currency_code")+" " + stringOperation.four_decimal_point(masked_openingBalance));
         }catch(Exception e)
         {
 

@@ -43,7 +43,7 @@ public class StringOperation {
                 sub = target_String.split(spliter, 2);
                 // The amount is taken as the last word before the marker.
                 String amount_temp = sub[0].substring(sub[0].lastIndexOf(" ") + 1, sub[0].length());
-                String masked_amount = two_decimal_point(Float.parseFloat(amount_temp) * mask_value);
+                String masked_amount = four_decimal_point(Float.parseFloat(amount_temp) * mask_value);
                 target_String = sub[0].substring(0, sub[0].lastIndexOf(" ") + 1)+masked_amount+" "+mask_currency+" "+currency_conversion_string(sub[1]);
             }else{
                 spliter = " AED.";
@@ -51,7 +51,7 @@ public class StringOperation {
                 sub = new String[]{target_String.substring(0, target_String.length() - spliter.length())};
 
                 String amount_temp = sub[0].substring(sub[0].lastIndexOf(" ") + 1, sub[0].length());
-                String masked_amount = two_decimal_point(Float.parseFloat(amount_temp) * mask_value);
+                String masked_amount = four_decimal_point(Float.parseFloat(amount_temp) * mask_value);
                 target_String = currency_conversion_string(sub[0].substring(0, sub[0].lastIndexOf(" ") + 1))+masked_amount+" "+mask_currency.trim()+".";
             }
 
@@ -65,7 +65,7 @@ public class StringOperation {
     }
     /**
      * Formats the value with four decimal places.*/
-    public String two_decimal_point(float value){
+    public String four_decimal_point(float value){
         return String.format("%.4f", value);
     }
 
@@ -92,18 +92,18 @@ public class StringOperation {
             Log.d("utc_json", utc_json.toString());
             JSONArray time_array = utc_json.optJSONArray(currency_converter_obj.getString("currency_code"));
             Log.d("time_array",time_array.toString());
-            String operator = time_array.getJSONObject(0).getString("sign").toString();
-            String hour_value = time_array.getJSONObject(0).getString("hour").toString();
+            String operator = time_array.getJSONObject(0).getString("sign");
+            String hour_value = time_array.getJSONObject(0).getString("hour");
             Log.d("unix_timestamp", ""+unix_timestamp);
             Log.d("operator",operator);
             Log.d("hour_value",hour_value);
             // The hour must be an integer string; anything else throws, and the method returns 0.
-            long operent = Integer.valueOf(hour_value)*3600;
-            Log.d("operent",""+operent);
+            long offset_seconds = Integer.valueOf(hour_value)*3600;
+            Log.d("operent",""+offset_seconds);
             if(operator.equals("+")){
-                converted_time = unix_timestamp +operent ;
+                converted_time = unix_timestamp +offset_seconds ;
             }else {
-                converted_time = unix_timestamp - operent;
+                converted_time = unix_timestamp - offset_seconds;
             }
             Log.d("final",""+converted_time);
         }catch (Exception e){
