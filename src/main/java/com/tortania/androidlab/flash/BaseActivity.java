@@ -142,8 +142,8 @@ public class BaseActivity extends FragmentActivity {
         currency_conversion();
 
         // Wallet Balance
-        this.walletAmount = (TextView) findViewById(R.id.ipayheaderwalletAmount);
-        this.operatingCountryCurrency = (TextView) findViewById(R.id.ipayheaderoperatingCountryCurrency);
+        this.walletAmount = findViewById(R.id.ipayheaderwalletAmount);
+        this.operatingCountryCurrency = findViewById(R.id.ipayheaderoperatingCountryCurrency);
 
         this.myWallet = new Wallet();
         System.out.println("Balance --- ");
@@ -387,7 +387,7 @@ public class BaseActivity extends FragmentActivity {
         resetWallet();
 
 
-        LinearLayout walletButton = (LinearLayout) findViewById(R.id.ipaywalletButton);
+        LinearLayout walletButton = findViewById(R.id.ipaywalletButton);
         walletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,18 +429,18 @@ public class BaseActivity extends FragmentActivity {
             settingsDrawerItems.add(new DrawerItem(settingsMenuTitles[i], settingsIcons.getResourceId(i, -1)));
         }
 
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.menuIcon = (ImageView) findViewById(R.id.ipayheadermenuIcon);
-        this.settingsIcon = (ImageView) findViewById(R.id.ipayheadersettingsIcon);
-        this.drawerList = (ListView) findViewById(R.id.left_drawer);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.menuIcon = findViewById(R.id.ipayheadermenuIcon);
+        this.settingsIcon = findViewById(R.id.ipayheadersettingsIcon);
+        this.drawerList = findViewById(R.id.left_drawer);
 
-        TextView currentDistributorName = (TextView) findViewById(R.id.currentDistributorName);
+        TextView currentDistributorName = findViewById(R.id.currentDistributorName);
         currentDistributorName.setText(session.getUsername());
 
-        TextView currentDistributorCode = (TextView) findViewById(R.id.currentDistributorCode);
+        TextView currentDistributorCode = findViewById(R.id.currentDistributorCode);
         currentDistributorCode.setText(session.getDistributorCode());
 
-        TextView salesContactNumber = (TextView) findViewById(R.id.salesContactNumber);
+        TextView salesContactNumber = findViewById(R.id.salesContactNumber);
         salesContactNumber.setText(session.getParentContact());
 
         drawerList.setAdapter(new CustomDrawerAdapterForNavMenu(this, R.layout.drawer_list_item_left, navDrawerItems));
@@ -508,7 +508,7 @@ public class BaseActivity extends FragmentActivity {
         });
         // navigation drawer end
         // Settings navigation drawer
-        this.rightDrawerList = (ListView) findViewById(R.id.right_drawer);
+        this.rightDrawerList = findViewById(R.id.right_drawer);
         System.out.println("SettingsDrawerItems");
         System.out.println(settingsDrawerItems);
         rightDrawerList.setAdapter(new CustomDrawerAdapterForSettingsMenu(this, R.layout.drawer_list_item, settingsDrawerItems));

@@ -33,11 +33,11 @@ public class ComplaintAdapter extends ArrayAdapter<Complaint> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.complaint_list_item, parent, false);
             holder = new ViewHolder();
-            holder.type = (TextView) convertView.findViewById(R.id.complaintType);
-            holder.status = (TextView) convertView.findViewById(R.id.complaintStatus);
-            holder.message = (TextView) convertView.findViewById(R.id.complaintMessage);
-            holder.id = (TextView) convertView.findViewById(R.id.complaintId);
-            holder.date = (TextView) convertView.findViewById(R.id.complaintDate);
+            holder.type = convertView.findViewById(R.id.complaintType);
+            holder.status = convertView.findViewById(R.id.complaintStatus);
+            holder.message = convertView.findViewById(R.id.complaintMessage);
+            holder.id = convertView.findViewById(R.id.complaintId);
+            holder.date = convertView.findViewById(R.id.complaintDate);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

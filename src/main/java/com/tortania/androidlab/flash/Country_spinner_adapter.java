@@ -43,8 +43,8 @@ public class Country_spinner_adapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.country_spinner_item, viewGroup, false);
         }
-        TextView name = (TextView) view.findViewById(R.id.countrySpinnerName);
-        TextView code = (TextView) view.findViewById(R.id.countrySpinnerCode);
+        TextView name = view.findViewById(R.id.countrySpinnerName);
+        TextView code = view.findViewById(R.id.countrySpinnerCode);
         name.setText(countries.get(i).getName());
         code.setText(countries.get(i).getAbbreviation());
         return view;

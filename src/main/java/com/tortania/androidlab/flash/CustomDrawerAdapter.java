@@ -34,8 +34,8 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layoutResID, parent, false);
             holder = new DrawerItemHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.drawerItemIcon);
-            holder.title = (TextView) convertView.findViewById(R.id.drawerItemTitle);
+            holder.icon = convertView.findViewById(R.id.drawerItemIcon);
+            holder.title = convertView.findViewById(R.id.drawerItemTitle);
             convertView.setTag(holder);
         } else {
             holder = (DrawerItemHolder) convertView.getTag();

@@ -28,7 +28,7 @@ public class CustomDrawerAdapterForSettingsMenu extends CustomDrawerAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        TextView badge = (TextView) row.findViewById(R.id.drawerItemBadge);
+        TextView badge = row.findViewById(R.id.drawerItemBadge);
         if (badge != null) {
             int unread = session.getNotificationCount();
             if (position == NOTIFICATIONS_POSITION && unread > 0) {

@@ -42,8 +42,8 @@ public class DenominationListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.denomination_list_item, viewGroup, false);
         }
-        TextView value = (TextView) view.findViewById(R.id.denominationValue);
-        TextView price = (TextView) view.findViewById(R.id.denominationPrice);
+        TextView value = view.findViewById(R.id.denominationValue);
+        TextView price = view.findViewById(R.id.denominationPrice);
         value.setText(denominations.get(i).getValue());
         price.setText(denominations.get(i).getPrice());
         return view;

@@ -67,7 +67,7 @@ public class DthTvPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dth_tv_fragment, container, false);
-        final LinearLayout linearLayoutParent = (LinearLayout)view.findViewById(R.id.plansContainer);
+        final LinearLayout linearLayoutParent = view.findViewById(R.id.plansContainer);
         System.out.println(rechargePlansArray);
         // Each plan is inflated without attaching, then added to plansContainer. A plan missing a
         // read key, or with an MRP that is not a number, is skipped alone.
@@ -75,7 +75,7 @@ public class DthTvPageFragment extends Fragment {
             try {
                 final JSONObject rechargePlan = rechargePlansArray.getJSONObject(i);
                 final View planView = inflater.inflate(R.layout.dth_plan, container, false);
-                final LinearLayout planContainer = (LinearLayout) planView.findViewById(R.id.planContainer);
+                final LinearLayout planContainer = planView.findViewById(R.id.planContainer);
                 int paddingBototm = planContainer.getPaddingBottom();
                 int paddingTop = planContainer.getPaddingTop();
                 int paddingRight = planContainer.getPaddingRight();
@@ -109,22 +109,22 @@ public class DthTvPageFragment extends Fragment {
                         }
                     }
                 });
-                TextView operatingCurrencyTextView = (TextView)planView.findViewById(R.id.operatingCurrency);
+                TextView operatingCurrencyTextView = planView.findViewById(R.id.operatingCurrency);
                 operatingCurrencyTextView.setText(rechargePlan.getString("operatingCurrency"));
-                TextView operatingCurrencyValue = (TextView) planView.findViewById(R.id.operatingCurrencyValue);
+                TextView operatingCurrencyValue = planView.findViewById(R.id.operatingCurrencyValue);
                 operatingCurrencyValue.setText(rechargePlan.getString("MRP"));
                 // parsed only to make sure the MRP is numeric; NumberFormatException skips the plan
                 Float.valueOf(rechargePlan.getString("MRP"));
 
 
                 //local currency
-                TextView localCurrencyTextView = (TextView)planView.findViewById(R.id.localCurrency);
+                TextView localCurrencyTextView = planView.findViewById(R.id.localCurrency);
                 localCurrencyTextView.setText(rechargePlan.getString("localCurrency"));
 
-                TextView localCurrencyValueTextView = (TextView) planView.findViewById(R.id.localCurrencyValue);
+                TextView localCurrencyValueTextView = planView.findViewById(R.id.localCurrencyValue);
                 localCurrencyValueTextView.setText(rechargePlan.getString("rechargeAmount"));
 
-                TextView benefitsTextView = (TextView) planView.findViewById(R.id.benefitsValue);
+                TextView benefitsTextView = planView.findViewById(R.id.benefitsValue);
                 System.out.println("Benefits: "+rechargePlan.getString("benefits"));
                 // JSONObject.NULL.equals(null) is true, so a JSON null for benefits leaves the
                 // layout's default text.
@@ -132,7 +132,7 @@ public class DthTvPageFragment extends Fragment {
                     benefitsTextView.setText(rechargePlan.getString("benefits"));
                 }
 
-                TextView validityTextView = (TextView) planView.findViewById(R.id.validity);
+                TextView validityTextView = planView.findViewById(R.id.validity);
                 System.out.println(rechargePlan.getString("validity"));
 
                 // Shown as a day count, e.g. "30" becomes "30 days".

@@ -74,7 +74,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.operator_group_item, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.operatorGroupName);
+        TextView name = convertView.findViewById(R.id.operatorGroupName);
         name.setText(groupList.get(groupPosition));
         return convertView;
     }
@@ -84,7 +84,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.operator_child_item, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.operatorChildName);
+        TextView name = convertView.findViewById(R.id.operatorChildName);
         name.setText(circleNameCollection.get(groupList.get(groupPosition)).get(childPosition));
         return convertView;
     }

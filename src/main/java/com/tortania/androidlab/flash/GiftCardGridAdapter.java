@@ -47,8 +47,8 @@ public class GiftCardGridAdapter extends BaseAdapter {
         // Each call inflates a fresh item view and ignores the view passed in. With a null root,
         // the item layout's root layout params are not applied.
         giftGridView = layoutInflater.inflate(R.layout.giftcard_item,null);
-        TextView textView = (TextView)giftGridView.findViewById(R.id.brandname);
-        ImageView imageView = (ImageView)giftGridView.findViewById(R.id.giftlogo);
+        TextView textView = giftGridView.findViewById(R.id.brandname);
+        ImageView imageView = giftGridView.findViewById(R.id.giftlogo);
         textView.setText(giftCards.get(i).getBrand_NAME());
         imageView.setImageResource(giftCards.get(i).getLogo());
         return giftGridView;

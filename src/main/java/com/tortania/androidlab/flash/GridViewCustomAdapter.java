@@ -42,8 +42,8 @@ public class GridViewCustomAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.country_grid_item, viewGroup, false);
         }
-        ImageView flag = (ImageView) view.findViewById(R.id.countryGridFlag);
-        TextView name = (TextView) view.findViewById(R.id.countryGridName);
+        ImageView flag = view.findViewById(R.id.countryGridFlag);
+        TextView name = view.findViewById(R.id.countryGridName);
         flag.setImageResource(countries[i].getFlag());
         name.setText(countries[i].getName());
         return view;

@@ -56,9 +56,9 @@ public class NotificationAdapter extends ArrayAdapter<Note> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.notification, parent, false);
 
-            viewHolder.notificationCard=(CardView) convertView.findViewById(R.id.notificationCard);
-            viewHolder.description = (TextView) convertView.findViewById(R.id.description);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.notificationCard=convertView.findViewById(R.id.notificationCard);
+            viewHolder.description = convertView.findViewById(R.id.description);
+            viewHolder.time = convertView.findViewById(R.id.time);
 
             // The else branch reads this tag back, so it must be set before the row can be
             // recycled.

@@ -72,7 +72,7 @@ public class PageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
-        LinearLayout linearLayoutParent = (LinearLayout) view.findViewById(R.id.plansContainer);
+        LinearLayout linearLayoutParent = view.findViewById(R.id.plansContainer);
 
         for (Integer i = 0 ; i < rechargePlansArray.length(); i++)
         {
@@ -84,7 +84,7 @@ public class PageFragment extends Fragment {
                 View planView=inflater.inflate(R.layout.plan, container, false);
 
                 //find plan container and set background for even and odd
-                LinearLayout planContainer = (LinearLayout) planView.findViewById(R.id.planContainer);
+                LinearLayout planContainer = planView.findViewById(R.id.planContainer);
 
                 // Padding is saved first because setBackgroundResource can replace it with the
                 // drawable's own padding. It is put back right after.
@@ -143,9 +143,9 @@ public class PageFragment extends Fragment {
                     }
                 });
                 //Set Operating Currency
-                TextView operatingCurrencyTextView = (TextView) planView.findViewById(R.id.operatingCurrency);
+                TextView operatingCurrencyTextView = planView.findViewById(R.id.operatingCurrency);
                 operatingCurrencyTextView.setText(operatingCurrency);
-                TextView operatingCurrencyValue = (TextView) planView.findViewById(R.id.operatingCurrencyValue);
+                TextView operatingCurrencyValue = planView.findViewById(R.id.operatingCurrencyValue);
                 // Shows MRP times the conversion factor to four decimals: MRP "10" and factor
                 // "0.5" give 5.0000. The format uses the default locale, so the separator may be a
                 // comma. A non-numeric factor throws NumberFormatException, which the
@@ -155,13 +155,13 @@ public class PageFragment extends Fragment {
                 operatingCurrencyValue.setText(String.format("%.4f", masked_MRP));
 
                 //Set Local Currency
-                TextView localCurrencyTextView = (TextView) planView.findViewById(R.id.localCurrency);
+                TextView localCurrencyTextView = planView.findViewById(R.id.localCurrency);
                 localCurrencyTextView.setText(localCurrency +" ");
-                TextView localCurrencyValueTextView = (TextView) planView.findViewById(R.id.localCurrencyValue);
+                TextView localCurrencyValueTextView = planView.findViewById(R.id.localCurrencyValue);
                 localCurrencyValueTextView.setText(rechargePlan.getString("rechargeAmount"));
 
                 //Set Benefits Text
-                TextView benefitsTextView = (TextView) planView.findViewById(R.id.benefitsValue);
+                TextView benefitsTextView = planView.findViewById(R.id.benefitsValue);
                 benefitsTextView.setText(rechargePlan.getString("benefits"));
 
                 // Set Talktime Currency and Talktime amount
@@ -176,8 +176,8 @@ public class PageFragment extends Fragment {
                         talktimeValue = rechargePlan.getString("talktime");
                     }
                 }
-                TextView talktimeCurrencyTextView = (TextView) planView.findViewById(R.id.talktimeCurrency);
-                TextView talktimeValueTextView = (TextView) planView.findViewById(R.id.talktimeValue);
+                TextView talktimeCurrencyTextView = planView.findViewById(R.id.talktimeCurrency);
+                TextView talktimeValueTextView = planView.findViewById(R.id.talktimeValue);
                 talktimeCurrencyTextView.setText(talktimeCurrency);
                 talktimeValueTextView.setText(talktimeValue);
 
@@ -191,7 +191,7 @@ public class PageFragment extends Fragment {
                 if(!rechargePlan.isNull("validity")) {
                     validity=rechargePlan.getString("validity")+" days";
                 }
-                TextView validityTextView = (TextView) planView.findViewById(R.id.validity);
+                TextView validityTextView = planView.findViewById(R.id.validity);
                 validityTextView.setText(validity);
 
                 linearLayoutParent.addView(planView); // Add the view to the linear layout

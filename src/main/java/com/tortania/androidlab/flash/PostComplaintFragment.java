@@ -66,11 +66,11 @@ public class PostComplaintFragment extends Fragment implements AsyncResponse{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         session = new SessionManager(getActivity().getApplicationContext());
         view = inflater.inflate(R.layout.post_complaint, container, false);
-        customerCareContact = (TextView) view.findViewById(R.id.customer_care_number);
+        customerCareContact = view.findViewById(R.id.customer_care_number);
         customerCareContact.setText(session.getCustomerCareContactNumber());
-        fragmentComplaintType = (EditText) view.findViewById(R.id.fragmentComplaintType);
-        fragmentComplaint = (EditText) view.findViewById(R.id.fragmentComplaint);
-        fragmentPostButton = (Button) view.findViewById(R.id.fragmentPostButton);
+        fragmentComplaintType = view.findViewById(R.id.fragmentComplaintType);
+        fragmentComplaint = view.findViewById(R.id.fragmentComplaint);
+        fragmentPostButton = view.findViewById(R.id.fragmentPostButton);
         fragmentComplaint.setOnFocusChangeListener(new MyFocusChangeListener(fragmentComplaint, getActivity()));
         context = getActivity().getApplicationContext();
         duration = Toast.LENGTH_SHORT;

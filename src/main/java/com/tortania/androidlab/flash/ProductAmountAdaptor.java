@@ -87,13 +87,13 @@ public class ProductAmountAdaptor extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null root drops the layout params declared on the XML root element.
 		view = layoutInflater.inflate(R.layout.productamountitem, null);
-		TextView txt_country = (TextView) view
+		TextView txt_country = view
 				.findViewById(R.id.productamountcountry);
-		TextView txt_amount = (TextView) view
+		TextView txt_amount = view
 				.findViewById(R.id.productamountamount);
-		TextView txt_abrivation = (TextView) view
+		TextView txt_abrivation = view
 				.findViewById(R.id.productamountabrivation);
-		TextView txt_currency = (TextView) view
+		TextView txt_currency = view
 				.findViewById(R.id.productamountcurrency);
 		txt_country.setText(amountList.get(i).getCountry());
 		// The trailing space separates the amount from the abbreviation shown beside it.

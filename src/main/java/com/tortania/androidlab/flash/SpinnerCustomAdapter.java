@@ -45,9 +45,9 @@ public class SpinnerCustomAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.country_list_item, viewGroup, false);
         }
         Country country = countries.get(i);
-        ImageView flag = (ImageView) view.findViewById(R.id.countryListFlag);
-        TextView name = (TextView) view.findViewById(R.id.countryListName);
-        TextView extension = (TextView) view.findViewById(R.id.countryListExtension);
+        ImageView flag = view.findViewById(R.id.countryListFlag);
+        TextView name = view.findViewById(R.id.countryListName);
+        TextView extension = view.findViewById(R.id.countryListExtension);
         flag.setImageResource(country.getFlag());
         name.setText(country.getName());
         extension.setText(country.getExtension() == null ? "" : "+" + country.getExtension());

@@ -71,8 +71,8 @@ public class ViewComplaintFragment extends Fragment {
         stringOperation = new StringOperation(context);
 
         View view = inflater.inflate(R.layout.view_complaint, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.complaintList);
-        emptyText = (TextView) view.findViewById(R.id.complaintListEmpty);
+        ListView listView = view.findViewById(R.id.complaintList);
+        emptyText = view.findViewById(R.id.complaintListEmpty);
         adapter = new ComplaintAdapter(getActivity(), complaintList);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyText);

@@ -43,8 +43,8 @@ public class VoucherGridAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.voucher_grid_item, viewGroup, false);
         }
-        ImageView logo = (ImageView) view.findViewById(R.id.voucherGridLogo);
-        TextView name = (TextView) view.findViewById(R.id.voucherGridName);
+        ImageView logo = view.findViewById(R.id.voucherGridLogo);
+        TextView name = view.findViewById(R.id.voucherGridName);
         logo.setImageResource(vouchers.get(i).getPath());
         name.setText(vouchers.get(i).getName());
         return view;

@@ -63,7 +63,7 @@ public class AllPlansActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_all_plans);
-        plansLoader = (RelativeLayout) findViewById(R.id.plansLoader);
+        plansLoader = findViewById(R.id.plansLoader);
         this.showPlansLoader();
 
         try{
@@ -116,9 +116,9 @@ public class AllPlansActivity extends AppCompatActivity {
                             hidePlansLoader();
 
                             // Fragment adapter implementation
-                            ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+                            ViewPager pager = findViewById(R.id.viewpager);
                             pager.setAdapter(new CustomFragmentPagerAdapter(getSupportFragmentManager(), AllPlansActivity.this, noOfRechargeSubTypes, rechargeSubTypes, plansData,currency_converter_obj.getString("currency_code"),localCurrency));
-                            TabLayout sliding_tabs = (TabLayout) findViewById(R.id.sliding_tabs);
+                            TabLayout sliding_tabs = findViewById(R.id.sliding_tabs);
                             sliding_tabs.setupWithViewPager(pager);
 
                         } else {

@@ -216,22 +216,22 @@ ImageView ividlandlineoperatorlogo;
 		
 		};
 
-		grv_country_flags = (GridView) findViewById(R.id.gvidlandlineflag);
-		country_container = (RelativeLayout) findViewById(R.id.rlidlandlinecountrycontainer);
-		img_country_flag = (ImageView) findViewById(R.id.ividlandlineselectedCountryFlag);
-		txt_country_name = (TextView) findViewById(R.id.tvidlandlineselectedCountryName);
-		input_panel = (LinearLayout) findViewById(R.id.llidlandlineinputpanel);
-		flag_panel = (LinearLayout) findViewById(R.id.llidlandlineflagcontainer);
-		txt_digit = (TextView) findViewById(R.id.tvidlandlinenumberdigit);
-		txt_notice = (TextView) findViewById(R.id.DTHNotice);
+		grv_country_flags = findViewById(R.id.gvidlandlineflag);
+		country_container = findViewById(R.id.rlidlandlinecountrycontainer);
+		img_country_flag = findViewById(R.id.ividlandlineselectedCountryFlag);
+		txt_country_name = findViewById(R.id.tvidlandlineselectedCountryName);
+		input_panel = findViewById(R.id.llidlandlineinputpanel);
+		flag_panel = findViewById(R.id.llidlandlineflagcontainer);
+		txt_digit = findViewById(R.id.tvidlandlinenumberdigit);
+		txt_notice = findViewById(R.id.DTHNotice);
 
-		operatorpanel = (LinearLayout) findViewById(R.id.llidlandlineoperatorpanel);
+		operatorpanel = findViewById(R.id.llidlandlineoperatorpanel);
 
-		landLineListOperatorsBtn = (TextView) findViewById(R.id.landlinelistOperatorsBtn);
-		landlineoperator = (EditText) findViewById(R.id.landlineoperator);
-		ividlandlineoperatorlogo = (ImageView) findViewById(R.id.ividlandlineoperatorlogo);
+		landLineListOperatorsBtn = findViewById(R.id.landlinelistOperatorsBtn);
+		landlineoperator = findViewById(R.id.landlineoperator);
+		ividlandlineoperatorlogo = findViewById(R.id.ividlandlineoperatorlogo);
 
-		operatorpanel = (LinearLayout) findViewById(R.id.llidlandlineoperatorpanel);
+		operatorpanel = findViewById(R.id.llidlandlineoperatorpanel);
 
 		// Initially only the flag grid is visible. The input panel appears after a country is
 		// picked.
@@ -253,23 +253,23 @@ ImageView ividlandlineoperatorlogo;
 		// Set the values of the previously initialized objects
 		bill = new BsnlPayment();
 
-		bsnlLandlineCheckBillContainer = (LinearLayout) findViewById(R.id.bsnlLandlineCheckBillContainer);
-		bsnlLandlinePayBillContainer = (LinearLayout) findViewById(R.id.bsnlLandlinePayBillContainer);
-		bsnlLandlineCheckBillButton = (Button) findViewById(R.id.bsnlLandlineCheckBillButton);
-		bsnlLandlineConfirmationScreen = (LinearLayout) findViewById(R.id.bsnlLandlineConfirmationScreen);
+		bsnlLandlineCheckBillContainer = findViewById(R.id.bsnlLandlineCheckBillContainer);
+		bsnlLandlinePayBillContainer = findViewById(R.id.bsnlLandlinePayBillContainer);
+		bsnlLandlineCheckBillButton = findViewById(R.id.bsnlLandlineCheckBillButton);
+		bsnlLandlineConfirmationScreen = findViewById(R.id.bsnlLandlineConfirmationScreen);
 	
 		
-		landlineNumber = (EditText) findViewById(R.id.landlineNumber);
+		landlineNumber = findViewById(R.id.landlineNumber);
 		landlineNumber.setOnFocusChangeListener(new MyFocusChangeListener(landlineNumber,this));
-		accountNumber = (EditText) findViewById(R.id.accountNumber);
+		accountNumber = findViewById(R.id.accountNumber);
 		accountNumber.setOnFocusChangeListener(new MyFocusChangeListener(accountNumber,this));
 	
-		bsnlLandlineNumber = (TextView) findViewById(R.id.bsnlLandlineNumber);
-		bsnlLandlineAccountNumber = (TextView) findViewById(R.id.bsnlLandlineAccountNumber);
-		bsnlLandlineBillAmount = (TextView) findViewById(R.id.bsnlLandlineBillAmount);
-		bsnlLandlineBillAmountPayable = (TextView) findViewById(R.id.bsnlLandlineBillAmountPayable);
-		recipientNumberExtension = (TextView) findViewById(R.id.receiptNumberExtension);
-		recipientNumber = (EditText) findViewById(R.id.receiptNumber);
+		bsnlLandlineNumber = findViewById(R.id.bsnlLandlineNumber);
+		bsnlLandlineAccountNumber = findViewById(R.id.bsnlLandlineAccountNumber);
+		bsnlLandlineBillAmount = findViewById(R.id.bsnlLandlineBillAmount);
+		bsnlLandlineBillAmountPayable = findViewById(R.id.bsnlLandlineBillAmountPayable);
+		recipientNumberExtension = findViewById(R.id.receiptNumberExtension);
+		recipientNumber = findViewById(R.id.receiptNumber);
 		recipientNumber
 				.setOnFocusChangeListener(new MyFocusChangeListener(recipientNumber,this));
 		// One character more than the session length lets a number with a leading zero fit. The
@@ -277,24 +277,24 @@ ImageView ividlandlineoperatorlogo;
 		InputFilter[] filterArray = new InputFilter[] { new InputFilter.LengthFilter(
 				Integer.parseInt(this.session.getNumberLength()) + 1) };
 		recipientNumber.setFilters(filterArray);
-		bsnlLandlinePayBillButton = (Button) findViewById(R.id.bsnlLandlinePayBillButton);
+		bsnlLandlinePayBillButton = findViewById(R.id.bsnlLandlinePayBillButton);
 
 		recipientNumberStringValue = "";
 
-		bsnlLandlineRechargeStatusIcon = (ImageView) findViewById(R.id.bsnlLandlineRechargeStatusIcon);
-		bsnlLandlineRechargeStatus = (TextView) findViewById(R.id.bsnlLandlineRechargeStatus);
-		bsnlLandlineRechargeStatusMessage = (TextView) findViewById(R.id.bsnlLandlineRechargeStatusMessage);
-		bsnlLandlineRechargeId = (TextView) findViewById(R.id.bsnlLandlineRechargeId);
-		bsnlLandlineConfirmationScreenLandlineNumber = (TextView) findViewById(R.id.bsnlLandlineConfirmationScreenLandlineNumber);
-		bsnlLandlineConfirmationScreenAccountNumber = (TextView) findViewById(R.id.bsnlLandlineConfirmationScreenAccountNumber);
-		bsnlLandlineConfirmationScreenBillAmount = (TextView) findViewById(R.id.bsnlLandlineConfirmationScreenBillAmount);
-		bsnlLandlineConfirmationScreenBillAmountPayable = (TextView) findViewById(R.id.bsnlLandlineConfirmationScreenBillAmountPayable);
-		bsnlLandlineConfirmationScreenRecipientNumber = (TextView) findViewById(R.id.bsnlLandlineConfirmationScreenRecipientNumber);
-		bsnlLandlineDoAnotherRechargeButton = (Button) findViewById(R.id.bsnlLandlineDoAnotherRechargeButton);
+		bsnlLandlineRechargeStatusIcon = findViewById(R.id.bsnlLandlineRechargeStatusIcon);
+		bsnlLandlineRechargeStatus = findViewById(R.id.bsnlLandlineRechargeStatus);
+		bsnlLandlineRechargeStatusMessage = findViewById(R.id.bsnlLandlineRechargeStatusMessage);
+		bsnlLandlineRechargeId = findViewById(R.id.bsnlLandlineRechargeId);
+		bsnlLandlineConfirmationScreenLandlineNumber = findViewById(R.id.bsnlLandlineConfirmationScreenLandlineNumber);
+		bsnlLandlineConfirmationScreenAccountNumber = findViewById(R.id.bsnlLandlineConfirmationScreenAccountNumber);
+		bsnlLandlineConfirmationScreenBillAmount = findViewById(R.id.bsnlLandlineConfirmationScreenBillAmount);
+		bsnlLandlineConfirmationScreenBillAmountPayable = findViewById(R.id.bsnlLandlineConfirmationScreenBillAmountPayable);
+		bsnlLandlineConfirmationScreenRecipientNumber = findViewById(R.id.bsnlLandlineConfirmationScreenRecipientNumber);
+		bsnlLandlineDoAnotherRechargeButton = findViewById(R.id.bsnlLandlineDoAnotherRechargeButton);
 
 		// Current Activity.
-				activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-				activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+				activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+				activityName = findViewById(R.id.ipayheaderactivityName);
 				
 				bundle = getIntent().getExtras();
 				Integer pos;

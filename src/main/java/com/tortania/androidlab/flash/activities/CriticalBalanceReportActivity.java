@@ -54,10 +54,10 @@ public class CriticalBalanceReportActivity extends BaseActivity{
         bundle = getIntent().getExtras();
         Integer pos = (bundle != null) ? bundle.getInt("pos") : 2;
 
-        activityIcon = (ImageView) findViewById(R.id.activityIcon);
-        activityName = (TextView) findViewById(R.id.activityName);
-        reportsTableRowsContainer = (LinearLayout) findViewById(R.id.reportsTableRowsContainer);
-        resultsContainer = (ScrollView)findViewById(R.id.resultsContainer);
+        activityIcon = findViewById(R.id.activityIcon);
+        activityName = findViewById(R.id.activityName);
+        reportsTableRowsContainer = findViewById(R.id.reportsTableRowsContainer);
+        resultsContainer = findViewById(R.id.resultsContainer);
 
         context = this;
         duration = Toast.LENGTH_SHORT;
@@ -146,7 +146,7 @@ public class CriticalBalanceReportActivity extends BaseActivity{
         for(Child user : this.userList){
             System.out.println("children");
             inflatedView = inflater.inflate(R.layout.critical_balance_report_table_layout, null);
-            LinearLayout tableRowContainer = (LinearLayout) inflatedView.findViewById(R.id.tableRowContainer);
+            LinearLayout tableRowContainer = inflatedView.findViewById(R.id.tableRowContainer);
             if (i % 2 == 0){
                 tableRowContainer.setBackgroundResource(R.color.reports_table_bg_color2);
             }else{
@@ -154,13 +154,13 @@ public class CriticalBalanceReportActivity extends BaseActivity{
             }
             i++;
 
-            TextView child_name = (TextView) inflatedView.findViewById(R.id.childName);
+            TextView child_name = inflatedView.findViewById(R.id.childName);
             child_name.setText(user.getName());
 
-            TextView child_code = (TextView) inflatedView.findViewById(R.id.childCode);
+            TextView child_code = inflatedView.findViewById(R.id.childCode);
             child_code.setText(user.getDistributorCode());
 
-            TextView child_balance = (TextView) inflatedView.findViewById(R.id.childBalance);
+            TextView child_balance = inflatedView.findViewById(R.id.childBalance);
             child_balance.setText(this.currency + " " + String.format("%.4f",user.getBalance()));
 
             reportsTableRowsContainer.addView(inflatedView);

@@ -142,8 +142,8 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
         context = getApplicationContext();
         duration = Toast.LENGTH_SHORT;
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
         bundle = getIntent().getExtras();
         // pos defaults to 4 when the activity is started without extras. It indexes both
@@ -166,39 +166,39 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
             directToBlockedActivity("Consumer Wallet",pos,"LEFT");
         }
 
-        customerWalletSearchBox = (EditText) findViewById(R.id.customerWalletSearchBox);
+        customerWalletSearchBox = findViewById(R.id.customerWalletSearchBox);
         customerWalletSearchBox.setOnFocusChangeListener(new MyFocusChangeListener(customerWalletSearchBox,this));
 
 
-        customerWalletSearchIcon = (ImageView) findViewById(R.id.customerWalletSearchIcon);
-        customerWalletProgressBar = (ProgressBar) findViewById(R.id.customerWalletProgressBar);
-        customerWalletDistributorCard = (CardView) findViewById(R.id.customerWalletDistributorCard);
+        customerWalletSearchIcon = findViewById(R.id.customerWalletSearchIcon);
+        customerWalletProgressBar = findViewById(R.id.customerWalletProgressBar);
+        customerWalletDistributorCard = findViewById(R.id.customerWalletDistributorCard);
 
 
-        customerWalletAmount = (EditText) findViewById(R.id.customerWalletAmount);
+        customerWalletAmount = findViewById(R.id.customerWalletAmount);
         customerWalletAmount.setOnFocusChangeListener(new MyFocusChangeListener(customerWalletAmount,this));
 
-        customerWalletButton = (Button) findViewById(R.id.customerWalletButton);
+        customerWalletButton = findViewById(R.id.customerWalletButton);
 
-        customerWalletName = (TextView) findViewById(R.id.customerName);
-        customerWalletEmail = (TextView) findViewById(R.id.customerEmail);
-        customerWalletContact = (TextView) findViewById(R.id.customerContact);
-        customerWalletContainer = (LinearLayout) findViewById(R.id.customerWalletContainer);
-
-
-        customerWalletConfirmationScreen = (LinearLayout) findViewById(R.id.customerWalletConfirmationScreen);
+        customerWalletName = findViewById(R.id.customerName);
+        customerWalletEmail = findViewById(R.id.customerEmail);
+        customerWalletContact = findViewById(R.id.customerContact);
+        customerWalletContainer = findViewById(R.id.customerWalletContainer);
 
 
-        customerWalletId = (TextView) findViewById(R.id.customerWalletId);
-        customerWalletStatus = (TextView) findViewById(R.id.customerWalletStatus);
-        customerWalletStatusIcon = (ImageView) findViewById(R.id.customerWalletStatusIcon);
-        customerWalletStatusMessage = (TextView) findViewById(R.id.customerWalletStatusMessage);
+        customerWalletConfirmationScreen = findViewById(R.id.customerWalletConfirmationScreen);
 
-        customerWalletConfirmationScreenCustomerCode = (TextView) findViewById(R.id.customerWalletConfirmationScreenCustomerCode);
-        customerWalletConfirmationScreenCustomerName = (TextView) findViewById(R.id.customerWalletConfirmationScreenCustomerName);
-        customerWalletConfirmationScreenReceiptAmount = (TextView) findViewById(R.id.customerWalletConfirmationScreenReceiptAmount);
 
-        anotherStockTranferButton = (Button) findViewById(R.id.anothercustomerWalletButton);
+        customerWalletId = findViewById(R.id.customerWalletId);
+        customerWalletStatus = findViewById(R.id.customerWalletStatus);
+        customerWalletStatusIcon = findViewById(R.id.customerWalletStatusIcon);
+        customerWalletStatusMessage = findViewById(R.id.customerWalletStatusMessage);
+
+        customerWalletConfirmationScreenCustomerCode = findViewById(R.id.customerWalletConfirmationScreenCustomerCode);
+        customerWalletConfirmationScreenCustomerName = findViewById(R.id.customerWalletConfirmationScreenCustomerName);
+        customerWalletConfirmationScreenReceiptAmount = findViewById(R.id.customerWalletConfirmationScreenReceiptAmount);
+
+        anotherStockTranferButton = findViewById(R.id.anothercustomerWalletButton);
 
         customerWalletSearchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,14 +475,14 @@ public class CustomerWalletActivity extends BaseActivity implements AsyncRespons
             confirmDialogView = getLayoutInflater().inflate(R.layout.customer_wallet_confirm_dialog_layout,null);
 
 
-            customerWalletConfirmDialogCustomerCode = (TextView)confirmDialogView.findViewById(R.id.customerWalletConfirmDialogCustomerCode);
-            customerWalletConfirmDialogCustomerName =(TextView)confirmDialogView.findViewById(R.id.customerWalletConfirmDialogCustomerName);
-            customerWalletConfirmDialogReceiptAmount = (TextView)confirmDialogView.findViewById(R.id.customerWalletConfirmDialogReceiptAmount);
+            customerWalletConfirmDialogCustomerCode = confirmDialogView.findViewById(R.id.customerWalletConfirmDialogCustomerCode);
+            customerWalletConfirmDialogCustomerName = confirmDialogView.findViewById(R.id.customerWalletConfirmDialogCustomerName);
+            customerWalletConfirmDialogReceiptAmount = confirmDialogView.findViewById(R.id.customerWalletConfirmDialogReceiptAmount);
 
 
 
-            confirmDialogCancelButton = (Button)confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-            confirmDialogConfirmButton = (Button)confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+            confirmDialogCancelButton = confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+            confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
 
             customerWalletConfirmDialogCustomerCode.setText(customer.getCode());

@@ -164,30 +164,30 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
         }
 
         /* Operator logo image */
-        operatiorlogolayout = (LinearLayout) findViewById(R.id.lviddthoperatorlayout);
-        operatorlogo = (ImageView) findViewById(R.id.ividdhtoperator);
+        operatiorlogolayout = findViewById(R.id.lviddthoperatorlayout);
+        operatorlogo = findViewById(R.id.ividdhtoperator);
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
-        doDthTvRechargeScreen = (LinearLayout) findViewById(R.id.doDthTvRechargeContainer);
-        dtvTvRechargeConfirmationScreen = (LinearLayout) findViewById(R.id.dthTvRechargeConfirmationScreen);
+        doDthTvRechargeScreen = findViewById(R.id.doDthTvRechargeContainer);
+        dtvTvRechargeConfirmationScreen = findViewById(R.id.dthTvRechargeConfirmationScreen);
 
 
 
-        selectDthTvCountry = (EditText) findViewById(R.id.selectDthTvCountry);
+        selectDthTvCountry = findViewById(R.id.selectDthTvCountry);
         selectDthTvCountry.setOnFocusChangeListener(new MyFocusChangeListener(selectDthTvCountry, DthTvActivity.this));
-        selectDthTvOperator = (EditText) findViewById(R.id.selectDthTvOperator);
+        selectDthTvOperator = findViewById(R.id.selectDthTvOperator);
         selectDthTvOperator.setOnFocusChangeListener(new MyFocusChangeListener(selectDthTvOperator, DthTvActivity.this));
-        subscriberId = (EditText) findViewById(R.id.subscriberId);
+        subscriberId = findViewById(R.id.subscriberId);
         subscriberId.setOnFocusChangeListener(new MyFocusChangeListener(subscriberId, DthTvActivity.this));
-        selectDthTvPlan = (EditText) findViewById(R.id.selectDthTvPlan);
+        selectDthTvPlan = findViewById(R.id.selectDthTvPlan);
         selectDthTvPlan.setOnFocusChangeListener(new MyFocusChangeListener(selectDthTvPlan, DthTvActivity.this));
-        dthTvSelectPlanDropDownArrowIcon = (ImageView) findViewById(R.id.dthTvSelectPlanDropDownArrowIcon);
-        dthTvChangePlanButton = (TextView) findViewById(R.id.dthTvChangePlanButton);
+        dthTvSelectPlanDropDownArrowIcon = findViewById(R.id.dthTvSelectPlanDropDownArrowIcon);
+        dthTvChangePlanButton = findViewById(R.id.dthTvChangePlanButton);
 
-        recipientNumberExtension = (TextView) findViewById(R.id.recipientNumberExtension);
-        recipientNumber = (EditText) findViewById(R.id.receiptNumber);
+        recipientNumberExtension = findViewById(R.id.recipientNumberExtension);
+        recipientNumber = findViewById(R.id.receiptNumber);
         recipientNumber.setOnFocusChangeListener(new MyFocusChangeListener(recipientNumber, DthTvActivity.this));
 
         InputFilter[] filterArray = new InputFilter[1];
@@ -197,19 +197,19 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
         filterArray[0] = new InputFilter.LengthFilter(Integer.parseInt(session.getNumberLength()) + 1);
         recipientNumber.setFilters(filterArray);
 
-        dthTvPayButton = (Button) findViewById(R.id.dthTvPayButton);
+        dthTvPayButton = findViewById(R.id.dthTvPayButton);
 
-        dthTvStatusIcon = (ImageView) findViewById(R.id.dthTvStatusIcon);
-        dthTvStatus = (TextView) findViewById(R.id.dthTvStatus);
-        dthTvId = (TextView) findViewById(R.id.dthTvId);
-        dthTvStatusMessage = (TextView) findViewById(R.id.dthTvStatusMessage);
-        dthTvConfirmationScreenOperatorName = (TextView) findViewById(R.id.dthTvConfirmationScreenOperatorName);
-        dthTvConfirmationScreenSubscriberId = (TextView) findViewById(R.id.dthTvConfirmationScreenSubscriberId);
-        dthTvConfirmationScreenRecipientNumber = (TextView) findViewById(R.id.dthTvConfirmationScreenRecipientNumber);
-        dthTvConfirmationScreenRechargeAmount = (TextView) findViewById(R.id.dthTvConfirmationScreenRechargeAmount);
-        dthTvConfirmationScreenAmountPayable = (TextView) findViewById(R.id.dthTvConfirmationScreenAmountPayable);
+        dthTvStatusIcon = findViewById(R.id.dthTvStatusIcon);
+        dthTvStatus = findViewById(R.id.dthTvStatus);
+        dthTvId = findViewById(R.id.dthTvId);
+        dthTvStatusMessage = findViewById(R.id.dthTvStatusMessage);
+        dthTvConfirmationScreenOperatorName = findViewById(R.id.dthTvConfirmationScreenOperatorName);
+        dthTvConfirmationScreenSubscriberId = findViewById(R.id.dthTvConfirmationScreenSubscriberId);
+        dthTvConfirmationScreenRecipientNumber = findViewById(R.id.dthTvConfirmationScreenRecipientNumber);
+        dthTvConfirmationScreenRechargeAmount = findViewById(R.id.dthTvConfirmationScreenRechargeAmount);
+        dthTvConfirmationScreenAmountPayable = findViewById(R.id.dthTvConfirmationScreenAmountPayable);
 
-        doAnotherDthTvRecharge = (Button) findViewById(R.id.doAnotherDthTvRecharge);
+        doAnotherDthTvRecharge = findViewById(R.id.doAnotherDthTvRecharge);
 
 
         // Position 3 is used only when there are no extras. With extras but no "pos" key, getInt
@@ -825,14 +825,14 @@ public class DthTvActivity extends BaseActivity implements AsyncResponse {
 
         confirmDialogView = getLayoutInflater().inflate(R.layout.dth_tv_confirm_dialog_layout, null);
 
-        dthTvConfirmDialogSubscriberId = (TextView) confirmDialogView.findViewById(R.id.dthTvConfirmDialogSubscriberId);
-        dthTvConfirmDialogOperatorName = (TextView) confirmDialogView.findViewById(R.id.dthTvConfirmDialogOperatorName);
-        dthTvConfirmDialogRecipientNumber = (TextView) confirmDialogView.findViewById(R.id.dthTvConfirmDialogRecipientNumber);
-        dthTvConfirmDialogRechargeAmount = (TextView) confirmDialogView.findViewById(R.id.dthTvConfirmDialogRechargeAmount);
-        dthTvConfirmDialogAmountPayable = (TextView) confirmDialogView.findViewById(R.id.dthTvConfirmDialogAmountPayable);
+        dthTvConfirmDialogSubscriberId = confirmDialogView.findViewById(R.id.dthTvConfirmDialogSubscriberId);
+        dthTvConfirmDialogOperatorName = confirmDialogView.findViewById(R.id.dthTvConfirmDialogOperatorName);
+        dthTvConfirmDialogRecipientNumber = confirmDialogView.findViewById(R.id.dthTvConfirmDialogRecipientNumber);
+        dthTvConfirmDialogRechargeAmount = confirmDialogView.findViewById(R.id.dthTvConfirmDialogRechargeAmount);
+        dthTvConfirmDialogAmountPayable = confirmDialogView.findViewById(R.id.dthTvConfirmDialogAmountPayable);
 
-        confirmDialogCancelButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-        confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+        confirmDialogCancelButton = confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+        confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
         dthTvConfirmDialogSubscriberId.setText(beneficiaryNumber);
         dthTvConfirmDialogOperatorName.setText(operatorName);

@@ -78,7 +78,7 @@ public class DthTvPlansActivity extends AppCompatActivity {
         // The layout must be set before findViewById, and the loader shown before the request
         // starts.
         setContentView(R.layout.activity_dth_tv_plans);
-        dthPlansLoader = (RelativeLayout) findViewById(R.id.dthPlansLoader);
+        dthPlansLoader = findViewById(R.id.dthPlansLoader);
         showPlansLoader();
         getPlans(country, operatorId);
     }
@@ -172,10 +172,10 @@ public class DthTvPlansActivity extends AppCompatActivity {
      */
     protected void showPlans() {
         hidePlansLoader();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new DthTvPlansFragmentPagerAdapter(getSupportFragmentManager(), this, this.rechargeTypes, this.dthTvPlanHashMap));
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         // Called after setAdapter so the tabs are built from the adapter's pages.
         tabLayout.setupWithViewPager(viewPager);
     }

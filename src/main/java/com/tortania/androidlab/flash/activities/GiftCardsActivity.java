@@ -78,8 +78,8 @@ public class GiftCardsActivity extends BaseActivity {
         setContentView(R.layout.activity_gift_cards);
         super.onCreateDrawer();
 
-        activityIcon=(ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName=(TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon= findViewById(R.id.ipayheaderactivityIcon);
+        activityName= findViewById(R.id.ipayheaderactivityName);
         bundle=getIntent().getExtras();
         Integer pos;
         // Without extras the header falls back to menu index 1. pos indexes both navMenuTitles and
@@ -92,26 +92,26 @@ public class GiftCardsActivity extends BaseActivity {
 
         activityName.setText(navMenuTitles[pos]);
         activityIcon.setImageResource(icons.getResourceId(pos,-1));
-        rlselectedCountryPane=(RelativeLayout) findViewById(R.id.giftcardselectedcountrypane);
-        selectedproductpane=(RelativeLayout) findViewById(R.id.selectedproductpane);
-        llcountryFlagPane=(LinearLayout) findViewById(R.id.llidgiftcardrechargecontainer);
-        llgiftCardPane=(LinearLayout) findViewById(R.id.llidgiftcardcardcontainer);
+        rlselectedCountryPane= findViewById(R.id.giftcardselectedcountrypane);
+        selectedproductpane= findViewById(R.id.selectedproductpane);
+        llcountryFlagPane= findViewById(R.id.llidgiftcardrechargecontainer);
+        llgiftCardPane= findViewById(R.id.llidgiftcardcardcontainer);
 
-        flag_Grid=(GridView) findViewById(R.id.giftcardgridviewcountryflag);
-        card_Grid=(GridView) findViewById(R.id.giftcardgridviewgiftcard);
-        img_selectedFlag=(ImageView) findViewById(R.id.giftcardselectedCountryFlag);
-        txt_country_name=(TextView) findViewById(R.id.giftcardselectedCountryName);
-        txt_change_country=(TextView) findViewById(R.id.giftcardchangeSelectedCountry);
-        img_selectedproduct=(ImageView)findViewById(R.id.selectedproductimage);
-        txt_productName=(TextView) findViewById(R.id.selectedproductname);
-        txt_change_product=(TextView) findViewById(R.id.selectedproductchange);
-        cardscrollview=(HorizontalScrollView) findViewById(R.id.cardscrollview);
-        cardamountpane=(LinearLayout) findViewById(R.id.cardamountpane);
-        paymentpane=(LinearLayout) findViewById(R.id.paymentpane);
+        flag_Grid= findViewById(R.id.giftcardgridviewcountryflag);
+        card_Grid= findViewById(R.id.giftcardgridviewgiftcard);
+        img_selectedFlag= findViewById(R.id.giftcardselectedCountryFlag);
+        txt_country_name= findViewById(R.id.giftcardselectedCountryName);
+        txt_change_country= findViewById(R.id.giftcardchangeSelectedCountry);
+        img_selectedproduct= findViewById(R.id.selectedproductimage);
+        txt_productName= findViewById(R.id.selectedproductname);
+        txt_change_product= findViewById(R.id.selectedproductchange);
+        cardscrollview= findViewById(R.id.cardscrollview);
+        cardamountpane=findViewById(R.id.cardamountpane);
+        paymentpane= findViewById(R.id.paymentpane);
 
-        edt_amount=(EditText) findViewById(R.id.giftcardselectedamount);
-        edt_beneficiary_mobile=(EditText) findViewById(R.id.giftcardmobileNumber);
-        edt_receipt_mobile=(EditText) findViewById(R.id.giftcardreceiptNumber);
+        edt_amount= findViewById(R.id.giftcardselectedamount);
+        edt_beneficiary_mobile= findViewById(R.id.giftcardmobileNumber);
+        edt_receipt_mobile= findViewById(R.id.giftcardreceiptNumber);
 
         // Initial state: only the country flag grid is visible.
         llcountryFlagPane.setVisibility(View.VISIBLE);
@@ -198,10 +198,10 @@ public class GiftCardsActivity extends BaseActivity {
                             // Inflated against cardamountpane for its layout params but not
                             // attached, because it is added explicitly below.
                             View v=li.inflate(R.layout.productamountitem, cardamountpane, false);
-                            TextView txt_country = (TextView) v.findViewById(R.id.productamountcountry);
-                            TextView txt_amount= (TextView) v.findViewById(R.id.productamountamount);
-                            TextView txt_abrivation= (TextView) v.findViewById(R.id.productamountabrivation);
-                            TextView txt_currency= (TextView) v.findViewById(R.id.productamountcurrency);
+                            TextView txt_country = v.findViewById(R.id.productamountcountry);
+                            TextView txt_amount= v.findViewById(R.id.productamountamount);
+                            TextView txt_abrivation= v.findViewById(R.id.productamountabrivation);
+                            TextView txt_currency= v.findViewById(R.id.productamountcurrency);
 
                             txt_country.setText(productAmounts.get(k).getCountry());
                             txt_amount.setText(productAmounts.get(k).getAmount()+"");

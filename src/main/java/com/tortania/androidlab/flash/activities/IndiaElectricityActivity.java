@@ -100,8 +100,8 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
 		setContentView(R.layout.activity_india_electricity);
 		// The drawer is set up after setContentView so the inflated layout is in place.
 		super.onCreateDrawer();
-		activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-		activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+		activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+		activityName = findViewById(R.id.ipayheaderactivityName);
 		builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.india_electricity_select_electricity_broad_hint_text);
 
@@ -128,24 +128,24 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
 		context = getApplicationContext();
 		duration = Toast.LENGTH_SHORT;
 
-		indiaElectricityCheckBillContainer = (LinearLayout) findViewById(R.id.indiaElectricityCheckBillContainer);
-		indiaElectricityPayBillContainer = (LinearLayout) findViewById(R.id.indiaElectricyPayBillContainer);
-        indiaElectricitySelectBoard = (EditText)findViewById(R.id.indiaElectricitySelectBoard);
+		indiaElectricityCheckBillContainer = findViewById(R.id.indiaElectricityCheckBillContainer);
+		indiaElectricityPayBillContainer = findViewById(R.id.indiaElectricyPayBillContainer);
+        indiaElectricitySelectBoard = findViewById(R.id.indiaElectricitySelectBoard);
         indiaElectricitySelectBoard.setOnFocusChangeListener(new MyFocusChangeListener(indiaElectricitySelectBoard,this));
-		consumerNumber = (EditText)findViewById(R.id.consumerNumber);
+		consumerNumber = findViewById(R.id.consumerNumber);
 		consumerNumber.setOnFocusChangeListener(new MyFocusChangeListener(consumerNumber,this));
-		indiaElectricityCheckBillAmountButton = (Button)findViewById(R.id.indiaElectricityCheckBillAmountButton);
-		indiaElectricityCheckBillContainer = (LinearLayout)findViewById(R.id.indiaElectricityCheckBillContainer);
-		indiaElectricityPayBillContainer = (LinearLayout)findViewById(R.id.indiaElectricyPayBillContainer);
-		indiaElectricityConfirmationScreen = (LinearLayout)findViewById(R.id.indiaElectricityConfirmationScreen);
-		indiaElectricityPayBillButton = (Button)findViewById(R.id.indiaElectricityPayBillButton);
-		indiaElectricityBoard = (TextView)findViewById(R.id.indiaElectricityBoard);
-		indiaElectricityAccountNumber = (TextView)findViewById(R.id.indiaElectricityCustomerNumber);
-		indiaElectricityBillAmount = (TextView)findViewById(R.id.indiaElectricityBillAmount);
-		indiaElectricityBillAmountPayable = (TextView)findViewById(R.id.indiaElectricityBillAmountPayable);
+		indiaElectricityCheckBillAmountButton = findViewById(R.id.indiaElectricityCheckBillAmountButton);
+		indiaElectricityCheckBillContainer = findViewById(R.id.indiaElectricityCheckBillContainer);
+		indiaElectricityPayBillContainer = findViewById(R.id.indiaElectricyPayBillContainer);
+		indiaElectricityConfirmationScreen = findViewById(R.id.indiaElectricityConfirmationScreen);
+		indiaElectricityPayBillButton = findViewById(R.id.indiaElectricityPayBillButton);
+		indiaElectricityBoard = findViewById(R.id.indiaElectricityBoard);
+		indiaElectricityAccountNumber = findViewById(R.id.indiaElectricityCustomerNumber);
+		indiaElectricityBillAmount = findViewById(R.id.indiaElectricityBillAmount);
+		indiaElectricityBillAmountPayable = findViewById(R.id.indiaElectricityBillAmountPayable);
 
-		recipientNumberExtension = (TextView)findViewById(R.id.receiptNumberExtension);
-		recipientNumber = (EditText)findViewById(R.id.receiptNumber);
+		recipientNumberExtension = findViewById(R.id.receiptNumberExtension);
+		recipientNumber = findViewById(R.id.receiptNumber);
 		recipientNumber.setOnFocusChangeListener(new MyFocusChangeListener(recipientNumber,this));
 
 		//Limiting Number Length        
@@ -155,15 +155,15 @@ public class IndiaElectricityActivity extends BaseActivity implements AsyncRespo
         // entered.
         filterArray[0] = new InputFilter.LengthFilter(Integer.parseInt(session.getNumberLength()) + 1);
         recipientNumber.setFilters(filterArray); 
-        indiaElectricityRechargeStatusIcon = (ImageView)findViewById(R.id.indiaElectricityRechargeStatusIcon);
-        indiaElectricityRechargeStatus = (TextView)findViewById(R.id.indiaElectricityRechargeStatus);
-        indiaElectricityRechargeStatusMessage = (TextView)findViewById(R.id.indiaElectricityRechargeStatusMessage);
-        indiaElectricityRechargeId = (TextView)findViewById(R.id.indiaElectricityRechargeId);
-        indiaElectricityConfirmationScreenConsumerNumber = (TextView)findViewById(R.id.indiaElectricityConfirmationScreenConsumerNumber);
-        indiaElectricityConfirmationScreenBillAmount = (TextView)findViewById(R.id.indiaElectricityConfirmationScreenBillAmount);
-        indiaElectricityConfirmationScreenBillAmountPayable = (TextView)findViewById(R.id.indiaElectricityConfirmationScreenBillAmountPayable);
-        indiaElectricityConfirmationScreenRecipientNumber = (TextView)findViewById(R.id.indiaElectricityConfirmationScreenRecipientNumber);
-        indiaElectricityDoAnotherRechargeButton = (Button)findViewById(R.id.indiaElectricityDoAnotherRechargeButton);
+        indiaElectricityRechargeStatusIcon = findViewById(R.id.indiaElectricityRechargeStatusIcon);
+        indiaElectricityRechargeStatus = findViewById(R.id.indiaElectricityRechargeStatus);
+        indiaElectricityRechargeStatusMessage = findViewById(R.id.indiaElectricityRechargeStatusMessage);
+        indiaElectricityRechargeId = findViewById(R.id.indiaElectricityRechargeId);
+        indiaElectricityConfirmationScreenConsumerNumber = findViewById(R.id.indiaElectricityConfirmationScreenConsumerNumber);
+        indiaElectricityConfirmationScreenBillAmount = findViewById(R.id.indiaElectricityConfirmationScreenBillAmount);
+        indiaElectricityConfirmationScreenBillAmountPayable = findViewById(R.id.indiaElectricityConfirmationScreenBillAmountPayable);
+        indiaElectricityConfirmationScreenRecipientNumber = findViewById(R.id.indiaElectricityConfirmationScreenRecipientNumber);
+        indiaElectricityDoAnotherRechargeButton = findViewById(R.id.indiaElectricityDoAnotherRechargeButton);
         // electricityBoardList stays null until getBoard's response arrives with code "100", so
         // until then the picker has no names to show.
         indiaElectricitySelectBoard.setOnClickListener(new View.OnClickListener() {

@@ -150,47 +150,47 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
         context = getApplicationContext();
         duration = Toast.LENGTH_SHORT;
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
-        issueReceiptSearchBox = (EditText) findViewById(R.id.issueReceiptSearchBox);
+        issueReceiptSearchBox = findViewById(R.id.issueReceiptSearchBox);
         issueReceiptSearchBox.setOnFocusChangeListener(new MyFocusChangeListener(issueReceiptSearchBox, this));
 
-        issueReceiptSearchIcon = (ImageView) findViewById(R.id.issueReceiptSearchIcon);
-        issueReceiptProgressBar = (ProgressBar) findViewById(R.id.issueReceiptProgressBar);
-        issueReceiptDistributorCard = (CardView) findViewById(R.id.issueReceiptDistributorCard);
+        issueReceiptSearchIcon = findViewById(R.id.issueReceiptSearchIcon);
+        issueReceiptProgressBar = findViewById(R.id.issueReceiptProgressBar);
+        issueReceiptDistributorCard = findViewById(R.id.issueReceiptDistributorCard);
 
-        issueReceiptDistributorName = (TextView) findViewById(R.id.issueReceiptDistributorName);
-        issueReceiptDistributorShopName = (TextView) findViewById(R.id.issueReceiptDistributorShopName);
-        issueReceiptDistributorWalletBalance = (TextView) findViewById(R.id.issueReceiptDistributorWalletBalance);
-        issueReceiptDistributorCreditLimit = (TextView) findViewById(R.id.issueReceiptDistributorCreditLimit);
-        issueReceiptDistributorCreditOutstanding = (TextView) findViewById(R.id.issueReceiptDistributorOutstandingCredit);
+        issueReceiptDistributorName = findViewById(R.id.issueReceiptDistributorName);
+        issueReceiptDistributorShopName = findViewById(R.id.issueReceiptDistributorShopName);
+        issueReceiptDistributorWalletBalance = findViewById(R.id.issueReceiptDistributorWalletBalance);
+        issueReceiptDistributorCreditLimit = findViewById(R.id.issueReceiptDistributorCreditLimit);
+        issueReceiptDistributorCreditOutstanding = findViewById(R.id.issueReceiptDistributorOutstandingCredit);
 
-        issueReceiptChequeDetailsContainer = (LinearLayout) findViewById(R.id.issueReceiptChequeDetailsContainer);
+        issueReceiptChequeDetailsContainer = findViewById(R.id.issueReceiptChequeDetailsContainer);
 
-        issueReceiptChequeNumber = (EditText) findViewById(R.id.issueReceiptChequeNumber);
-        issueReceiptBankName = (EditText) findViewById(R.id.issueReceiptBankName);
-        issueReceiptReceiptAmount = (EditText) findViewById(R.id.issueReceiptReceiptAmount);
+        issueReceiptChequeNumber = findViewById(R.id.issueReceiptChequeNumber);
+        issueReceiptBankName = findViewById(R.id.issueReceiptBankName);
+        issueReceiptReceiptAmount = findViewById(R.id.issueReceiptReceiptAmount);
         issueReceiptReceiptAmount.setOnFocusChangeListener(new MyFocusChangeListener(issueReceiptReceiptAmount, this));
 
-        issueReceiptCashPaymentModeLabel = (TextView) findViewById(R.id.issueReceiptCashPaymentModeLabel);
-        issueReceiptCashPaymentMode = (RadioGroup) findViewById(R.id.issueReceiptCashPaymentMode);
+        issueReceiptCashPaymentModeLabel = findViewById(R.id.issueReceiptCashPaymentModeLabel);
+        issueReceiptCashPaymentMode = findViewById(R.id.issueReceiptCashPaymentMode);
 
-        issueReceiptButton = (Button) findViewById(R.id.issueReceiptButton);
+        issueReceiptButton = findViewById(R.id.issueReceiptButton);
 
-        issueReceiptContainer = (LinearLayout) findViewById(R.id.issueReceiptContainer);
-        issueReceiptConfirmationScreen = (LinearLayout) findViewById(R.id.issueReceiptConfirmationScreen);
-        issueAnotherReceiptButton = (Button) findViewById(R.id.issueAnotherReceiptButton);
+        issueReceiptContainer = findViewById(R.id.issueReceiptContainer);
+        issueReceiptConfirmationScreen = findViewById(R.id.issueReceiptConfirmationScreen);
+        issueAnotherReceiptButton = findViewById(R.id.issueAnotherReceiptButton);
 
-        issueReceiptStatusIcon = (ImageView) findViewById(R.id.issueReceiptStatusIcon);
-        issueReceiptStatus = (TextView) findViewById(R.id.issueReceiptStatus);
-        issueReceiptStatusMessage = (TextView) findViewById(R.id.issueReceiptStatusMessage);
-        issueReceiptId = (TextView) findViewById(R.id.issueReceiptId);
+        issueReceiptStatusIcon = findViewById(R.id.issueReceiptStatusIcon);
+        issueReceiptStatus = findViewById(R.id.issueReceiptStatus);
+        issueReceiptStatusMessage = findViewById(R.id.issueReceiptStatusMessage);
+        issueReceiptId = findViewById(R.id.issueReceiptId);
 
-        issueReceiptConfirmationScreenDistributorCode = (TextView) findViewById(R.id.issueReceiptConfirmationScreenDistributorCode);
-        issueReceiptConfirmationScreenDistributorName = (TextView) findViewById(R.id.issueReceiptConfirmationScreenDistributorName);
-        issueReceiptConfirmationScreenCashPaymentMode = (TextView) findViewById(R.id.issueReceiptConfirmationScreenCashPaymentMode);
-        issueReceiptConfirmationScreenReceiptAmount = (TextView) findViewById(R.id.issueReceiptConfirmationScreenReceiptAmount);
+        issueReceiptConfirmationScreenDistributorCode = findViewById(R.id.issueReceiptConfirmationScreenDistributorCode);
+        issueReceiptConfirmationScreenDistributorName = findViewById(R.id.issueReceiptConfirmationScreenDistributorName);
+        issueReceiptConfirmationScreenCashPaymentMode = findViewById(R.id.issueReceiptConfirmationScreenCashPaymentMode);
+        issueReceiptConfirmationScreenReceiptAmount = findViewById(R.id.issueReceiptConfirmationScreenReceiptAmount);
 
         // These start as "" so that a cash receipt sends empty cheque fields in doCloseCredit.
         // A CHEQUE receipt fills them and a cash receipt empties them again.
@@ -261,7 +261,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the RadioButton selected
                 if (checkedId != -1) {
-                    issueReceiptCashPaymentModeCheckedRadioButton = (RadioButton) findViewById(checkedId);
+                    issueReceiptCashPaymentModeCheckedRadioButton = findViewById(checkedId);
                     // The mode comes from the checked button's label, upper-cased. Every later
                     // "CHEQUE" comparison, and the transactionMode sent to the server, depends on
                     // this text.
@@ -296,7 +296,7 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
                         // NumberFormatException, which is caught below, and no dialog is shown.
                         receiptAmount = Float.valueOf(receiptAmountStringValue);
 
-                        issueReceiptCashPaymentModeCheckedRadioButton = (RadioButton)findViewById(cashPaymentModeIntegerValue);
+                        issueReceiptCashPaymentModeCheckedRadioButton = findViewById(cashPaymentModeIntegerValue);
                         modeOfPay = issueReceiptCashPaymentModeCheckedRadioButton.getText().toString().toUpperCase();
 
                         if(modeOfPay.equals("CHEQUE")) {
@@ -774,23 +774,23 @@ public class IssueReceiptActivity extends BaseActivity implements AsyncResponse 
 
         // Field definitions goes here
         // Distributor Details
-        issueReceiptConfirmDialogDistributorCode = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogDistributorCode);
-        issueReceiptConfirmDialogDistributorName = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogDistributorName);
-        issueReceiptConfirmDialogReceiptAmount = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogReceiptAmount);
+        issueReceiptConfirmDialogDistributorCode = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogDistributorCode);
+        issueReceiptConfirmDialogDistributorName = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogDistributorName);
+        issueReceiptConfirmDialogReceiptAmount = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogReceiptAmount);
         // Cash payment details
-        issueReceiptConfirmDialogCashPaymentMode = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogCashPaymentMode);
+        issueReceiptConfirmDialogCashPaymentMode = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogCashPaymentMode);
 
-        issueReceiptConfirmDialogChequeNumberContainer = (RelativeLayout)confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogChequeNumberContainer);
+        issueReceiptConfirmDialogChequeNumberContainer = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogChequeNumberContainer);
 
-        issueReceiptConfirmDialogChequeNumber = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogChequeNumber);
+        issueReceiptConfirmDialogChequeNumber = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogChequeNumber);
 
-        issueReceiptConfirmDialogBankNameContainer = (RelativeLayout)confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogBankNameContainer);
+        issueReceiptConfirmDialogBankNameContainer = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogBankNameContainer);
 
-        issueReceiptConfirmDialogBankName = (TextView) confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogBankName);
+        issueReceiptConfirmDialogBankName = confirmDialogView.findViewById(R.id.issueReceiptConfirmDialogBankName);
 
         // Button side of the dialog
-        confirmDialogCancelButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-        confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+        confirmDialogCancelButton = confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+        confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
         // Field settings goes here
         issueReceiptConfirmDialogDistributorCode.setText(distributor.getDistributorCode());

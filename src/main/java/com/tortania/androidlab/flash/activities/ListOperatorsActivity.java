@@ -91,13 +91,13 @@ public class ListOperatorsActivity extends Activity {
         operators = new ArrayList<PrepaidOperator>();
         operatorCollection = new LinkedHashMap<PrepaidOperator, List<PrepaidCircle>>();
 
-        operatorsLoadingProgress = (ProgressBar) findViewById(R.id.operatorsLoadingProgress);
+        operatorsLoadingProgress = findViewById(R.id.operatorsLoadingProgress);
 
         // This only queues the country request. The operator request follows from its response, so
         // the collections below are still empty when the adapter is built.
         getCountry(currentCountryId);
 
-        expListView = (ExpandableListView) findViewById(R.id.laptop_list);
+        expListView = findViewById(R.id.laptop_list);
 
         // The adapter receives these list and map instances, and showOperatorList fills them in
         // place. Assigning new objects to these fields would leave the adapter holding the old

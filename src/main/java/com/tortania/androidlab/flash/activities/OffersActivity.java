@@ -54,9 +54,9 @@ public class OffersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
         super.onCreateDrawer();
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
-        offerImageContainer=(LinearLayout)findViewById(R.id.offerImageContainer);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
+        offerImageContainer=findViewById(R.id.offerImageContainer);
         bundle = getIntent().getExtras();
         Integer pos;
         if(bundle !=null)
@@ -188,7 +188,7 @@ public class OffersActivity extends BaseActivity {
                 // attachToRoot is false so the layout params come from the container without
                 // adding the view yet. It is added explicitly after its WebView is filled.
                 View v = li.inflate(R.layout.offer,offerImageContainer, false);
-                WebView webView=(WebView)v.findViewById(R.id.offerImage);
+                WebView webView= v.findViewById(R.id.offerImage);
                 // htmlEncode escapes characters such as ' and <, so the image URL stays inside the
                 // single-quoted src attribute. The viewport meta and 100% sizing make the image
                 // fill the WebView.

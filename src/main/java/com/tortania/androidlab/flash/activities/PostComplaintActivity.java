@@ -80,8 +80,8 @@ public class PostComplaintActivity extends BaseActivity {
         setContentView(R.layout.activity_post_complaint);
         super.onCreateDrawer();
         stringOperation=new StringOperation(this);
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
         bundle = getIntent().getExtras();
         Integer pos;
@@ -97,11 +97,11 @@ public class PostComplaintActivity extends BaseActivity {
         activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
 
-        postComplaintViewPager = (ViewPager) findViewById(R.id.postComplaintViewPager);
-        ViewPager vpPager = (ViewPager) findViewById(R.id.postComplaintViewPager);
+        postComplaintViewPager = findViewById(R.id.postComplaintViewPager);
+        ViewPager vpPager = findViewById(R.id.postComplaintViewPager);
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(adapterViewPager);
-        postComplaintTabLayout = (TabLayout) findViewById(R.id.postComplaintTabs);
+        postComplaintTabLayout = findViewById(R.id.postComplaintTabs);
         postComplaintTabLayout.setupWithViewPager(vpPager);
 
         // Tabs are walked from last to first, and each one is selected in turn. This leaves tab 0
@@ -110,7 +110,7 @@ public class PostComplaintActivity extends BaseActivity {
         for (int i = postComplaintTabLayout.getTabCount() - 1; i >= 0; i--) {
             TabLayout.Tab tab = postComplaintTabLayout.getTabAt(i);
             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.post_complaint_tab_layout, postComplaintTabLayout, false);
-            TextView postComplaintTabTitle = (TextView) relativeLayout.findViewById(R.id.postComplaintTabTitle);
+            TextView postComplaintTabTitle = relativeLayout.findViewById(R.id.postComplaintTabTitle);
             View postComplaintTabBorder = relativeLayout.findViewById(R.id.postComplaintTabBorder);
             // The first tab has no separator border; every later tab keeps it.
             if (i == 0){

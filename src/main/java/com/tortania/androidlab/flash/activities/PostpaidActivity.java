@@ -79,8 +79,8 @@ public class PostpaidActivity extends BaseActivity {
         setContentView(R.layout.activity_postpaid);
         super.onCreateDrawer();
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
         bundle = getIntent().getExtras();
         // With no extras, 1 is used as the index into navMenuTitles and icons.
         Integer pos = 1;
@@ -90,23 +90,23 @@ public class PostpaidActivity extends BaseActivity {
         activityName.setText(navMenuTitles[pos]);
         activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
-        selected_country_pane = (RelativeLayout) findViewById(R.id.postpaidselectedcountrypane);
-        country_flag_grid = (LinearLayout) findViewById(R.id.llidpostpaidrechargecontainer);
-        floag_grid = (GridView) findViewById(R.id.postpaidgridviewcountryflag);
-        inputfiledpan = (ScrollView) findViewById(R.id.svpostpaidinputfield);
-        selected_flag = (ImageView) findViewById(R.id.postpaidselectedCountryFlag);
-        txt_countryName = (TextView) findViewById(R.id.postpaidselectedCountryName);
-        txt_change_country = (TextView) findViewById(R.id.postpaidchangeSelectedCountry);
+        selected_country_pane = findViewById(R.id.postpaidselectedcountrypane);
+        country_flag_grid = findViewById(R.id.llidpostpaidrechargecontainer);
+        floag_grid = findViewById(R.id.postpaidgridviewcountryflag);
+        inputfiledpan = findViewById(R.id.svpostpaidinputfield);
+        selected_flag = findViewById(R.id.postpaidselectedCountryFlag);
+        txt_countryName = findViewById(R.id.postpaidselectedCountryName);
+        txt_change_country = findViewById(R.id.postpaidchangeSelectedCountry);
 
         /*page entry points*/
 
-        txt_numberextension = (TextView) findViewById(R.id.postpaidmobileNumberExtension);
-        postpaidmobileNumber = (EditText) findViewById(R.id.postpaidmobileNumber);
+        txt_numberextension = findViewById(R.id.postpaidmobileNumberExtension);
+        postpaidmobileNumber = findViewById(R.id.postpaidmobileNumber);
 
-        postpaidoperatorlogolayout = (LinearLayout) findViewById(R.id.postpaidoperatorlogolayout);
-        postpaidoperator = (EditText) findViewById(R.id.postpaidoperator);
-        postpaidlistOperatorsBtn = (TextView) findViewById(R.id.postpaidlistOperatorsBtn);
-        postpaidoperatorlogo = (ImageView) findViewById(R.id.postpaidoperatorlogo);
+        postpaidoperatorlogolayout = findViewById(R.id.postpaidoperatorlogolayout);
+        postpaidoperator = findViewById(R.id.postpaidoperator);
+        postpaidlistOperatorsBtn = findViewById(R.id.postpaidlistOperatorsBtn);
+        postpaidoperatorlogo = findViewById(R.id.postpaidoperatorlogo);
 
         selected_country_pane.setVisibility(View.GONE);
         inputfiledpan.setVisibility(View.GONE);

@@ -288,35 +288,35 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         // instance could close the app on the first press.
         backButtonPressCounter=0;
 
-        gridView = (GridView) findViewById(R.id.gridViewCustom);
-        gridview_container = (LinearLayout) findViewById(R.id.gridviewcontainer);
+        gridView = findViewById(R.id.gridViewCustom);
+        gridview_container = findViewById(R.id.gridviewcontainer);
         gridViewCustomAdapter = new GridViewCustomAdapter(PrepaidActivity.this, featuredCountries);
         gridView.setAdapter(gridViewCustomAdapter);
 
-        spinner = (Spinner) findViewById(R.id.selectOtherCountries);
-        spinnerPlaceholder = (LinearLayout) findViewById(R.id.spinnerPlaceHolder);
-        inputscroll = (ScrollView) findViewById(R.id.svidprepaidactivityinputs);
+        spinner = findViewById(R.id.selectOtherCountries);
+        spinnerPlaceholder = findViewById(R.id.spinnerPlaceHolder);
+        inputscroll = findViewById(R.id.svidprepaidactivityinputs);
         inputscroll.setVisibility(View.GONE);
 
-        selectedCountryFlag = (ImageView) findViewById(R.id.selectedCountryFlag);
-        selectedCountryName = (TextView) findViewById(R.id.selectedCountryName);
-        selectCountryContainer = (RelativeLayout) findViewById(R.id.selectCountryContainer);
-        changeSelectedCountry = (TextView) findViewById(R.id.changeSelectedCountry);
-        selectCountryPlaceholder = (TextView) findViewById(R.id.selectCountryPlaceholder);
-        mobileNumberExtension = (TextView) findViewById(R.id.mobileNumberExtension);
-        duLayout = (LinearLayout) findViewById(R.id.uaeDu);
-        etisalatLayout = (LinearLayout) findViewById(R.id.uaeEtisalat);
-        operatorLogo = (ImageView) findViewById(R.id.operatorlogo);
-        duTick = (ImageView) findViewById(R.id.uaeDuTickIcon);
-        etisalatTick = (ImageView) findViewById(R.id.uaeEtisalatTickIcon);
-        mobileRechargeProgressBar = (ProgressBar) findViewById(R.id.mobileRechargeProgressBar);
-        responseClose = (Button) findViewById(R.id.responseClose);
-        otherOperatorLayout = (LinearLayout) findViewById(R.id.operatorlogolayout);
+        selectedCountryFlag = findViewById(R.id.selectedCountryFlag);
+        selectedCountryName = findViewById(R.id.selectedCountryName);
+        selectCountryContainer = findViewById(R.id.selectCountryContainer);
+        changeSelectedCountry = findViewById(R.id.changeSelectedCountry);
+        selectCountryPlaceholder = findViewById(R.id.selectCountryPlaceholder);
+        mobileNumberExtension = findViewById(R.id.mobileNumberExtension);
+        duLayout = findViewById(R.id.uaeDu);
+        etisalatLayout = findViewById(R.id.uaeEtisalat);
+        operatorLogo = findViewById(R.id.operatorlogo);
+        duTick = findViewById(R.id.uaeDuTickIcon);
+        etisalatTick = findViewById(R.id.uaeEtisalatTickIcon);
+        mobileRechargeProgressBar = findViewById(R.id.mobileRechargeProgressBar);
+        responseClose = findViewById(R.id.responseClose);
+        otherOperatorLayout = findViewById(R.id.operatorlogolayout);
 
-        mobileNumber = (EditText) findViewById(R.id.mobileNumber);
+        mobileNumber = findViewById(R.id.mobileNumber);
         mobileNumber.setOnFocusChangeListener(new MyFocusChangeListener(mobileNumber,PrepaidActivity.this));
 
-        receiptNumber = (EditText) findViewById(R.id.receiptNumber);
+        receiptNumber = findViewById(R.id.receiptNumber);
         receiptNumber.setOnFocusChangeListener(new MyFocusChangeListener(receiptNumber,PrepaidActivity.this));
         //Numberlength
         InputFilter[] filterArray = new InputFilter[1];
@@ -329,17 +329,17 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         mobileNumber.setOnFocusChangeListener(new MyFocusChangeListener(mobileNumber, PrepaidActivity.this));
         receiptNumber.setOnFocusChangeListener(new MyFocusChangeListener(receiptNumber, PrepaidActivity.this));
 
-        operator = (EditText) findViewById(R.id.operator);
+        operator = findViewById(R.id.operator);
         operator.setOnFocusChangeListener(new MyFocusChangeListener(operator,PrepaidActivity.this));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressIndicator);
-        hotPlansContainer = (LinearLayout) findViewById(R.id.hotplansContainer);
+        progressBar = findViewById(R.id.progressIndicator);
+        hotPlansContainer = findViewById(R.id.hotplansContainer);
 
         uaeExtension = "+971";
-        plans = (EditText) findViewById(R.id.plans);
+        plans = findViewById(R.id.plans);
         plans.setOnFocusChangeListener(new MyFocusChangeListener(plans,PrepaidActivity.this));
-        payButton = (Button) findViewById(R.id.payButton);
-        listOperatorsBtn = (TextView) findViewById(R.id.listOperatorsBtn);
+        payButton = findViewById(R.id.payButton);
+        listOperatorsBtn = findViewById(R.id.listOperatorsBtn);
 
         alertDialog = new AlertDialog.Builder(PrepaidActivity.this);
         // The dp values are converted to pixels for this screen's density. Example: 70 dp at
@@ -360,8 +360,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         country_lable_div = findViewById(R.id.viiddountrydiv);
         country_lable_div.setVisibility(View.VISIBLE);
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
         colorFlag=false;
         bundle = getIntent().getExtras();
@@ -1701,22 +1701,22 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     }
 
     protected void hideRecepientLayout(){
-        receiptNumberLayout = (RelativeLayout)findViewById(R.id.receiptNumberLayout);
+        receiptNumberLayout = findViewById(R.id.receiptNumberLayout);
         receiptNumberLayout.setVisibility(View.GONE);
     }
 
     protected void showRecepientLayout(){
-        receiptNumberLayout = (RelativeLayout)findViewById(R.id.receiptNumberLayout);
+        receiptNumberLayout = findViewById(R.id.receiptNumberLayout);
         receiptNumberLayout.setVisibility(View.VISIBLE);
     }
 
     protected void hideUaeOperatorLayout(){
-        uaeOperatorLayout = (LinearLayout)findViewById(R.id.uaeOperatorSelector);
+        uaeOperatorLayout = findViewById(R.id.uaeOperatorSelector);
         uaeOperatorLayout.setVisibility(View.GONE);
     }
 
     protected void showUaeOperatorLayout(){
-        uaeOperatorLayout = (LinearLayout)findViewById(R.id.uaeOperatorSelector);
+        uaeOperatorLayout = findViewById(R.id.uaeOperatorSelector);
         uaeOperatorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -1837,12 +1837,12 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     }
 
     protected void hideAllPlansBtn(){
-        TextView listAllPlansBtn = (TextView)findViewById(R.id.listAllPlansBtn);
+        TextView listAllPlansBtn = findViewById(R.id.listAllPlansBtn);
         listAllPlansBtn.setVisibility(View.GONE);
     }
 
     protected void showAllPlansBtn(){
-        TextView listAllPlansBtn = (TextView)findViewById(R.id.listAllPlansBtn);
+        TextView listAllPlansBtn = findViewById(R.id.listAllPlansBtn);
         listAllPlansBtn.setVisibility(View.VISIBLE);
         listAllPlansBtn.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -2010,7 +2010,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             final PrepaidPlan hotPlan = iter.next();
             LayoutInflater li = LayoutInflater.from(this);
             View v = li.inflate(R.layout.hotplan, hotPlansContainer, false);
-            final LinearLayout hotPlanContainer = (LinearLayout)v.findViewById(R.id.hotPlanContainer);
+            final LinearLayout hotPlanContainer = v.findViewById(R.id.hotPlanContainer);
             hotPlanContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
@@ -2043,19 +2043,19 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                 }
             });
             try{
-                TextView operatingCurrency = (TextView)v.findViewById(R.id.operatingCurrency);
+                TextView operatingCurrency = v.findViewById(R.id.operatingCurrency);
                 operatingCurrency.setText(currency_converter_obj.getString("currency_code"));
-                TextView operatingCurrencyValue = (TextView)v.findViewById(R.id.operatingCurrencyValue);
+                TextView operatingCurrencyValue = v.findViewById(R.id.operatingCurrencyValue);
                 Float mask_value = Float.parseFloat(currency_converter_obj.getString("currency_value"));
                 operatingCurrencyValue.setText(stringOperation.four_decimal_point(hotPlan.getMRP() * mask_value));
-                TextView localCurrency = (TextView)v.findViewById(R.id.localCurrency);
+                TextView localCurrency = v.findViewById(R.id.localCurrency);
                 localCurrency.setText(currentCountry.getCurrencyAbbreviation());
-                TextView localCurrencyValue = (TextView)v.findViewById(R.id.localCurrencyValue);
+                TextView localCurrencyValue = v.findViewById(R.id.localCurrencyValue);
                 // The local amount is formatted to two decimals directly, while the operating
                 // amount above is first multiplied by the conversion value.
                 localCurrencyValue.setText(String.format("%.2f",hotPlan.getRechargeAmount()));
 
-                TextView rechargeSubTypeValue = (TextView)v.findViewById(R.id.rechargeSubType);
+                TextView rechargeSubTypeValue = v.findViewById(R.id.rechargeSubType);
                 Log.d("hotPlan.getType()",hotPlan.getType());
                 // The subtype label stays visible only for FULL_TALKTIME, TOPUP, DATA_3G and
                 // SPECIAL, and the last three also overwrite its text. Every other type hides it.
@@ -2091,7 +2091,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     }
 
     protected void hideMobileRechargeContainer() {
-        LinearLayout  mobileRechargeContainer = (LinearLayout) findViewById(R.id.mobileRechargeContainer);
+        LinearLayout  mobileRechargeContainer = findViewById(R.id.mobileRechargeContainer);
         mobileRechargeContainer.setVisibility(View.GONE);
     }
 
@@ -2101,20 +2101,20 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
      * activity restarts.
      */
     protected void setSuccess(){
-        TextView responseTransId = (TextView)findViewById(R.id.responseTransId);
-        TextView responseBeneficiary = (TextView)findViewById(R.id.responseBeneficiary);
-        TextView responseOperator = (TextView)findViewById(R.id.responseOperator);
-        TextView responseReceipientNumber = (TextView)findViewById(R.id.responseReceipientNumber);
-        TextView responseRechargeAmount = (TextView)findViewById(R.id.responseRechargeAmount);
-        TextView responseAmountPaid = (TextView)findViewById(R.id.responseAmountPaid);
-        TextView responseFailReason = (TextView)findViewById(R.id.responseFailReason);
-        RelativeLayout responseReceiptContainer = (RelativeLayout)findViewById(R.id.responseReceiptContainer);
-        Button checkStatus = (Button)findViewById(R.id.checkStatus);
-        Button responseClose = (Button)findViewById(R.id.responseClose);
+        TextView responseTransId = findViewById(R.id.responseTransId);
+        TextView responseBeneficiary = findViewById(R.id.responseBeneficiary);
+        TextView responseOperator = findViewById(R.id.responseOperator);
+        TextView responseReceipientNumber = findViewById(R.id.responseReceipientNumber);
+        TextView responseRechargeAmount = findViewById(R.id.responseRechargeAmount);
+        TextView responseAmountPaid = findViewById(R.id.responseAmountPaid);
+        TextView responseFailReason = findViewById(R.id.responseFailReason);
+        RelativeLayout responseReceiptContainer = findViewById(R.id.responseReceiptContainer);
+        Button checkStatus = findViewById(R.id.checkStatus);
+        Button responseClose = findViewById(R.id.responseClose);
         checkStatus.setVisibility(View.GONE);
         responseClose.setVisibility(View.VISIBLE);
-        ImageView responseStatusIcon = (ImageView)findViewById(R.id.responseStatusIcon);
-        TextView responseStatusMessage = (TextView)findViewById(R.id.responseStatusMessage);
+        ImageView responseStatusIcon = findViewById(R.id.responseStatusIcon);
+        TextView responseStatusMessage = findViewById(R.id.responseStatusMessage);
         responseStatusIcon.setImageResource(R.drawable.ipay_success);
         responseFailReason.setVisibility(View.GONE);
         responseTransId.setVisibility(View.VISIBLE);
@@ -2147,21 +2147,21 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
      * check button queries the server with rechargeRequestId.
      */
     protected void setStatusCheck(){
-        TextView responseBeneficiary = (TextView)findViewById(R.id.responseBeneficiary);
-        TextView responseOperator = (TextView)findViewById(R.id.responseOperator);
-        TextView responseReceipientNumber = (TextView)findViewById(R.id.responseReceipientNumber);
-        TextView responseRechargeAmount = (TextView)findViewById(R.id.responseRechargeAmount);
-        TextView responseAmountPaid = (TextView)findViewById(R.id.responseAmountPaid);
-        TextView responseFailReason = (TextView)findViewById(R.id.responseFailReason);
-        TextView responseTransId = (TextView)findViewById(R.id.responseTransId);
+        TextView responseBeneficiary = findViewById(R.id.responseBeneficiary);
+        TextView responseOperator = findViewById(R.id.responseOperator);
+        TextView responseReceipientNumber = findViewById(R.id.responseReceipientNumber);
+        TextView responseRechargeAmount = findViewById(R.id.responseRechargeAmount);
+        TextView responseAmountPaid = findViewById(R.id.responseAmountPaid);
+        TextView responseFailReason = findViewById(R.id.responseFailReason);
+        TextView responseTransId = findViewById(R.id.responseTransId);
         responseTransId.setVisibility(View.GONE);
-        Button checkStatus = (Button)findViewById(R.id.checkStatus);
-        Button responseClose = (Button)findViewById(R.id.responseClose);
+        Button checkStatus = findViewById(R.id.checkStatus);
+        Button responseClose = findViewById(R.id.responseClose);
         checkStatus.setVisibility(View.VISIBLE);
         responseClose.setVisibility(View.GONE);
-        RelativeLayout responseReceiptContainer = (RelativeLayout)findViewById(R.id.responseReceiptContainer);
-        ImageView responseStatusIcon = (ImageView)findViewById(R.id.responseStatusIcon);
-        TextView responseStatusMessage = (TextView)findViewById(R.id.responseStatusMessage);
+        RelativeLayout responseReceiptContainer = findViewById(R.id.responseReceiptContainer);
+        ImageView responseStatusIcon = findViewById(R.id.responseStatusIcon);
+        TextView responseStatusMessage = findViewById(R.id.responseStatusMessage);
         responseStatusIcon.setImageResource(R.drawable.oops);
         responseFailReason.setVisibility(View.VISIBLE);
         responseFailReason.setTextColor(getResources().getColor(R.color.recharge_status_check_message_color));
@@ -2212,19 +2212,19 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
             confirmDialogBuilder.setCancelable(false);
             LayoutInflater inflater = getLayoutInflater();
             confirmDialogView = inflater.inflate(R.layout.prepaid_confirm_dialog_layout, null);
-            check_beneficiary_number=(TextView)confirmDialogView.findViewById(R.id.check_beneficiary_number);
-            check_operator=(TextView)confirmDialogView.findViewById(R.id.check_operator);
-            check_recepient_number=(TextView)confirmDialogView.findViewById(R.id.check_recepient_number);
-            check_recharge_amount=(TextView)confirmDialogView.findViewById(R.id.check_recharge_amount);
-            check_amount_payable=(TextView)confirmDialogView.findViewById(R.id.check_amount_payable);
+            check_beneficiary_number= confirmDialogView.findViewById(R.id.check_beneficiary_number);
+            check_operator= confirmDialogView.findViewById(R.id.check_operator);
+            check_recepient_number= confirmDialogView.findViewById(R.id.check_recepient_number);
+            check_recharge_amount= confirmDialogView.findViewById(R.id.check_recharge_amount);
+            check_amount_payable= confirmDialogView.findViewById(R.id.check_amount_payable);
             //layout div
-            RelativeLayout checkRecepientNumberLayout = (RelativeLayout)confirmDialogView.findViewById(R.id.checkRecepientNumberLayout);
-            LinearLayout operatorConfirmation = (LinearLayout)confirmDialogView.findViewById(R.id.operatorConfirmation);
-            operator_confirm_text =(TextView) confirmDialogView.findViewById(R.id.operator_confirm_text);
-            ImageView cautionImage=(ImageView)confirmDialogView.findViewById(R.id.cautionImage);
-            confirmDialogCancelButton=(Button)confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-            confirmDialogConfirmButton=(Button)confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
-            confirmDialogConfirmButton=(Button)confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+            RelativeLayout checkRecepientNumberLayout = confirmDialogView.findViewById(R.id.checkRecepientNumberLayout);
+            LinearLayout operatorConfirmation = confirmDialogView.findViewById(R.id.operatorConfirmation);
+            operator_confirm_text = confirmDialogView.findViewById(R.id.operator_confirm_text);
+            ImageView cautionImage= confirmDialogView.findViewById(R.id.cautionImage);
+            confirmDialogCancelButton= confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+            confirmDialogConfirmButton= confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+            confirmDialogConfirmButton= confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
             //Set the popup values
             check_beneficiary_number.setText(beneficiaryNumber);
             check_recharge_amount.setText(currentCountry.getCurrencyAbbreviation()+" "+currentPlan.getRechargeAmount());
@@ -2301,20 +2301,20 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
      * errorMsg keeps whatever value it last held.
      */
     protected void setFailure(){
-        TextView responseTransId = (TextView)findViewById(R.id.responseTransId);
-        TextView responseBeneficiary = (TextView)findViewById(R.id.responseBeneficiary);
-        TextView responseOperator = (TextView)findViewById(R.id.responseOperator);
-        TextView responseReceipientNumber = (TextView)findViewById(R.id.responseReceipientNumber);
-        TextView responseRechargeAmount = (TextView)findViewById(R.id.responseRechargeAmount);
-        TextView responseAmountPaid = (TextView)findViewById(R.id.responseAmountPaid);
-        RelativeLayout responseReceiptContainer = (RelativeLayout)findViewById(R.id.responseReceiptContainer);
-        Button checkStatus = (Button)findViewById(R.id.checkStatus);
-        Button responseClose = (Button)findViewById(R.id.responseClose);
+        TextView responseTransId = findViewById(R.id.responseTransId);
+        TextView responseBeneficiary = findViewById(R.id.responseBeneficiary);
+        TextView responseOperator = findViewById(R.id.responseOperator);
+        TextView responseReceipientNumber = findViewById(R.id.responseReceipientNumber);
+        TextView responseRechargeAmount = findViewById(R.id.responseRechargeAmount);
+        TextView responseAmountPaid = findViewById(R.id.responseAmountPaid);
+        RelativeLayout responseReceiptContainer = findViewById(R.id.responseReceiptContainer);
+        Button checkStatus = findViewById(R.id.checkStatus);
+        Button responseClose = findViewById(R.id.responseClose);
         checkStatus.setVisibility(View.GONE);
         responseClose.setVisibility(View.VISIBLE);
-        ImageView responseStatusIcon = (ImageView)findViewById(R.id.responseStatusIcon);
-        TextView responseStatusMessage = (TextView)findViewById(R.id.responseStatusMessage);
-        TextView responseFailReason = (TextView)findViewById(R.id.responseFailReason);
+        ImageView responseStatusIcon = findViewById(R.id.responseStatusIcon);
+        TextView responseStatusMessage = findViewById(R.id.responseStatusMessage);
+        TextView responseFailReason = findViewById(R.id.responseFailReason);
         try{
             responseStatusIcon.setImageResource(R.drawable.ipay_fail);
             responseBeneficiary.setText(beneficiaryNumber);
@@ -2345,18 +2345,18 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
 
     protected void showConfirmationScreen() {
         hideDialog();
-        LinearLayout mobileRechargeConfirmationScreen = (LinearLayout) findViewById(R.id.responseMobileRechargeConfirmationScreen);
+        LinearLayout mobileRechargeConfirmationScreen = findViewById(R.id.responseMobileRechargeConfirmationScreen);
         mobileRechargeConfirmationScreen.setVisibility(View.VISIBLE);
     }
 
     protected void hideConfirmationScreen() {
         hideDialog();
-        LinearLayout  mobileRechargeConfirmationScreen = (LinearLayout) findViewById(R.id.responseMobileRechargeConfirmationScreen);
+        LinearLayout  mobileRechargeConfirmationScreen = findViewById(R.id.responseMobileRechargeConfirmationScreen);
         mobileRechargeConfirmationScreen.setVisibility(View.GONE);
     }
 
     protected void showMobileRechargeContainer() {
-        LinearLayout mobileRechargeContainer = (LinearLayout) findViewById(R.id.mobileRechargeContainer);
+        LinearLayout mobileRechargeContainer = findViewById(R.id.mobileRechargeContainer);
         mobileRechargeContainer.setVisibility(View.VISIBLE);
     }
 
@@ -2562,7 +2562,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
         if(countryList.size()>0) {
             othercountryListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             othercountryListDialog.setContentView(R.layout.popup_othercountry);
-            ListView lst_countryList = (ListView) othercountryListDialog.findViewById(R.id.lvidpopupothercountry);
+            ListView lst_countryList = othercountryListDialog.findViewById(R.id.lvidpopupothercountry);
             lst_countryList.setAdapter(new OthercountryListAdapter(PrepaidActivity.this, countryList));
             othercountryListDialog.show();
 
@@ -2629,8 +2629,8 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
     private void show_multiline_toast(String title,String message) {
         Context context = getApplicationContext();
         View toastRoot = getLayoutInflater().inflate(R.layout.ipay_toast, null);
-        TextView txt_message=(TextView)toastRoot.findViewById(R.id.tvidipaytoastmessage);
-        TextView txt_sub=(TextView)toastRoot.findViewById(R.id.tvidipaytoastsub);
+        TextView txt_message= toastRoot.findViewById(R.id.tvidipaytoastmessage);
+        TextView txt_sub= toastRoot.findViewById(R.id.tvidipaytoastsub);
         txt_message.setText(title);
         txt_sub.setText(message);
         Toast toast = new Toast(context);

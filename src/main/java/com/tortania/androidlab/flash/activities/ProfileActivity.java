@@ -57,11 +57,11 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         super.onCreateDrawer();
 
-        profileRowsContainer = (LinearLayout) findViewById(R.id.profileRowsContainer);
+        profileRowsContainer = findViewById(R.id.profileRowsContainer);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
         bundle = getIntent().getExtras();
         // With no extras, 0 is used as the index into settingsMenuTitles and settingsIcons.
         Integer pos = 0;
@@ -221,34 +221,34 @@ public class ProfileActivity extends BaseActivity {
      * "Yes" and "0" to "No".
      */
     protected void showMe() {
-        EditText eFirstName = (EditText) findViewById(R.id.input_first_name);
+        EditText eFirstName = findViewById(R.id.input_first_name);
         eFirstName.setOnFocusChangeListener(new MyFocusChangeListener(eFirstName, this));
         eFirstName.setText(me.getFirstName() != null ? (me.getFirstName().equals("") ? "-" : me.getFirstName()) : "-");
-        EditText eLastName = (EditText) findViewById(R.id.input_last_name);
+        EditText eLastName = findViewById(R.id.input_last_name);
         eLastName.setText(me.getLastName() != null ? (me.getLastName().equals("") ? "-" : me.getLastName()) : "-");
-        EditText eGender = (EditText) findViewById(R.id.input_gender);
+        EditText eGender = findViewById(R.id.input_gender);
         eGender.setText(me.getGender() != null ? (me.getGender().equals("MALE") ? "Male" : (me.getGender().equals("FEMALE") ? "Female" : "-")) : "-");
-        EditText eEmiratesId = (EditText) findViewById(R.id.input_emirates_id);
+        EditText eEmiratesId = findViewById(R.id.input_emirates_id);
         eEmiratesId.setText(me.getEmiratesId() != null ? (me.getEmiratesId().equals("") ? "-" : me.getEmiratesId()) : "-");
-        EditText ePrintTitle = (EditText) findViewById(R.id.input_print_title);
+        EditText ePrintTitle = findViewById(R.id.input_print_title);
         ePrintTitle.setText(me.getPrintTitle() != null ? (me.getPrintTitle().equals("") ? "-" : me.getPrintTitle()) : "-");
-        EditText eShopName = (EditText) findViewById(R.id.input_shop_name);
+        EditText eShopName = findViewById(R.id.input_shop_name);
         eShopName.setText(me.getShopName() != null ? (me.getShopName().equals("") ? "-" : me.getShopName()) : "-");
-        EditText eShopAddress = (EditText) findViewById(R.id.input_shop_address);
+        EditText eShopAddress = findViewById(R.id.input_shop_address);
         eShopAddress.setText(me.getShopAddress() != null ? (me.getShopAddress().equals("") ? "-" : me.getShopAddress()) : "-");
-        EditText eNearbyLandmark = (EditText) findViewById(R.id.input_nearby_landmark);
+        EditText eNearbyLandmark = findViewById(R.id.input_nearby_landmark);
         eNearbyLandmark.setText(me.getNearbyLandmark() != null ? (me.getNearbyLandmark().equals("") ? "-" : me.getNearbyLandmark()) : "-");
-        EditText ePhoneMobile = (EditText) findViewById(R.id.input_phone_mobile);
+        EditText ePhoneMobile = findViewById(R.id.input_phone_mobile);
         ePhoneMobile.setText(me.getPhoneMobile() != null ? (me.getPhoneMobile().equals("") ? "-" : me.getPhoneMobile()) : "-");
-        EditText ePhoneLandline = (EditText) findViewById(R.id.input_phone_landline);
+        EditText ePhoneLandline = findViewById(R.id.input_phone_landline);
         ePhoneLandline.setText(me.getPhoneLandline() != null ? (me.getPhoneLandline().equals("") ? "-" : me.getPhoneLandline()) : "-");
-        EditText eEmailId = (EditText) findViewById(R.id.input_email_id);
+        EditText eEmailId = findViewById(R.id.input_email_id);
         eEmailId.setText(me.getEmailId() != null ? (me.getEmailId().equals("") ? "-" : me.getEmailId()) : "-");
-        EditText eProofGiven = (EditText) findViewById(R.id.input_proof_given);
+        EditText eProofGiven = findViewById(R.id.input_proof_given);
         eProofGiven.setText(me.getProofGiven() != null ? (me.getProofGiven().equals("") ? "-" : me.getProofGiven()) : "-");
-        EditText eM2MId = (EditText) findViewById(R.id.input_m2mid);
+        EditText eM2MId = findViewById(R.id.input_m2mid);
         eM2MId.setText(me.getM2MId() != null ? (me.getM2MId().equals("") ? "-" : me.getM2MId()) : "-");
-        EditText eTabletUser = (EditText) findViewById(R.id.input_tablet_user);
+        EditText eTabletUser = findViewById(R.id.input_tablet_user);
         eTabletUser.setText(me.getIsTabletUser() != null ? (me.getIsTabletUser().equals("1") ? "Yes" : (me.getIsTabletUser().equals("0") ? "No" : "-")) : "-");
     }
 

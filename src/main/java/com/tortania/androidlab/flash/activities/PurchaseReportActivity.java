@@ -96,23 +96,23 @@ public class PurchaseReportActivity extends BaseActivity {
 
 		super.onCreateDrawer();
 
-		activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-		activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+		activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+		activityName = findViewById(R.id.ipayheaderactivityName);
 
-		purchaseTransactionStartDateContainer = (LinearLayout) findViewById(R.id.purchaseTransactionStartDateContainer);
-		purchaseTransactionEndDateContainer = (LinearLayout) findViewById(R.id.purchaseTransactionEndDateContainer);
-		purchaseTransactionSearchStartDate = (TextView) findViewById(R.id.purchaseTransactionSearchStartDate);
-		purchaseTransactionSearchEndDate = (TextView) findViewById(R.id.purchaseTransactionSearchEndDate);
+		purchaseTransactionStartDateContainer = findViewById(R.id.purchaseTransactionStartDateContainer);
+		purchaseTransactionEndDateContainer = findViewById(R.id.purchaseTransactionEndDateContainer);
+		purchaseTransactionSearchStartDate = findViewById(R.id.purchaseTransactionSearchStartDate);
+		purchaseTransactionSearchEndDate = findViewById(R.id.purchaseTransactionSearchEndDate);
 
-		purchaseReportStockTransferedCurrency = (TextView) findViewById(R.id.purchaseReportStockTransferedCurrency);
-		purchaseReportStockTransfered = (TextView) findViewById(R.id.purchaseReportStockTransfered);
-		purchaseReportAmountReceivedCurrency = (TextView) findViewById(R.id.purchaseReportAmountReceivedCurrency);
-		purchaseReportAmountReceived = (TextView) findViewById(R.id.purchaseReportAmountReceived);
-		reportsTableRowsContainer = (LinearLayout) findViewById(R.id.reportsTableRowsContainer);
+		purchaseReportStockTransferedCurrency = findViewById(R.id.purchaseReportStockTransferedCurrency);
+		purchaseReportStockTransfered = findViewById(R.id.purchaseReportStockTransfered);
+		purchaseReportAmountReceivedCurrency = findViewById(R.id.purchaseReportAmountReceivedCurrency);
+		purchaseReportAmountReceived = findViewById(R.id.purchaseReportAmountReceived);
+		reportsTableRowsContainer = findViewById(R.id.reportsTableRowsContainer);
 
-		searchIconContainer = (RelativeLayout) findViewById(R.id.searchIconContainer);
-		resultsLoadingProgressBar = (ProgressBar) findViewById(R.id.resultsLoadingProgressBar);
-		resultsContainer = (ScrollView) findViewById(R.id.resultsContainer);
+		searchIconContainer = findViewById(R.id.searchIconContainer);
+		resultsLoadingProgressBar = findViewById(R.id.resultsLoadingProgressBar);
+		resultsContainer = findViewById(R.id.resultsContainer);
 		context = this;
 		duration = Toast.LENGTH_SHORT;
 		inflater = (LayoutInflater) context
@@ -438,7 +438,7 @@ public class PurchaseReportActivity extends BaseActivity {
 				inflatedView = inflater.inflate(
 						R.layout.purchase_reports_table_layout, null);
 
-				LinearLayout tableRowContainer = (LinearLayout) inflatedView
+				LinearLayout tableRowContainer = inflatedView
 						.findViewById(R.id.tableRowContainer);
 
 				if (i % 2 == 0) {
@@ -450,22 +450,22 @@ public class PurchaseReportActivity extends BaseActivity {
 				}
 
 				i++;
-				TextView narration = (TextView) inflatedView
+				TextView narration = inflatedView
 						.findViewById(R.id.narration);
 				narration.setText(trans.getNarration());
 
-				TextView dateTime = (TextView) inflatedView
+				TextView dateTime = inflatedView
 						.findViewById(R.id.dateTime);
 				dateTime.setText(trans.getDate());
 
-				TextView transactionId = (TextView) inflatedView
+				TextView transactionId = inflatedView
 						.findViewById(R.id.transactionId);
 				transactionId.setText("ID: " + trans.getId());
 
 				// Only the type "Credit" fills the credit column; every other type goes to the
 				// debit column.
 				if (trans.getType().equals("Credit")) {
-					TextView creditAmount = (TextView) inflatedView
+					TextView creditAmount = inflatedView
 							.findViewById(R.id.creditAmount);
 
 					try {
@@ -494,7 +494,7 @@ public class PurchaseReportActivity extends BaseActivity {
 
 
 				} else {
-					TextView debitAmount = (TextView) inflatedView
+					TextView debitAmount = inflatedView
 							.findViewById(R.id.debitAmount);
 
 					try {

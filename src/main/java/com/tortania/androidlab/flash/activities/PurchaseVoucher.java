@@ -36,13 +36,13 @@ public class PurchaseVoucher extends BaseActivity {
         super.onCreateDrawer();
 
         // widget intialize
-        activityIcon = (ImageView) findViewById(R.id.activityIcon);
-        activityName = (TextView) findViewById(R.id.activityName);
-        voucherIcon  = (ImageView) findViewById(R.id.ividpurchasevouchericon);
-        txt_value = (TextView)findViewById(R.id.tvidpurchasevouchervalue);
-        txt_price = (TextView)findViewById(R.id.tvidpurchasevoucherprice);
-        edt_number = (EditText)findViewById(R.id.etidpurchasevouchernumber);
-        btn_proceed = (Button)findViewById(R.id.btidpurchasevoucherproceed);
+        activityIcon = findViewById(R.id.activityIcon);
+        activityName = findViewById(R.id.activityName);
+        voucherIcon  = findViewById(R.id.ividpurchasevouchericon);
+        txt_value = findViewById(R.id.tvidpurchasevouchervalue);
+        txt_price = findViewById(R.id.tvidpurchasevoucherprice);
+        edt_number = findViewById(R.id.etidpurchasevouchernumber);
+        btn_proceed = findViewById(R.id.btidpurchasevoucherproceed);
 
         bundle = getIntent().getExtras();
 

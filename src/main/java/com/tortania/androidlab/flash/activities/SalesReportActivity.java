@@ -77,8 +77,8 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		
 		super.onCreateDrawer();
 		
-		activityIcon = (ImageView) findViewById(R.id.activityIcon);
-		activityName = (TextView) findViewById(R.id.activityName);
+		activityIcon = findViewById(R.id.activityIcon);
+		activityName = findViewById(R.id.activityName);
 		
 		bundle = getIntent().getExtras();
 		
@@ -94,17 +94,17 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		activityName.setText(reportsMenuTitles[pos]);
 		activityIcon.setImageResource(reportsMenuIcons.getResourceId(pos, -1));
 		
-		resultsContainer = (ScrollView) findViewById(R.id.resultsContainer);
+		resultsContainer = findViewById(R.id.resultsContainer);
 		
-		salesReportStartDateContainer = (LinearLayout) findViewById(R.id.salesReportStartDateContainer);
-		salesReportEndDateContainer = (LinearLayout) findViewById(R.id.salesReportEndDateContainer);
+		salesReportStartDateContainer = findViewById(R.id.salesReportStartDateContainer);
+		salesReportEndDateContainer = findViewById(R.id.salesReportEndDateContainer);
 		
-		salesReportSearchStartDate = (TextView) findViewById(R.id.salesReportSearchStartDate);
-		salesReportSearchEndDate = (TextView) findViewById(R.id.salesReportSearchEndDate);
+		salesReportSearchStartDate = findViewById(R.id.salesReportSearchStartDate);
+		salesReportSearchEndDate = findViewById(R.id.salesReportSearchEndDate);
 		
-        reportsTableRowsContainer = (LinearLayout) findViewById(R.id.reportsTableRowsContainer);
+        reportsTableRowsContainer = findViewById(R.id.reportsTableRowsContainer);
 		
-		searchIconContainer = (RelativeLayout) findViewById(R.id.searchIconContainer);
+		searchIconContainer = findViewById(R.id.searchIconContainer);
 		
 		startDateCalendar = Calendar.getInstance();
 		endDateCalendar = Calendar.getInstance();
@@ -180,8 +180,8 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		
 		getSalesReport();
 		
-		mrpLabel = (TextView) findViewById(R.id.mrpLabel);
-		commissionLabel = (TextView) findViewById(R.id.commissionLabel);
+		mrpLabel = findViewById(R.id.mrpLabel);
+		commissionLabel = findViewById(R.id.commissionLabel);
 		
 		searchIconContainer.setOnClickListener(new View.OnClickListener() {
 			
@@ -335,7 +335,7 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 		} else {
 			for (Sales service : salesList) {
 				inflatedView = inflater.inflate(R.layout.sales_report_table_layout, null);
-				LinearLayout tableRowContainer = (LinearLayout) inflatedView.findViewById(R.id.tableRowContainer);
+				LinearLayout tableRowContainer = inflatedView.findViewById(R.id.tableRowContainer);
 				
 				if(i % 2 == 0){
 					tableRowContainer.setBackgroundResource(R.color.reports_table_bg_color2);
@@ -343,10 +343,10 @@ public class SalesReportActivity extends BaseActivity implements AsyncResponse{
 					tableRowContainer.setBackgroundResource(R.color.reports_table_bg_color1);
 				}
 				
-				TextView serviceName = (TextView) inflatedView.findViewById(R.id.serviceName);
-				TextView count = (TextView) inflatedView.findViewById(R.id.count);
-				TextView totalMrp = (TextView) inflatedView.findViewById(R.id.totalMrp);
-				TextView totalCommission = (TextView) inflatedView.findViewById(R.id.totalCommission);
+				TextView serviceName = inflatedView.findViewById(R.id.serviceName);
+				TextView count = inflatedView.findViewById(R.id.count);
+				TextView totalMrp = inflatedView.findViewById(R.id.totalMrp);
+				TextView totalCommission = inflatedView.findViewById(R.id.totalCommission);
 				
 				serviceName.setText(service.getService());
 				count.setText(service.getCount().toString());

@@ -105,8 +105,8 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 		setContentView(R.layout.activity_scratch_card);
 		super.onCreateDrawer();
         
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-		activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+		activityName = findViewById(R.id.ipayheaderactivityName);
 					
 		bundle = getIntent().getExtras();
 		
@@ -136,23 +136,23 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 			// arrives, and the type picker reads the array at click time.
 			getType();
 			
-			scratchCardTypeSelect = (EditText) findViewById(R.id.scratchCardTypeSelect);
+			scratchCardTypeSelect = findViewById(R.id.scratchCardTypeSelect);
 			scratchCardTypeSelect.setOnFocusChangeListener(new MyFocusChangeListener (scratchCardTypeSelect, this));
 			
-			scratchCardDenomSelect = (EditText) findViewById(R.id.scratchCardDenomSelect);
+			scratchCardDenomSelect = findViewById(R.id.scratchCardDenomSelect);
 			scratchCardDenomSelect.setOnFocusChangeListener(new MyFocusChangeListener (scratchCardDenomSelect, this));
 			
-			beneficiary = (EditText) findViewById(R.id.beneficiaryNumber);
+			beneficiary = findViewById(R.id.beneficiaryNumber);
 	    	beneficiary.setOnFocusChangeListener(new MyFocusChangeListener (beneficiary, this));
 			
-			scratchCardPayBillButton = (Button) findViewById(R.id.scratchCardPayBillButton);
+			scratchCardPayBillButton = findViewById(R.id.scratchCardPayBillButton);
 			
-			responseClose = (Button) findViewById(R.id.responseClose);
+			responseClose = findViewById(R.id.responseClose);
 			
-	    	beneficiaryNumberExtension = (TextView) findViewById(R.id.beneficiaryNumberExtension);
+	    	beneficiaryNumberExtension = findViewById(R.id.beneficiaryNumberExtension);
 			
-	    	scratchCardConfirmationScreen = (LinearLayout) findViewById(R.id.scratchCardConfirmationScreen);
-	    	scratchCardContainer = (LinearLayout) findViewById(R.id.scratchCardContainer);
+	    	scratchCardConfirmationScreen = findViewById(R.id.scratchCardConfirmationScreen);
+	    	scratchCardContainer = findViewById(R.id.scratchCardContainer);
 	    	
 	    	scratchCardTypeSelect.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -620,12 +620,12 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
 			
 			confirmDialogView = getLayoutInflater().inflate(R.layout.scratch_card_receipt_confirm_dialog_layout, null);
 			
-			scratchCardConfirmDialogType = (TextView) confirmDialogView.findViewById(R.id.scratchCardType);
-	        scratchCardConfirmDialogMrp = (TextView) confirmDialogView.findViewById(R.id.scratchCardMrp);
-	        scratchCardConfirmDialogBeneficiary = (TextView) confirmDialogView.findViewById(R.id.scratchCardBeneficiary);
+			scratchCardConfirmDialogType = confirmDialogView.findViewById(R.id.scratchCardType);
+	        scratchCardConfirmDialogMrp = confirmDialogView.findViewById(R.id.scratchCardMrp);
+	        scratchCardConfirmDialogBeneficiary = confirmDialogView.findViewById(R.id.scratchCardBeneficiary);
 	        
-	        confirmDialogCancelButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-	        confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+	        confirmDialogCancelButton = confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+	        confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 	        
 	        scratchCardConfirmDialogType.setText(selectedService);
 	        scratchCardConfirmDialogMrp.setText(currency + " " +mrp.toString());
@@ -669,12 +669,12 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
      */
     protected void setSuccess(){
         
-    	responseScratchCardType = (TextView) findViewById(R.id.responseScratchCardType);
-        responseDenom = (TextView) findViewById(R.id.responseScratchCardDenom);
-        responseBeneficiary = (TextView) findViewById(R.id.responseScratchCardBeneficiary);
-        responseStatusIcon = (ImageView) findViewById(R.id.responseStatusIcon);
-        responseTransId = (TextView) findViewById(R.id.scratchCardTransID);
-        responseStatusMessage = (TextView) findViewById(R.id.responseStatusMessage);
+    	responseScratchCardType = findViewById(R.id.responseScratchCardType);
+        responseDenom = findViewById(R.id.responseScratchCardDenom);
+        responseBeneficiary = findViewById(R.id.responseScratchCardBeneficiary);
+        responseStatusIcon = findViewById(R.id.responseStatusIcon);
+        responseTransId = findViewById(R.id.scratchCardTransID);
+        responseStatusMessage = findViewById(R.id.responseStatusMessage);
     	
     	try{
     		
@@ -693,14 +693,14 @@ public class ScratchCardActivity extends BaseActivity implements AsyncResponse {
     
     protected void setFailure(){
         
-    	responseScratchCardType = (TextView) findViewById(R.id.responseScratchCardType);
-        responseDenom = (TextView) findViewById(R.id.responseScratchCardDenom);
-        responseBeneficiary = (TextView) findViewById(R.id.responseScratchCardBeneficiary);
-        responseStatusIcon = (ImageView) findViewById(R.id.responseStatusIcon);
-        responseTransId = (TextView) findViewById(R.id.scratchCardTransID);
+    	responseScratchCardType = findViewById(R.id.responseScratchCardType);
+        responseDenom = findViewById(R.id.responseScratchCardDenom);
+        responseBeneficiary = findViewById(R.id.responseScratchCardBeneficiary);
+        responseStatusIcon = findViewById(R.id.responseStatusIcon);
+        responseTransId = findViewById(R.id.scratchCardTransID);
         
-        responseStatusMessage = (TextView) findViewById(R.id.responseStatusMessage);
-    	responseFailReason = (TextView) findViewById(R.id.responseFailReason);
+        responseStatusMessage = findViewById(R.id.responseStatusMessage);
+    	responseFailReason = findViewById(R.id.responseFailReason);
     	
     	responseStatusIcon.setImageResource(R.drawable.fail_cross);
     	responseScratchCardType.setText(selectedService);

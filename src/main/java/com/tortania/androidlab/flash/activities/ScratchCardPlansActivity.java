@@ -52,7 +52,7 @@ public class ScratchCardPlansActivity extends AppCompatActivity {
         try {
             session = new SessionManager(getApplicationContext());
             wrproapi = new WorldRechargeAPI(session.getAuthKey(),session.getAuthSecretKey());
-            scratchCardPlanProgressBar = (ProgressBar) findViewById(R.id.scratchCardPlanProgressBar);
+            scratchCardPlanProgressBar = findViewById(R.id.scratchCardPlanProgressBar);
             // The spinner stays visible until the first plan row is added in showPlan, or until a
             // failed request is reported. If the request returns no plans, it is never hidden.
             showScratchCardPlanProgressBar();
@@ -159,7 +159,7 @@ public class ScratchCardPlansActivity extends AppCompatActivity {
             for (final ScratchCardPlan plan : planList) {
                 System.out.println("\nId:" + plan.getId() + "MRP" + plan.getMrp() + "\n" + plan.getBenefits());
             }
-            planLayout = (LinearLayout)findViewById(R.id.planList);
+            planLayout = findViewById(R.id.planList);
             System.out.println("PlanLayout B4:"+planLayout);
             for (final ScratchCardPlan plan : planList) {
                 System.out.println("\nId:" + plan.getId() + "MRP" + plan.getMrp() + "\n" + plan.getBenefits());
@@ -167,24 +167,24 @@ public class ScratchCardPlansActivity extends AppCompatActivity {
                 // params. attachToRoot is false because the row is added explicitly further down.
                 final View planView = getLayoutInflater().inflate(R.layout.scratch_card_plan, planLayout, false);
                 System.out.println("PlanVIew:"+planView);
-                LinearLayout planContainer = (LinearLayout) planView.findViewById(R.id.planContainer);
+                LinearLayout planContainer = planView.findViewById(R.id.planContainer);
                 // i starts at 0, so the second, fourth and later even rows (i = 1, 3, ...) get the
                 // even-row border.
                 if ((i + 1) % 2 == 0) {
                     planContainer.setBackgroundResource(R.drawable.border_bottom_plan_even);
                 }
-                TextView benefitsTextView = (TextView) planView.findViewById(R.id.benefitsValue);
+                TextView benefitsTextView = planView.findViewById(R.id.benefitsValue);
                 benefitsTextView.setText(plan.getBenefits());
                 System.out.println("Benefit:"+benefitsTextView.getText());
-                TextView cardValue = (TextView) planView.findViewById(R.id.cardValue);
+                TextView cardValue = planView.findViewById(R.id.cardValue);
                 cardValue.setText(plan.getLocalAmount() + " " + plan.getLocalCurrency());
-                TextView operatingCurrency = (TextView) planView.findViewById(R.id.operatingCurrency);
+                TextView operatingCurrency = planView.findViewById(R.id.operatingCurrency);
                 operatingCurrency.setText(plan.getOperatingCurrency());
-                TextView operatingCurrencyValue = (TextView) planView.findViewById(R.id.operatingCurrencyValue);
+                TextView operatingCurrencyValue = planView.findViewById(R.id.operatingCurrencyValue);
                 operatingCurrencyValue.setText(plan.getMrp().toString());
-                TextView localCurrency = (TextView) planView.findViewById(R.id.localCurrency);
+                TextView localCurrency = planView.findViewById(R.id.localCurrency);
                 localCurrency.setText(plan.getLocalCurrency());
-                TextView localCurrencyValue = (TextView) planView.findViewById(R.id.localCurrencyValue);
+                TextView localCurrencyValue = planView.findViewById(R.id.localCurrencyValue);
                 localCurrencyValue.setText(plan.getLocalAmount().toString());
                 planView.setOnClickListener(new View.OnClickListener() {
                     @Override

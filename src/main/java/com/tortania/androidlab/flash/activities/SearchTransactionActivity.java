@@ -97,17 +97,17 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
 
         }
 
-        activityIcon = (ImageView)findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView)findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
         activityName.setText(settingsMenuTitles[pos]);
         activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
-        searchIconContainer = (RelativeLayout)findViewById(R.id.searchIconContainer);
-        reportsTableRowsContainer = (LinearLayout)findViewById(R.id.reportsTableRowsContainer);
-        searchBeneficiaryEditTextBox = (EditText)findViewById(R.id.searchBeneficiaryEditTextBox);
+        searchIconContainer = findViewById(R.id.searchIconContainer);
+        reportsTableRowsContainer = findViewById(R.id.reportsTableRowsContainer);
+        searchBeneficiaryEditTextBox = findViewById(R.id.searchBeneficiaryEditTextBox);
         searchBeneficiaryEditTextBox.setOnFocusChangeListener(new MyFocusChangeListener(searchBeneficiaryEditTextBox,this));
-        resultsLoadingProgressBar = (ProgressBar)findViewById(R.id.resultsLoadingProgressBar);
-        resultsContainer = (ScrollView)findViewById(R.id.resultsContainer);
-        searchTransactionHint = (TextView)findViewById(R.id.searchTransactionHint);
+        resultsLoadingProgressBar = findViewById(R.id.resultsLoadingProgressBar);
+        resultsContainer = findViewById(R.id.resultsContainer);
+        searchTransactionHint = findViewById(R.id.searchTransactionHint);
         //For toast
         context = this;
         duration = Toast.LENGTH_SHORT;
@@ -188,7 +188,7 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
             System.out.println("Transaction Size:"+transactionList.size());
             for(TransactionInReport trans: transactionList){
                 inflatedView = inflater .inflate(R.layout.search_transaction_reports_table_layout, null);
-                LinearLayout tableRowContainer = (LinearLayout) inflatedView.findViewById(R.id.tableRowContainer);
+                LinearLayout tableRowContainer = inflatedView.findViewById(R.id.tableRowContainer);
                 // i starts at 1, so odd rows use bg_color1 and even rows use bg_color2.
                 if((i%2)==0) {
                     tableRowContainer.setBackgroundResource(R.color.reports_table_bg_color2);
@@ -198,7 +198,7 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
                     tableRowContainer.setBackgroundResource(R.color.reports_table_bg_color1);
                 }
                 i++;
-                ImageView rechargeTypeIcon = (ImageView)inflatedView.findViewById(R.id.rechargeTypeIcon);
+                ImageView rechargeTypeIcon = inflatedView.findViewById(R.id.rechargeTypeIcon);
                 // Each known service name maps to an icon. Any other name keeps the icon set in
                 // the row layout.
                 if(trans.getService().equals("DTH") || trans.getService().equals("Television") ){
@@ -217,20 +217,20 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
                     rechargeTypeIcon.setImageResource(R.drawable.scratch_menu_icon);
                 }
 
-                TextView operator = (TextView)inflatedView.findViewById(R.id.operator);
+                TextView operator = inflatedView.findViewById(R.id.operator);
                 operator.setText(trans.getOperator());
-                TextView country = (TextView)inflatedView.findViewById(R.id.country);
+                TextView country = inflatedView.findViewById(R.id.country);
                 country.setText(trans.getCountry());
-                TextView dateTime_obj = (TextView)inflatedView.findViewById(R.id.dateTime);
+                TextView dateTime_obj = inflatedView.findViewById(R.id.dateTime);
                 dateTime_obj.setText(trans.getDate());
-                TextView transactionId = (TextView)inflatedView.findViewById(R.id.transactionId);
+                TextView transactionId = inflatedView.findViewById(R.id.transactionId);
                 transactionId.setText("ID: "+trans.getId());
                 //Currency Value
-                TextView mrp = (TextView)inflatedView.findViewById(R.id.mrp);
+                TextView mrp = inflatedView.findViewById(R.id.mrp);
                 // The shown amount is MRP × mask_value passed through four_decimal_point. For
                 // example, MRP 10 with mask_value 3.5 gives 35.
                 mrp.setText(currency_code +" "+(stringOperation.four_decimal_point(trans.getMrp()*mask_value)));
-                TextView status = (TextView)inflatedView.findViewById(R.id.status);
+                TextView status = inflatedView.findViewById(R.id.status);
                 status.setText(trans.getStatus().toString());
                 if(trans.getStatus().equals("Success")){
                     status.setTextColor(getResources().getColor(R.color.recharge_success_status_color));
@@ -242,7 +242,7 @@ public class SearchTransactionActivity extends BaseActivity implements AsyncResp
                 // resend is a field reassigned for every row. resendOnClick binds the listener to
                 // whatever it holds at that moment, so the call must come right after this lookup
                 // and before the next row is inflated.
-                resend = (Button)inflatedView.findViewById(R.id.btnResend);
+                resend = inflatedView.findViewById(R.id.btnResend);
                 // Only scratch-card recharges with status "Success" offer a resend.
                 if (trans.getService().equals("Scratch Cards") && trans.getStatus().equals("Success")){
                     resend.setVisibility(View.VISIBLE);

@@ -26,11 +26,11 @@ public class ServiceBlockedActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_blocked);
         super.onCreateDrawer();
-        activityIcon = (ImageView) findViewById(R.id.activityIcon);
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityIcon = findViewById(R.id.activityIcon);
+        activityName = findViewById(R.id.activityName);
         blockedServiceIcons = getResources().obtainTypedArray(R.array.blocked_service_icons);
-        blockedServiceIcon = (ImageView) findViewById(R.id.blockedServiceIcon);
-        blockedServiceName = (TextView) findViewById(R.id.blockedServiceName);
+        blockedServiceIcon = findViewById(R.id.blockedServiceIcon);
+        blockedServiceName = findViewById(R.id.blockedServiceName);
         Bundle bundle = getIntent().getExtras();
         // With no extras, pos stays 1, and that index also picks the blocked-service icon and the
         // title used in the message below.

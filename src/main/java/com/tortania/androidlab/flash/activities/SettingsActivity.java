@@ -56,8 +56,8 @@ public class SettingsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         super.onCreateDrawer();
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
         // pos is 8 without extras, and 0 if the bundle lacks "pos".
         Integer pos = 8;
         bundle = getIntent().getExtras();
@@ -65,10 +65,10 @@ public class SettingsActivity extends BaseActivity
            pos = bundle.getInt("pos");
         activityName.setText(settingsMenuTitles[pos]);
         activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
-        currentPassword = (EditText) findViewById(R.id.currentPassword);
-        newPassword = (EditText) findViewById(R.id.newPassword);
-        confirmNewPassword = (EditText)findViewById(R.id.confirmNewPassword);
-        changePasswordButton = (Button)findViewById(R.id.changePaswordButton);
+        currentPassword = findViewById(R.id.currentPassword);
+        newPassword = findViewById(R.id.newPassword);
+        confirmNewPassword = findViewById(R.id.confirmNewPassword);
+        changePasswordButton = findViewById(R.id.changePaswordButton);
         context    = getApplicationContext();
         duration   = Toast.LENGTH_SHORT;
 
@@ -235,15 +235,15 @@ public class SettingsActivity extends BaseActivity
             confirmDialogBuilder.setCancelable(false);
             System.out.println("here-success-in print confirm");
             confirmDialogView = getLayoutInflater().inflate(R.layout.settings_confirm_dialog_layout, null);
-            TextView beneficiaryNumberText = (TextView) confirmDialogView.findViewById(R.id.check_beneficiary_number);
-            TextView operatorText = (TextView) confirmDialogView.findViewById(R.id.check_operator);
-            TextView recipientNumberText = (TextView) confirmDialogView.findViewById(R.id.check_recepient_number);
-            TextView rechargeAmountText = (TextView) confirmDialogView.findViewById(R.id.check_recharge_amount);
-            TextView amountPayableText = (TextView) confirmDialogView.findViewById(R.id.check_amount_payable);
-            RelativeLayout recipientNumberLayout = (RelativeLayout) confirmDialogView.findViewById(R.id.checkRecepientNumberLayout);
-            LinearLayout operatorConfirmationLayout = (LinearLayout) confirmDialogView.findViewById(R.id.operatorConfirmation);
-            TextView operatorConfirmText = (TextView) confirmDialogView.findViewById(R.id.operator_confirm_text);
-            Button confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+            TextView beneficiaryNumberText = confirmDialogView.findViewById(R.id.check_beneficiary_number);
+            TextView operatorText = confirmDialogView.findViewById(R.id.check_operator);
+            TextView recipientNumberText = confirmDialogView.findViewById(R.id.check_recepient_number);
+            TextView rechargeAmountText = confirmDialogView.findViewById(R.id.check_recharge_amount);
+            TextView amountPayableText = confirmDialogView.findViewById(R.id.check_amount_payable);
+            RelativeLayout recipientNumberLayout = confirmDialogView.findViewById(R.id.checkRecepientNumberLayout);
+            LinearLayout operatorConfirmationLayout = confirmDialogView.findViewById(R.id.operatorConfirmation);
+            TextView operatorConfirmText = confirmDialogView.findViewById(R.id.operator_confirm_text);
+            Button confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
             confirmDialogConfirmButton.setOnClickListener(new View.OnClickListener()
             {

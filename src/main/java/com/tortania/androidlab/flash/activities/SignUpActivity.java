@@ -53,16 +53,16 @@ public class SignUpActivity extends BaseActivity
 
         setContentView(R.layout.activity_bank);
         super.onCreateDrawer();
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
-        edt_bank = (EditText) findViewById(R.id.bankname);
-        edt_beneficiary = (EditText) findViewById(R.id.beneficiary);
-        edt_account = (EditText) findViewById(R.id.accountnumber);
-        edt_iban = (EditText) findViewById(R.id.iban);
-        edt_swift = (EditText) findViewById(R.id.swiftcode);
-        edt_branch = (EditText) findViewById(R.id.branch);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
+        edt_bank = findViewById(R.id.bankname);
+        edt_beneficiary = findViewById(R.id.beneficiary);
+        edt_account = findViewById(R.id.accountnumber);
+        edt_iban = findViewById(R.id.iban);
+        edt_swift = findViewById(R.id.swiftcode);
+        edt_branch = findViewById(R.id.branch);
 
-       btn_copy = (Button) findViewById(R.id.btidcopybank);
+       btn_copy = findViewById(R.id.btidcopybank);
 
 
 

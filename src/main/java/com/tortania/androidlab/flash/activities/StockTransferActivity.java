@@ -117,8 +117,8 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
         context = getApplicationContext();
         duration = Toast.LENGTH_SHORT;
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
         bundle = getIntent().getExtras();
         Integer pos;
@@ -132,43 +132,43 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
         activityName.setText(settingsMenuTitles[pos]);
         activityIcon.setImageResource(settingsIcons.getResourceId(pos, -1));
 
-        stockTransferSearchBox = (EditText) findViewById(R.id.stockTransferSearchBox);
+        stockTransferSearchBox = findViewById(R.id.stockTransferSearchBox);
         stockTransferSearchBox.setOnFocusChangeListener(new MyFocusChangeListener(stockTransferSearchBox,this));
-        stockTransferSearchIcon = (ImageView) findViewById(R.id.stockTransferSearchIcon);
-        stockTransferProgressBar = (ProgressBar) findViewById(R.id.stockTransferProgressBar);
-        stockTransferDistributorCard = (CardView) findViewById(R.id.stockTransferDistributorCard);
-        stockTransferAmount=(EditText) findViewById(R.id.stockTransferAmount);
+        stockTransferSearchIcon = findViewById(R.id.stockTransferSearchIcon);
+        stockTransferProgressBar = findViewById(R.id.stockTransferProgressBar);
+        stockTransferDistributorCard = findViewById(R.id.stockTransferDistributorCard);
+        stockTransferAmount= findViewById(R.id.stockTransferAmount);
         stockTransferAmount.setOnFocusChangeListener(new MyFocusChangeListener(stockTransferAmount,this));
 
-        stockTransferCashPaymentModeLabel=(TextView)findViewById(R.id.stockTransferCashPaymentModeLabel);
+        stockTransferCashPaymentModeLabel= findViewById(R.id.stockTransferCashPaymentModeLabel);
         stockTransferCashPaymentModeLabel.setVisibility(View.GONE);
 
-        stockTransferCashPaymentMode=(RadioGroup)findViewById(R.id.stockTransferCashPaymentMode);
-        stockTransferButton=(Button)findViewById(R.id.stockTransferButton);
+        stockTransferCashPaymentMode= findViewById(R.id.stockTransferCashPaymentMode);
+        stockTransferButton= findViewById(R.id.stockTransferButton);
 
-        stockTransferChequeDetailsContainer=(LinearLayout)findViewById(R.id.stockTransferChequeDetailsContainer);
-        stockTransferChequeNumber=(EditText)findViewById(R.id.stockTransferChequeNumber);
-        stockTransferBankName=(EditText)findViewById(R.id.stockTransferBankName);
+        stockTransferChequeDetailsContainer= findViewById(R.id.stockTransferChequeDetailsContainer);
+        stockTransferChequeNumber= findViewById(R.id.stockTransferChequeNumber);
+        stockTransferBankName= findViewById(R.id.stockTransferBankName);
 
-        stockTransferDistributorName = (TextView) findViewById(R.id.stockTransferDistributorName);
-        stockTransferDistributorShopName = (TextView) findViewById(R.id.stockTransferDistributorShopName);
-        stockTransferDistributorWalletBalance = (TextView) findViewById(R.id.stockTransferDistributorWalletBalance);
-        stockTransferDistributorCreditLimit = (TextView) findViewById(R.id.stockTransferDistributorCreditLimit);
-        stockTransferDistributorCreditOutstanding = (TextView) findViewById(R.id.stockTransferDistributorCreditOutstanding);
-        stockTransferDistributorShopName = (TextView) findViewById(R.id.stockTransferDistributorShopName);
+        stockTransferDistributorName = findViewById(R.id.stockTransferDistributorName);
+        stockTransferDistributorShopName = findViewById(R.id.stockTransferDistributorShopName);
+        stockTransferDistributorWalletBalance = findViewById(R.id.stockTransferDistributorWalletBalance);
+        stockTransferDistributorCreditLimit = findViewById(R.id.stockTransferDistributorCreditLimit);
+        stockTransferDistributorCreditOutstanding = findViewById(R.id.stockTransferDistributorCreditOutstanding);
+        stockTransferDistributorShopName = findViewById(R.id.stockTransferDistributorShopName);
 
-        stockTransferContainer = (LinearLayout) findViewById(R.id.stockTransferContainer);
-        stockTransferConfirmationScreen = (LinearLayout) findViewById(R.id.stockTransferConfirmationScreen);
-        stockTransferId = (TextView) findViewById(R.id.stockTransferId);
-        stockTransferStatus = (TextView) findViewById(R.id.stockTransferStatus);
-        stockTransferStatusIcon = (ImageView) findViewById(R.id.stockTransferStatusIcon);
-        stockTransferStatusMessage = (TextView) findViewById(R.id.stockTransferStatusMessage);
-        stockTransferConfirmationScreenDistributorCode = (TextView) findViewById(R.id.stockTransferConfirmationScreenDistributorCode);
-        stockTransferConfirmationScreenDistributorName = (TextView) findViewById(R.id.stockTransferConfirmationScreenDistributorName);
-        stockTransferConfirmationScreenCashPaymentMode = (TextView) findViewById(R.id.stockTransferConfirmationScreenCashPaymentMode);
-        stockTransferConfirmationScreenReceiptAmount = (TextView) findViewById(R.id.stockTransferConfirmationScreenReceiptAmount);
+        stockTransferContainer = findViewById(R.id.stockTransferContainer);
+        stockTransferConfirmationScreen = findViewById(R.id.stockTransferConfirmationScreen);
+        stockTransferId = findViewById(R.id.stockTransferId);
+        stockTransferStatus = findViewById(R.id.stockTransferStatus);
+        stockTransferStatusIcon = findViewById(R.id.stockTransferStatusIcon);
+        stockTransferStatusMessage = findViewById(R.id.stockTransferStatusMessage);
+        stockTransferConfirmationScreenDistributorCode = findViewById(R.id.stockTransferConfirmationScreenDistributorCode);
+        stockTransferConfirmationScreenDistributorName = findViewById(R.id.stockTransferConfirmationScreenDistributorName);
+        stockTransferConfirmationScreenCashPaymentMode = findViewById(R.id.stockTransferConfirmationScreenCashPaymentMode);
+        stockTransferConfirmationScreenReceiptAmount = findViewById(R.id.stockTransferConfirmationScreenReceiptAmount);
 
-        anotherStockTranferButton = (Button) findViewById(R.id.anotherStockTransferButton);
+        anotherStockTranferButton = findViewById(R.id.anotherStockTransferButton);
 
         chequeNumber = "";
         bankName = "";
@@ -241,7 +241,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId != -1) {
 
-                    stockTransferCashPaymentModeCheckedRadioButton = (RadioButton) findViewById(checkedId);
+                    stockTransferCashPaymentModeCheckedRadioButton = findViewById(checkedId);
 
                     modeOfPay = stockTransferCashPaymentModeCheckedRadioButton.getText().toString().toUpperCase();
 
@@ -278,7 +278,7 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
                         String amt = String.format("%.4f", masked_stockAmount);
                         stockAmount = Float.parseFloat(amt);
 
-                        stockTransferCashPaymentModeCheckedRadioButton = (RadioButton) findViewById(cashPaymentModeIntegerValue);
+                        stockTransferCashPaymentModeCheckedRadioButton = findViewById(cashPaymentModeIntegerValue);
 
                         modeOfPay = stockTransferCashPaymentModeCheckedRadioButton.getText().toString().toUpperCase();
 
@@ -820,18 +820,18 @@ public class StockTransferActivity extends BaseActivity implements AsyncResponse
 
             confirmDialogView = getLayoutInflater().inflate(R.layout.stock_transfer_confirm_dialog_layout,null);
 
-            stockTransferConfirmDialogDistributorCode = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogDistributorCode);
-            stockTransferConfirmDialogDistributorName = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogDistributorName);
-            stockTransferConfirmDialogReceiptAmount = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogReceiptAmount);
-            stockTransferConfirmDialogCashPaymentMode = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogCashPaymentMode);
+            stockTransferConfirmDialogDistributorCode = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogDistributorCode);
+            stockTransferConfirmDialogDistributorName = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogDistributorName);
+            stockTransferConfirmDialogReceiptAmount = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogReceiptAmount);
+            stockTransferConfirmDialogCashPaymentMode = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogCashPaymentMode);
 
-            stockTransferConfirmDialogChequeNumberContainer = (RelativeLayout) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogChequeNumberContainer);
-            stockTransferConfirmDialogChequeNumber = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogChequeNumber);
-            stockTransferConfirmDialogBankNameContainer = (RelativeLayout) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogBankNameContainer);
-            stockTransferConfirmDialogBankName = (TextView) confirmDialogView.findViewById(R.id.stockTransferConfirmDialogBankName);
+            stockTransferConfirmDialogChequeNumberContainer = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogChequeNumberContainer);
+            stockTransferConfirmDialogChequeNumber = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogChequeNumber);
+            stockTransferConfirmDialogBankNameContainer = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogBankNameContainer);
+            stockTransferConfirmDialogBankName = confirmDialogView.findViewById(R.id.stockTransferConfirmDialogBankName);
 
-            confirmDialogCancelButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
-            confirmDialogConfirmButton = (Button) confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
+            confirmDialogCancelButton = confirmDialogView.findViewById(R.id.confirmDialogCancelButton);
+            confirmDialogConfirmButton = confirmDialogView.findViewById(R.id.confirmDialogConfirmButton);
 
             stockTransferConfirmDialogDistributorCode.setText(distributor.getDistributorCode());
             stockTransferConfirmDialogDistributorName.setText(distributor.getName());

@@ -99,22 +99,22 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
         }else{
             pos = 0;
         }
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
 
-        transactionReportStartDateContainer = ( LinearLayout )findViewById(R.id.transactionReportStartDateContainer);
-        transactionReportEndDateContainer = ( LinearLayout )findViewById(R.id.transactionReportEndDateContainer);
-        transactionReportSearchStartDate = ( TextView ) findViewById(R.id.transactionReportSearchStartDate);
-        transactionReportSearchEndDate = ( TextView ) findViewById(R.id.transactionReportSearchEndDate);
-        transactionReportMrp = ( TextView ) findViewById(R.id.transactionReportMrp);
-        transactionReportMrpCurrency = ( TextView ) findViewById(R.id.transactionReportMrpCurrency);
-        transactionReportCommissionCurrency = ( TextView ) findViewById(R.id.transactionReportCommissionCurrency);
-        transactionReportCommission = ( TextView ) findViewById(R.id.transactionReportCommission);
-        reportsTableRowsContainer = ( LinearLayout ) findViewById(R.id.reportsTableRowsContainer);
-        searchIconContainer = ( RelativeLayout ) findViewById(R.id.searchIconContainer);
-        resultsLoadingProgressBar = ( ProgressBar ) findViewById(R.id.resultsLoadingProgressBar);
-        resultsContainer = ( ScrollView ) findViewById(R.id.resultsContainer);
-        noOfRecharges = ( TextView ) findViewById(R.id.noOfRecharges);
+        transactionReportStartDateContainer = findViewById(R.id.transactionReportStartDateContainer);
+        transactionReportEndDateContainer = findViewById(R.id.transactionReportEndDateContainer);
+        transactionReportSearchStartDate = findViewById(R.id.transactionReportSearchStartDate);
+        transactionReportSearchEndDate = findViewById(R.id.transactionReportSearchEndDate);
+        transactionReportMrp = findViewById(R.id.transactionReportMrp);
+        transactionReportMrpCurrency = findViewById(R.id.transactionReportMrpCurrency);
+        transactionReportCommissionCurrency = findViewById(R.id.transactionReportCommissionCurrency);
+        transactionReportCommission = findViewById(R.id.transactionReportCommission);
+        reportsTableRowsContainer = findViewById(R.id.reportsTableRowsContainer);
+        searchIconContainer = findViewById(R.id.searchIconContainer);
+        resultsLoadingProgressBar = findViewById(R.id.resultsLoadingProgressBar);
+        resultsContainer = findViewById(R.id.resultsContainer);
+        noOfRecharges = findViewById(R.id.noOfRecharges);
         context = this;
         duration = Toast.LENGTH_SHORT;
         inflater = (LayoutInflater) context
@@ -414,7 +414,7 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
         }
         for (TransactionInReport trans : this.transactionList) {
             inflatedView = inflater.inflate( R.layout.transaction_reports_table_layout ,null);
-            LinearLayout tableRowContainer = (LinearLayout)inflatedView.findViewById( R.id.tableRowContainer );
+            LinearLayout tableRowContainer = inflatedView.findViewById( R.id.tableRowContainer );
 
             // i starts at 1, so the first row uses color1 and the colours then alternate.
             if( (i%2) == 0 ){
@@ -424,7 +424,7 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
             }
 
             i++;
-            ImageView rechargeTypeIcon = (ImageView) inflatedView.findViewById(R.id.rechargeTypeIcon);
+            ImageView rechargeTypeIcon = inflatedView.findViewById(R.id.rechargeTypeIcon);
             // The service string chooses the icon. Unmatched services keep whatever icon the row
             // layout provides.
             if (trans.getService().equals("DTH") || trans.getService().equals("Television")) {
@@ -441,22 +441,22 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
                 rechargeTypeIcon.setImageResource(R.drawable.customer_wallet_menu_icon);
             }
 
-            TextView operator = (TextView)inflatedView.findViewById( R.id.operator );
+            TextView operator = inflatedView.findViewById( R.id.operator );
             operator.setText( trans.getOperator() );
 
-            TextView beneficiaryNumber = (TextView)inflatedView.findViewById( R.id.beneficiaryNumber );
+            TextView beneficiaryNumber = inflatedView.findViewById( R.id.beneficiaryNumber );
             beneficiaryNumber.setText( trans.getBeneficiaryNumber() );
 
-            TextView country = (TextView)inflatedView.findViewById( R.id.country );
+            TextView country = inflatedView.findViewById( R.id.country );
             country.setText( trans.getCountry() );
 
-            TextView dateTime = (TextView)inflatedView.findViewById( R.id.dateTime );
+            TextView dateTime = inflatedView.findViewById( R.id.dateTime );
             dateTime.setText(trans.getDate() );
 
-            TextView transactionId = (TextView)inflatedView.findViewById( R.id.transactionId );
+            TextView transactionId = inflatedView.findViewById( R.id.transactionId );
             transactionId.setText( "ID: "+trans.getId() );
 
-            TextView mrp = (TextView)inflatedView.findViewById( R.id.mrp );
+            TextView mrp = inflatedView.findViewById( R.id.mrp );
             // MRP is shown converted: rechargeAmount × currency_value with currency_code, to 4
             // decimals. For example, 10.0 × 0.27 gives "code 2.7000". If the conversion data is
             // missing, the field keeps its layout text.
@@ -468,7 +468,7 @@ public class TransactionReportActivity extends BaseActivity implements AsyncResp
             catch (Exception e){
 
             }
-            TextView commission = (TextView)inflatedView.findViewById( R.id.commission );
+            TextView commission = inflatedView.findViewById( R.id.commission );
             // Commission is formatted in the response currency, unconverted, and then hidden.
             commission.setText( trans.getCurrency()+" "+String.format("%.4f", trans.getCommission()) );
             commission.setVisibility(View.GONE);

@@ -33,9 +33,9 @@ public class VoucherActivity extends BaseActivity{
         setContentView(R.layout.activity_voucher);
         super.onCreateDrawer();
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
-        voucher_grid = (GridView) findViewById( R.id.gvidvouchergrid );
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
+        voucher_grid = findViewById( R.id.gvidvouchergrid );
 
         bundle = getIntent().getExtras();
         // The default of 1 applies only when there are no extras at all. Extras without "pos" give

@@ -37,8 +37,8 @@ public class VoucherDenomination extends BaseActivity {
         super.onCreateDrawer();
 
 
-        activityIcon = (ImageView) findViewById(R.id.activityIcon);
-        activityName = (TextView) findViewById(R.id.activityName);
+        activityIcon = findViewById(R.id.activityIcon);
+        activityName = findViewById(R.id.activityName);
 
         /** get value from bundle **/
         bundle = getIntent().getExtras();
@@ -54,11 +54,11 @@ public class VoucherDenomination extends BaseActivity {
         activityName.setText(navMenuTitles[pos]);
         activityIcon.setImageResource(icons.getResourceId(pos, -1));
 
-        rlchangevoucherpane = (RelativeLayout) findViewById(R.id.rlidvoucherdenominationchange);
-        img_selected_icon = (ImageView) findViewById(R.id.ividchangevoucherlogo);
-        txt_selected_name = (TextView) findViewById(R.id.tvidchangevouchername);
-        txt_change = (TextView) findViewById(R.id.tvidchangevoucherchange);
-        lst_denomination = (ListView) findViewById(R.id.lvidvoucherdenominationdeno);
+        rlchangevoucherpane = findViewById(R.id.rlidvoucherdenominationchange);
+        img_selected_icon = findViewById(R.id.ividchangevoucherlogo);
+        txt_selected_name = findViewById(R.id.tvidchangevouchername);
+        txt_change = findViewById(R.id.tvidchangevoucherchange);
+        lst_denomination = findViewById(R.id.lvidvoucherdenominationdeno);
 
         /*set Logo path in Image View*/
         img_selected_icon.setImageResource(bundle.getInt("path"));

@@ -53,12 +53,12 @@ public class WalletActivity extends BaseActivity{
         currency_converter_obj = session.getCurrencyConversion();
         stringOperation = new StringOperation(this);
 
-        activityIcon = (ImageView) findViewById(R.id.ipayheaderactivityIcon);
-        activityName = (TextView) findViewById(R.id.ipayheaderactivityName);
-        walletResultsContainer= (ScrollView) findViewById(R.id.walletResultsContainer);
-        myWalletAmount = (TextView)findViewById(R.id.myWalletAmount);
-        myWalletOutstandingCredit = (TextView)findViewById(R.id.myWalletOutstandingCredit);
-        myWalletOpeningBalanceToday = (TextView)findViewById(R.id.myWalletOpeningBalanceToday);
+        activityIcon = findViewById(R.id.ipayheaderactivityIcon);
+        activityName = findViewById(R.id.ipayheaderactivityName);
+        walletResultsContainer= findViewById(R.id.walletResultsContainer);
+        myWalletAmount = findViewById(R.id.myWalletAmount);
+        myWalletOutstandingCredit = findViewById(R.id.myWalletOutstandingCredit);
+        myWalletOpeningBalanceToday = findViewById(R.id.myWalletOpeningBalanceToday);
 
         /** get value from bundle **/
         bundle = getIntent().getExtras();
@@ -90,7 +90,7 @@ public class WalletActivity extends BaseActivity{
 
 
     /* Container for the transaction rows */
-        transactionsListContainer = (LinearLayout)findViewById(R.id.transactionsList);
+        transactionsListContainer = findViewById(R.id.transactionsList);
     }
 
     /* Functions */
@@ -309,12 +309,12 @@ public class WalletActivity extends BaseActivity{
                 // against the container.
                 inflatedView = inflater.inflate(R.layout.transaction, null);
 
-                LinearLayout layout = (LinearLayout)inflatedView.findViewById(R.id.transactionContainer);
+                LinearLayout layout = inflatedView.findViewById(R.id.transactionContainer);
 
-                TextView description = (TextView)inflatedView.findViewById(R.id.description);
-                TextView type = (TextView)inflatedView.findViewById(R.id.type);
-                TextView tag = (TextView)inflatedView.findViewById(R.id.tag);
-                TextView time = (TextView)inflatedView.findViewById(R.id.time);
+                TextView description = inflatedView.findViewById(R.id.description);
+                TextView type = inflatedView.findViewById(R.id.type);
+                TextView tag = inflatedView.findViewById(R.id.tag);
+                TextView time = inflatedView.findViewById(R.id.time);
 
                 description.setText(transaction.getNarration());
                 // Only the exact string "Credit" gets the credit colour; every other type gets the

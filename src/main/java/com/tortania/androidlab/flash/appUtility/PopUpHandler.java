@@ -65,13 +65,13 @@ public class PopUpHandler {
         forgotpassword_popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         forgotpassword_popup.setContentView(R.layout.popup_forgotpassword);
 
-        final EditText edt_usn = (EditText)forgotpassword_popup.findViewById(R.id.etidforgotpasswordusername);
-        final EditText edt_dcod = (EditText)forgotpassword_popup.findViewById(R.id.etidforgotpassworddistcode);
-        final EditText edt_note = (EditText)forgotpassword_popup.findViewById(R.id.etidforgotpasswordnote);
-        Button btn_send = (Button)forgotpassword_popup.findViewById(R.id.btidforgotpasswordsend);
+        final EditText edt_usn = forgotpassword_popup.findViewById(R.id.etidforgotpasswordusername);
+        final EditText edt_dcod = forgotpassword_popup.findViewById(R.id.etidforgotpassworddistcode);
+        final EditText edt_note = forgotpassword_popup.findViewById(R.id.etidforgotpasswordnote);
+        Button btn_send = forgotpassword_popup.findViewById(R.id.btidforgotpasswordsend);
         // Forgotpassword_Async shows and hides this bar, so it refers to the most recently built
         // popup.
-        progress = (ProgressBar)forgotpassword_popup.findViewById(R.id.pbforgotpasswordprgs);
+        progress = forgotpassword_popup.findViewById(R.id.pbforgotpasswordprgs);
 
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,14 +175,14 @@ public class PopUpHandler {
      */
     private void show_toast(int opt,String message){
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.ipay_toast, null);
-        ImageView img_img = (ImageView)toastRoot.findViewById(R.id.ividipaytoastimg);
+        ImageView img_img = toastRoot.findViewById(R.id.ividipaytoastimg);
         if(opt==0){
             img_img.setVisibility(View.GONE);
         }else {
             img_img.setVisibility(View.VISIBLE);
         }
-        TextView txt_message = (TextView)toastRoot.findViewById(R.id.tvidipaytoastmessage);
-        TextView txt_sub = (TextView)toastRoot.findViewById(R.id.tvidipaytoastsub);
+        TextView txt_message = toastRoot.findViewById(R.id.tvidipaytoastmessage);
+        TextView txt_sub = toastRoot.findViewById(R.id.tvidipaytoastsub);
         txt_message.setVisibility(View.GONE);
         txt_sub.setText(message);
         Toast toast = new Toast(context);
