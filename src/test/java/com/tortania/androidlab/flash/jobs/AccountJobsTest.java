@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5, jobs 2-4: forgot password, register, the not-activated account. */
+/** Forgot password, register, the not-activated account. */
 public class AccountJobsTest extends AppRun {
 
     @Test

@@ -50,10 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Issue 5, jobs 5-9: the drawers and header, profile, change password, log out, device and push. */
+/** The drawers and header, profile, change password, log out, device and push. */
 public class AccountScreensTest extends AppRun {
 
-    /** Job 5: every drawer entry opens its own screen with its title and icon; the header's wallet button and update dialog. */
+    /** Every drawer entry opens its own screen with its title and icon; the header's wallet button and update dialog. */
     @Test
     public void drawersAndHeaderOpenEveryScreen() throws Exception {
         Activity home = logIn("dist01", "distpass1");
@@ -78,7 +78,7 @@ public class AccountScreensTest extends AppRun {
                 {OffersActivity.class, "Offers", R.drawable.offers_menu_icon},
                 {SettingsActivity.class, "Settings", R.drawable.settings_menu_icon},
                 {SignUpActivity.class, "Bank Details", R.drawable.bank_details_menu_icon},
-                null, // Logout: job 8
+                null, // Logout: logOutEndsTheSession
                 {IssueReceiptActivity.class, "Issue Receipt", R.drawable.issue_receipt_menu_icon}};
         for (int pos = 0; pos < left.length; pos++) {
             assertScreen(drawer(home, R.id.left_drawer, pos), left[pos]);
@@ -109,7 +109,7 @@ public class AccountScreensTest extends AppRun {
         }
     }
 
-    /** Job 6: the right drawer's Profile shows the user's fields as the server holds them. */
+    /** The right drawer's Profile shows the user's fields as the server holds them. */
     @Test
     public void profileShowsTheUsersFields() throws Exception {
         Activity profile = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 0);
@@ -125,7 +125,7 @@ public class AccountScreensTest extends AppRun {
         assertEquals("No", text(profile, R.id.input_tablet_user));
     }
 
-    /** Job 7: a failed call or a wrong current password gives a message; a right one changes the password the login takes. */
+    /** A failed call or a wrong current password gives a message; a right one changes the password the login takes. */
     @Test
     public void changePasswordTakesEffectAtTheNextLogin() throws Exception {
         Activity settings = drawer(logIn("ret01", "retpass1"), R.id.right_drawer, 8);
@@ -161,7 +161,7 @@ public class AccountScreensTest extends AppRun {
         assertEquals(PrepaidActivity.class, waitForNext(login).getClass());
     }
 
-    /** Job 8: Logout returns to the login screen, and the next start stays there. */
+    /** Logout returns to the login screen, and the next start stays there. */
     @Test
     public void logOutEndsTheSession() throws Exception {
         Activity logout = drawer(logIn("dist01", "distpass1"), R.id.right_drawer, 10);
@@ -174,7 +174,7 @@ public class AccountScreensTest extends AppRun {
         assertFalse(start.isFinishing());
     }
 
-    /** Job 9: login stores this install's push token on the server; a push raises the unread count and shows the badge. */
+    /** Login stores this install's push token on the server; a push raises the unread count and shows the badge. */
     @Test
     public void pushMessageRaisesTheUnreadBadge() throws Exception {
         Activity home = logIn("ret02", "retpass2");

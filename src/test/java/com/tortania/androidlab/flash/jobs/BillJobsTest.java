@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: DTH recharge, BSNL landline bill and India electricity bill, each from the login on. */
+/** DTH recharge, BSNL landline bill and India electricity bill, each from the login on. */
 public class BillJobsTest extends AppRun {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: prepaid, UAE flexi and postpaid, the recharge jobs of the home screen. */
+/** Prepaid, UAE flexi and postpaid, the recharge jobs of the home screen. */
 public class RechargeJobsTest extends AppRun {
 
     private static final int INDIA = 0, NEPAL = 3, OTHER = 15; // featured grid positions (UAE user)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * Issue 10: the reports and the search by beneficiary, each from the login, after a prepaid
+ * The reports and the search by beneficiary, each from the login, after a prepaid
  * recharge and a stock transfer made through the screens in the same run. The default range
  * (yesterday to today) also holds the seeded scratch card sold yesterday (25.00 AED, 0.63).
  */

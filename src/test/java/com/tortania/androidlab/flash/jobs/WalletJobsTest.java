@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Issue 9: wallet, stock transfer, issue receipt and consumer top-up, each from the login. */
+/** Wallet, stock transfer, issue receipt and consumer top-up, each from the login. */
 public class WalletJobsTest extends AppRun {
 
     @Test
