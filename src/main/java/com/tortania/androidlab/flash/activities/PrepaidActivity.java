@@ -1002,7 +1002,7 @@ public class PrepaidActivity extends BaseActivity implements AsyncResponse {
                         String response_code = response.getString("response_code");
                         // Code "100" shows the success screen. "555" only shows the server message
                         // and keeps the status check screen. "999" opens the transaction search
-                        // with this beneficiary number and menu position 9. Any other code shows
+                        // with this beneficiary number and menu position 3. Any other code shows
                         // the failure screen.
                         if (response_code.equals("100")) {
                             //Successful
